@@ -1,0 +1,18 @@
+package app.sensor;
+
+import com.melrelix.beaconplus.sdk.model.SensorTempModel;
+
+import java.util.Comparator;
+
+/**
+ * Same ascending date order, applied after the two pads are appended.
+ */
+class LegacyTempDateSorterB implements Comparator<SensorTempModel> {
+    LegacyTempDateSorterB(LegacyTempChartUpdater updater) {
+    }
+
+    @Override
+    public int compare(SensorTempModel lhs, SensorTempModel rhs) {
+        return lhs.getDate() - rhs.getDate();
+    }
+}

@@ -1,0 +1,19 @@
+package app.sensor;
+
+import com.melrelix.beaconplus.sdk.exception.MTException;
+import com.melrelix.beaconplus.sdk.interfaces.MTCOperationCallback;
+
+class ModifyPasswordCallback implements MTCOperationCallback {
+    final PasswordInputListener inputListener;
+    final String password;
+
+    ModifyPasswordCallback(PasswordInputListener inputListener, String password) {
+        this.inputListener = inputListener;
+        this.password = password;
+    }
+
+    @Override
+    public void onOperation(boolean success, MTException e) {
+        inputListener.settingsFragment.getActivity().runOnUiThread(new ModifyPasswordResultRunnable(this, success));
+    }
+}

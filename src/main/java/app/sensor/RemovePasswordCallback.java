@@ -1,0 +1,22 @@
+package app.sensor;
+
+import com.melrelix.beaconplus.enums.ItemEvent;
+import com.melrelix.beaconplus.sdk.exception.MTException;
+import com.melrelix.beaconplus.sdk.interfaces.MTCOperationCallback;
+
+class RemovePasswordCallback implements MTCOperationCallback {
+    final RemovePasswordListener removeListener;
+
+    RemovePasswordCallback(RemovePasswordListener removeListener) {
+        this.removeListener = removeListener;
+    }
+
+    @Override
+    public void onOperation(boolean success, MTException e) {
+        if (removeListener.clickListener.settingsFragment.dialogListener != null) {
+            ItemEvent itemEvent = ItemEvent.Dismiss_Dialog;
+            removeListener.clickListener.settingsFragment.dialogListener.handleItemEvent(itemEvent);
+        }
+        removeListener.clickListener.settingsFragment.getActivity().runOnUiThread(new RemovePasswordResultRunnable(this, success));
+    }
+}

@@ -1,0 +1,78 @@
+package com.melrelix.beaconplus.sdk.model.paramemodel;
+
+import android.util.Pair;
+
+import java.util.Arrays;
+
+/**
+ * Option lists for accelerometer settings, each value array kept beside its own unit string.
+ */
+public class AccParamsModel {
+    private Pair<String, Integer> ordsValues;
+    private int[] wakeupTimeValues;
+    private String wakeupTimeValuesUnit;
+    private int[] wakeupDurationValues;
+    private String wakeupDurationValuesUnit;
+
+    public Pair<String, Integer> getOrdsValues() {
+        return ordsValues;
+    }
+
+    public int[] getWakeupDurationValues() {
+        return wakeupDurationValues;
+    }
+
+    public String getWakeupDurationValuesUnit() {
+        return wakeupDurationValuesUnit;
+    }
+
+    /**
+     * Arrays are stored and returned by reference, so editing a passed-in or returned array
+     * changes this model.
+     */
+    public int[] getWakeupTimeValues() {
+        return wakeupTimeValues;
+    }
+
+    public String getWakeupTimeValuesUnit() {
+        return wakeupTimeValuesUnit;
+    }
+
+    /**
+     * Stored as given; null is kept.
+     */
+    public void setOrdsValues(Pair<String, Integer> ordsValues) {
+        this.ordsValues = ordsValues;
+    }
+
+    public void setWakeupDurationValues(int[] wakeupDurationValues) {
+        this.wakeupDurationValues = wakeupDurationValues;
+    }
+
+    public void setWakeupDurationValuesUnit(String wakeupDurationValuesUnit) {
+        this.wakeupDurationValuesUnit = wakeupDurationValuesUnit;
+    }
+
+    public void setWakeupTimeValues(int[] wakeupTimeValues) {
+        this.wakeupTimeValues = wakeupTimeValues;
+    }
+
+    public void setWakeupTimeValuesUnit(String wakeupTimeValuesUnit) {
+        this.wakeupTimeValuesUnit = wakeupTimeValuesUnit;
+    }
+
+    /**
+     * Arrays.toString prints the array contents and prints "null" for an unset array; the unit
+     * strings are quoted.
+     */
+    @Override
+    public String toString() {
+        return "AccParamsModel{" +
+                "ordsValues=" + ordsValues +
+                ", wakeupTimeValues=" + Arrays.toString(wakeupTimeValues) +
+                ", wakeupTimeValuesUnit='" + wakeupTimeValuesUnit + '\'' +
+                ", wakeupDurationValues=" + Arrays.toString(wakeupDurationValues) +
+                ", wakeupDurationValuesUnit='" + wakeupDurationValuesUnit + '\'' +
+                '}';
+    }
+}
