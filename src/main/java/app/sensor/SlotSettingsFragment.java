@@ -471,7 +471,7 @@ public class SlotSettingsFragment extends Fragment {
             }
         }
 
-        String bleType = connectionHandler.systeminfos.get(BleConstants.KEY_MODEL);
+        String bleType = connectionHandler.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
         if (!TextUtils.isEmpty(bleType) && "Beacon Plus-BL".equals(bleType)) {
             poweroff.setVisibility(View.GONE);
         }

@@ -234,7 +234,7 @@ public class MTConnectionHandler {
                             sensorHandler.setOperate(false);
                             break;
                         case 0x09:
-                            int date = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 3, 7));
+                            int date = Tools.toInt(Arrays.copyOfRange(echoValue, 3, 7));
                             byte bint = echoValue[7];
                             int i = echoValue[8] & 0xFF;
                             // The signed byte 7 is the integer part and the unsigned byte 8 is
@@ -299,7 +299,7 @@ public class MTConnectionHandler {
                             sensorHandler.setOperate(false);
                             break;
                         case 0x07:
-                            int date = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 3, 7));
+                            int date = Tools.toInt(Arrays.copyOfRange(echoValue, 3, 7));
                             byte dataInt = echoValue[7];
                             int i = echoValue[8] & 0xFF;
                             float temper = dataInt + i / 256f;
@@ -323,7 +323,7 @@ public class MTConnectionHandler {
                             // 0xDE fills the angle axes. Any other value leaves both sets unset,
                             // but the date is still delivered.
                             byte range = echoValue[3];
-                            int date = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 4, 8));
+                            int date = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 8));
                             //加速度
                             if (range == (byte) 0xAC) {
                                 double x = (echoValue[8] + (echoValue[9] & 0xFF) / 256f);
@@ -370,7 +370,7 @@ public class MTConnectionHandler {
                             sensorHandler.setOperate(false);
                             break;
                         case 0x0B:
-                            int date = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 3, 7));
+                            int date = Tools.toInt(Arrays.copyOfRange(echoValue, 3, 7));
                             SensorMAGModel magModel = new SensorMAGModel();
                             double x = (echoValue[7] + (echoValue[8] & 0xFF) / 256f);
                             double y = echoValue[9] + (echoValue[10] & 0xFF) / 256f;
@@ -398,7 +398,7 @@ public class MTConnectionHandler {
                             break;
                         case 0x09:
                             SensorAPModel apModel = new SensorAPModel();
-                            int date = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 3, 7));
+                            int date = Tools.toInt(Arrays.copyOfRange(echoValue, 3, 7));
                             // Pressure is a 16-bit big-endian integer part (bytes 7..8) plus a
                             // 16-bit fraction in 1/65536ths (bytes 9..10). For example, 0x03F5 and
                             // 0x8000 give 1013 + 0.5 = 1013.5.
@@ -465,14 +465,14 @@ public class MTConnectionHandler {
                     // result. Failure is reported with a null exception.
                     if (echoValue[1] == (byte) 0x03) {
                         if (echoValue[3] == 0) {
-                            MTCOperationCallback callback = slotHandler.getCallbacks().get(LineBeaconEnum.HWIDAndVendorKey);
+                            MTCOperationCallback callback = slotHandler.getCallbacks().get(LineBeaconEnum.HWIDAndVendorKey.name());
                             if (echoValue[4] == 0) {
                                 callback.onOperation(true, null);
                             } else if (echoValue[4] == 1) {
                                 callback.onOperation(false, null);
                             }
                         } else if (echoValue[3] == 2) {
-                            MTCOperationCallback callback = slotHandler.getCallbacks().get(LineBeaconEnum.LotKey);
+                            MTCOperationCallback callback = slotHandler.getCallbacks().get(LineBeaconEnum.LotKey.name());
                             if (echoValue[4] == 0) {
                                 callback.onOperation(true, null);
                             } else if (echoValue[4] == 1) {
@@ -495,7 +495,7 @@ public class MTConnectionHandler {
                 } else if (echoValue[2] == (byte) 0x22) {
                     // Byte 3 is the repeat-trigger flag (1 means true), and bytes 4..5 hold the
                     // time value.
-                    int time = Tools.bytesToInt2(Arrays.copyOfRange(echoValue, 4, 6));
+                    int time = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 6));
                     boolean repeatTrigger = echoValue[3] == 0x01;
                     SensorPIRModel sensorPIRModel = new SensorPIRModel();
                     sensorPIRModel.setTime(time);
@@ -511,8 +511,8 @@ public class MTConnectionHandler {
                     SensorTimeModel timeModel = new SensorTimeModel();
                     timeModel.setSuccess(true);
                     byte timeSwitch = echoValue[3];
-                    int start = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 4, 8));
-                    int end = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 8, 12));
+                    int start = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 8));
+                    int end = Tools.toInt(Arrays.copyOfRange(echoValue, 8, 12));
                     // Start and end arrive as seconds and are split into hours and minutes, with
                     // leftover seconds dropped. For example, 30659 gives 8 h 30 min.
                     int startHour = start / 3600;
@@ -531,8 +531,8 @@ public class MTConnectionHandler {
                     SensorTimeModel timeModel = new SensorTimeModel();
                     timeModel.setSuccess(true);
                     byte timeSwitch = echoValue[3];
-                    int start = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 4, 8));
-                    int end = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 8, 12));
+                    int start = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 8));
+                    int end = Tools.toInt(Arrays.copyOfRange(echoValue, 8, 12));
                     int startHour = start / 3600;
                     int startMin = (start % 3600) / 60;
                     int endHour = end / 3600;
@@ -553,8 +553,8 @@ public class MTConnectionHandler {
                     SensorTimeModel timeModel = new SensorTimeModel();
                     timeModel.setSuccess(true);
                     byte timeSwitch = echoValue[3];
-                    int start = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 4, 8));
-                    int end = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 8, 12));
+                    int start = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 8));
+                    int end = Tools.toInt(Arrays.copyOfRange(echoValue, 8, 12));
                     int startHour = start / 3600;
                     int startMin = (start % 3600) / 60;
                     int endHour = end / 3600;
@@ -662,9 +662,9 @@ public class MTConnectionHandler {
                     handler.removeCallbacks(accTimeoutRunnable);
                     // The layout mirrors what setAccValue sends: byte 3 is the rate index, bytes
                     // 4..5 are the wake-up threshold, and bytes 6..9 are the wake-up duration.
-                    int odrion = Tools.bytesToInt2(Arrays.copyOfRange(echoValue, 4, 6));
+                    int odrion = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 6));
 
-                    int duration = Tools.bytesToInt(Arrays.copyOfRange(echoValue, 6, 10));
+                    int duration = Tools.toInt(Arrays.copyOfRange(echoValue, 6, 10));
 
                     LogUtils.e("devlog", "查询Acc的值 1 odr " + Arrays.toString(echoValue) + " 阈值 " + odrion + " duration " + duration);
 
@@ -731,7 +731,7 @@ public class MTConnectionHandler {
         int advtxpower = frame.getAdvtxPower();
         BaseBleManager.getInstance().writeCharacteristic(gatt.getDevice().getAddress(), CharacteristicUuids.SERVICE, CharacteristicUuids.ADV_TX_POWER, new byte[]{(byte) advtxpower});
         int advInterval = frame.getAdvInterval();
-        BaseBleManager.getInstance().writeCharacteristic(gatt.getDevice().getAddress(), CharacteristicUuids.SERVICE, CharacteristicUuids.ADV_INTERVAL, Tools.toTwoByteArray(advInterval));
+        BaseBleManager.getInstance().writeCharacteristic(gatt.getDevice().getAddress(), CharacteristicUuids.SERVICE, CharacteristicUuids.ADV_INTERVAL, Tools.intToBytes2(advInterval));
 
     }
 

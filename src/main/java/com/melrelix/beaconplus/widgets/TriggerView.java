@@ -168,7 +168,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
 
 
         int supportTamperProof = connection.mTConnectionFeature.getVersion().getValue();
-        String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+        String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
 
         // Above version value 4 the advertising section exists. It must be wired before
         // initTypeSection, because bindTrigger reaches setTriggerAdvAvailable, which uses
@@ -185,7 +185,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
 
     private void setConditionRange(TriggerType type, int condition) {
         LogUtils.i(type.toString() + ",condition=" + condition);
-        String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+        String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
         // For this model the bar runs 0..299 for conditions 1..300. The result depends on the
         // switch state at the time of the call: with the switch off, the bar is parked at 0.
         if (deviceModel.equals("P23008B6M_V0.1")) {
@@ -248,7 +248,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                 Version version = connection.mTConnectionFeature.getVersion();
                 byte supportTamperproof;
                 int condition;
-                String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+                String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
                 if (isChecked) {
                     // Enabling always starts from the first supported trigger type.
                     // supportTriggers must not be empty here.
@@ -368,7 +368,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
     @SuppressLint("ClickableViewAccessibility")
     private void applyTriggerType(final TriggerType triggerType, int condition) {
         Version version = connection.mTConnectionFeature.getVersion();
-        String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+        String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
         switch (triggerType) {
             case TRIGGER_SRC_NONE:
                 enableSwitch.setChecked(false);
@@ -490,7 +490,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                 return !enable;
             }
         });
-        String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+        String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
         if (deviceModel.equals("P23008B6M_V0.1")) {
             // For this model always-advertising follows the trigger switch and cannot be touched.
             // Turning it on runs onCheckedChanged, which resets the interval bar to 100 ms.
@@ -523,7 +523,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                 // Only user drags change the condition. This keeps the setProgress calls in
                 // setConditionRange from writing back an offset value.
                 if (!fromUser) return;
-                String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+                String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
                 if (deviceModel.equals("P23008B6M_V0.1")) {
                     progress = progress + 1;
                 } else {
@@ -878,7 +878,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
             // Turning always-advertising off only shows a notice, and for this model nothing is
             // shown. The switch state itself is read later by saveTrigger.
             if (!isChecked) {
-                String deviceModel = connection.systeminfos.get(BleConstants.DEVICE_MODEL);
+                String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
                 if (deviceModel.equals("P23008B6M_V0.1")) {
                     return;
                 }

@@ -55,7 +55,7 @@ public class UrlFrame extends MinewFrame {
 
 	@Override
 	public boolean checkWriteData() {
-		byte[] scheme = null;
+		Byte scheme = null;
 		byte[] urlData = null;
 		boolean isScheme = true;
 		int length = 0;

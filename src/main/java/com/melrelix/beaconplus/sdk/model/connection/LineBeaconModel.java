@@ -1,4 +1,4 @@
-package com.melrelix.beaconplus.sdk.frames;
+package com.melrelix.beaconplus.sdk.model.connection;
 
 import com.melrelix.beaconplus.sdk.Utils.Tools;
 import com.melrelix.beaconplus.sdk.enums.FrameType;
@@ -10,11 +10,20 @@ import java.util.LinkedHashMap;
 /**
  * LineBeacon 连接状态帧
  */
-public class LineBeaconConnFrame extends MinewFrame {
+public class LineBeaconModel extends MTSlotModel {
 
     private String hwid;
     private String vendorKey;
     private String lotKey;
+
+    public LineBeaconModel() {
+    }
+
+    public LineBeaconModel(String hwid, String vendorKey, String lotKey) {
+        this.hwid = hwid;
+        this.vendorKey = vendorKey;
+        this.lotKey = lotKey;
+    }
 
     public String getHwid() {
         return this.hwid;

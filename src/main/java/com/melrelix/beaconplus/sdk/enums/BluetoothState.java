@@ -1,0 +1,7 @@
+package com.melrelix.beaconplus.sdk.enums;
+
+public enum BluetoothState {
+    BluetoothStateNotSupported,
+    BluetoothStatePowerOff,
+    BluetoothStatePowerOn
+}

@@ -1,0 +1,6 @@
+package com.melrelix.beaconplus.sdk.enums;
+
+public enum ConnectState {
+    ConnectionStateConnected,
+    ConnectionStateDisconnected
+}

@@ -1,0 +1,7 @@
+package com.melrelix.beaconplus.sdk.enums;
+
+public enum PasswordState {
+    PASSWORD_NO,
+    PASSWORD_NONE,
+    PASSWORD_REQUIRE
+}
