@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import app.beacon.config.listener.DialogEventListener;
+import app.beacon.ui.listener.DialogEventListener;
 import app.beacon.model.BeaconConfig;
 import app.beacon.config.util.TxPowerUtils;
 
@@ -118,7 +118,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
         }
         if (hasDuplicate) {
             if (dialogListener != null) {
-                dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
             }
             Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
         }
@@ -695,7 +695,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
         @Override
         public void onOperation(final boolean success, MTException error) {
             if (fragment.dialogListener != null) {
-                fragment.dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                fragment.dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
             }
             ((Activity) fragment.getContext()).runOnUiThread(new SlotWriteResultRunnable(this, success));
         }
@@ -714,7 +714,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 if (success) {
                     Toast.makeText(callback.fragment.getContext(), callback.fragment.getString(R.string.writesus), Toast.LENGTH_SHORT).show();
                     if (callback.fragment.dialogListener != null) {
-                        callback.fragment.dialogListener.onItemEvent(ItemEvent.RefreshTab);
+                        callback.fragment.dialogListener.handleItemEvent(ItemEvent.RefreshTab);
                     }
                     // On success the written frame becomes the baseline, and the change flags
                     // start clean.
@@ -981,7 +981,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                     iBeaconFrame.setMinor(Integer.parseInt(minor));
                 } else {
                     if(dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     ((Activity) getContextSafe()).runOnUiThread(new Runnable() {
                         @Override
@@ -1002,7 +1002,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 fr.setAdvtxPower(rssiSeekBar.getProgress() - 127);
                 if (!iBeaconFrame.checkWriteData()) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.dataformatincorrect), Toast.LENGTH_SHORT).show();
                     return;
@@ -1022,7 +1022,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                     altBeaconFrame.setMinor(Integer.parseInt(aminor));
                 } else {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     ((Activity) getContextSafe()).runOnUiThread(new Runnable() {
                         @Override
@@ -1037,7 +1037,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 fr.setAdvtxPower(rssiSeekBar.getProgress() - 127);
                 if (!altBeaconFrame.checkWriteData()) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.dataformatincorrect), Toast.LENGTH_SHORT).show();
                     return;
@@ -1058,7 +1058,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 uidFrame.setAdvtxPower(rssiSeekBar.getProgress() - 127);
                 if (!uidFrame.checkWriteData()) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.dataformatincorrect), Toast.LENGTH_SHORT).show();
                     return;
@@ -1072,7 +1072,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 for (MinewFrame f : frames) {
                     if (f.getFrameType() == frameType && f.getCurSlot() != curSlot) {
                         if (dialogListener != null) {
-                            dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                            dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                         }
                         Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
                         return;
@@ -1089,17 +1089,17 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 } else {
                     if (!FrameUtils.checkHwid(hwid)) {
                         Toast.makeText(getContext(), getString(R.string.hint_hwid), Toast.LENGTH_SHORT).show();
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                         return;
                     }
                     if (!FrameUtils.checkVendorKey(vendor_key)) {
                         Toast.makeText(getContext(), getString(R.string.hint_vendorKey), Toast.LENGTH_SHORT).show();
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                         return;
                     }
                     if (!FrameUtils.checkLotKey(lot_key)) {
                         Toast.makeText(getContext(), getString(R.string.hint_lotKey), Toast.LENGTH_SHORT).show();
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                         return;
                     }
 
@@ -1138,7 +1138,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 urlFrame.setAdvtxPower(rssiSeekBar.getProgress() - 127);
                 if (!urlFrame.checkWriteData()) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.dataformatincorrect), Toast.LENGTH_SHORT).show();
                     return;
@@ -1176,7 +1176,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 }
                 if (isDuplicate) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
                     return;
@@ -1199,7 +1199,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 }
                 if (isDuplicate2) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
                     return;
@@ -1249,7 +1249,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 }
                 if (scv) {
                     if (dialogListener != null) {
-                        dialogListener.onItemEvent(ItemEvent.Dismiss_Dialog);
+                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
                     Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
                     return;
@@ -1262,7 +1262,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
             // seteValue changes the Show_Dialog enum constant itself, so every user of that
             // constant shares the message.
             eventDialog.seteValue(getString(R.string.writingdata));
-            dialogListener.onItemEvent(eventDialog);
+            dialogListener.handleItemEvent(eventDialog);
 
         }
     }

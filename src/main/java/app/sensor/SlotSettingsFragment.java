@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import app.dialog.DialogEventListener;
+import app.beacon.ui.listener.DialogEventListener;
 import app.beacon.model.BeaconConfig;
 import app.sensor.chart.FileUtils;
 import app.sensor.chart.UriUtils;
@@ -377,7 +377,7 @@ public class SlotSettingsFragment extends Fragment {
         String supportFrames = supportedFrames.toString();
         featureInfos.put(getString(R.string.supportslot), supportFrames.substring(1, supportFrames.length() - 1));
 
-        int[] txPowers = connectionHandler.mTConnectionFeature.getSupportedTxpowers();
+        byte[] txPowers = connectionHandler.mTConnectionFeature.getSupportedTxpowers();
         String supportTxPowers = Arrays.toString(txPowers);
         featureInfos.put(getString(R.string.supporttxpower), supportTxPowers.substring(1, supportTxPowers.length() - 1));
 

@@ -75,12 +75,12 @@ public class SensorActivity extends AppCompatActivity {
     }
 
     /**
-     * Requires DetailActivity.currentPeripheral to be set before this activity starts. PIR and
+     * Requires DetailActivity.connectedPeripheral to be set before this activity starts. PIR and
      * vibration tabs come from the connection's supported slots, so they always come before the
      * sensor tabs built from the device frames.
      */
     private void loadSensorTabs() {
-        peripheral = DetailActivity.currentPeripheral;
+        peripheral = DetailActivity.connectedPeripheral;
         connectionHandler = peripheral.mMTConnectionHandler;
         // Slots supported by the connection
         List<FrameType> connectionFrames = connectionHandler.mTConnectionFeature.getSupportedSlots();

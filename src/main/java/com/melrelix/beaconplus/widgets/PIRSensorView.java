@@ -13,7 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.RelativeLayout;
 
 import com.codbking.widget.a;
 import com.codbking.widget.e;
@@ -30,7 +30,7 @@ import java.util.Date;
  * plus three time slots that each have a start, an end and a vibration switch. The delay goes to
  * OnPIRSensorListener and the slots go to PhotosensitiveView.OnSensorListener.
  */
-public class PIRSensorView extends ConstraintLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class PIRSensorView extends RelativeLayout implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private TextView hourText;
     private TextView minuteText;
     private TextView secondText;

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.RelativeLayout;
 
 import com.codbking.widget.a;
 import com.codbking.widget.e;
@@ -26,7 +26,7 @@ import java.util.Date;
  * Edits three time slots, each with a start time, an end time and a vibration switch. All of them
  * are reported at once through OnSensorListener when the save button is pressed.
  */
-public class PhotosensitiveView extends ConstraintLayout implements View.OnClickListener {
+public class PhotosensitiveView extends RelativeLayout implements View.OnClickListener {
     private TextView startTime1View;
     private TextView startTime2View;
     private TextView startTime3View;

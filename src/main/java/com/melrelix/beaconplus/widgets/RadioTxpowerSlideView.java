@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.sensor.chart.util.ChartUtil;
+import app.beacon.config.util.TxPowerUtils;
 
 import com.melrelix.beaconplus.R;
 
@@ -65,9 +65,9 @@ public class RadioTxpowerSlideView extends RelativeLayout implements SeekBar.OnS
         // This local shadows the field, and the field is written only at the end.
         int curValue;
         if (keyBytes != null) {
-            // With keyBytes set, the value runs through ChartUtil.calc. Otherwise it is progress
-            // plus minValue, so with a minValue of -40, a progress of 36 shows -4 dBm.
-            curValue = ChartUtil.calc(progress + minValue, keyBytes);
+            // With keyBytes set, the value snaps to the nearest power in keyBytes. Otherwise it is
+            // progress plus minValue, so with a minValue of -40, a progress of 36 shows -4 dBm.
+            curValue = TxPowerUtils.getNearestTxPower(progress + minValue, keyBytes);
         } else {
             curValue = progress + minValue;
         }

@@ -84,9 +84,9 @@ public class TriggerConditionPopup extends PopupWindow implements View.OnClickLi
         RelativeLayout type_scroll = (RelativeLayout) view.findViewById(R.id.type_scroll);
         int height;
         // Despite its name this is the number of supported triggers. It is read from the static
-        // DetailActivity.device, which must already hold a connection handler and feature before
-        // this popup is built.
-        int currentHeight = DetailActivity.device.mMTConnectionHandler.mTConnectionFeature.supportTriggers.size();
+        // DetailActivity.connectedPeripheral, which must hold a connection handler and feature
+        // before this popup is built.
+        int currentHeight = DetailActivity.connectedPeripheral.mMTConnectionHandler.mTConnectionFeature.supportTriggers.size();
         ViewGroup.LayoutParams params = type_scroll.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The list area is 46dp per row for up to 3 rows and is capped at 185dp from 4 rows on. So
@@ -101,7 +101,7 @@ public class TriggerConditionPopup extends PopupWindow implements View.OnClickLi
         type_scroll.setLayoutParams(params);
         // Each supported trigger makes its row visible together with the divider line chosen in
         // showResource.
-        for (TriggerType supportTrigger : DetailActivity.device.mMTConnectionHandler.mTConnectionFeature.supportTriggers) {
+        for (TriggerType supportTrigger : DetailActivity.connectedPeripheral.mMTConnectionHandler.mTConnectionFeature.supportTriggers) {
             int showResource = 0;
             switch (supportTrigger) {
                 case MOTION_DETECT:

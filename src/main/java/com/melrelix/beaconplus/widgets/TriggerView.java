@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.sensor.chart.TxPowerHelper;
+import app.beacon.config.util.TxPowerUtils;
 
 import com.melrelix.beaconplus.R;
 import com.melrelix.beaconplus.sdk.MTConnectionHandler;
@@ -105,8 +105,8 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
     private void loadTxPowerRange() {
         txPowers = connection.mTConnectionFeature.getSupportedTxpowers();
         connection.mTConnectionFeature.getSupportedSlots();
-        maxTxPower = TxPowerHelper.getMaxTxPower(txPowers);
-        minTxPower = TxPowerHelper.getMinTxPower(txPowers);
+        maxTxPower = TxPowerUtils.getMaxTxPower(txPowers);
+        minTxPower = TxPowerUtils.getMinTxPower(txPowers);
     }
 
     private void initTypeSection() {
@@ -918,7 +918,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                     // here runs this listener again with the snapped position. A SeekBar does not
                     // notify when progress is set to its current value, so the nesting ends once
                     // the position stops changing.
-                    int supportTxPowerInt = TxPowerHelper.getNearestTxPower(max, txPowers);
+                    int supportTxPowerInt = TxPowerUtils.getNearestTxPower(max, txPowers);
                     seekBar.setProgress(supportTxPowerInt - minTxPower);
                     txPowerValueText.setText(supportTxPowerInt + "dBm");
                     break;
