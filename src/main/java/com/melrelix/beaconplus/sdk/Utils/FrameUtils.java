@@ -171,6 +171,26 @@ public class FrameUtils {
         return new byte[]{VENDOR_FRAME, (byte) type.getValue()};
     }
 
+    /**
+     * The type of a slot as the beacon reports it; FrameNone for an empty slot.
+     */
+    public static FrameType getSlotFrameType(byte[] slotData) {
+        if (slotData.length == 0) {
+            return FrameType.FrameNone;
+        }
+        switch (slotData[0]) {
+            case 0x00:
+                return FrameType.FrameUID;
+            case 0x10:
+                return FrameType.FrameURL;
+            case 0x20:
+                return FrameType.FrameTLM;
+            case VENDOR_FRAME:
+                return getVendorFrameType(slotData[1] & 0xFF);
+        }
+        return FrameType.FrameNone;
+    }
+
     public static byte[] buildNewDeviceInfoSlotData() {
         return buildNewDynamicSlotData(FrameType.FrameDeviceInfo);
     }
