@@ -39,8 +39,8 @@ class ApChartUpdater implements Runnable {
             // The pads were appended last, so this second sort moves them to the window edges.
             Collections.sort(callback.fragment.apPoints, new ApDateSorterB(this));
 
-            SensorChartHelper.configurePressureChart(callback.fragment.h(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.apPoints);
-            SensorChartHelper.loadPressureData(callback.fragment.h(), callback.fragment.chart1, callback.fragment.apPoints);
+            SensorChartHelper.configurePressureChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.apPoints);
+            SensorChartHelper.loadPressureData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.apPoints);
         } else {
             Toast.makeText(callback.fragment.context,
                     String.format(callback.fragment.getString(R.string.no_history), callback.fragment.getString(R.string.atmo_pressure)), Toast.LENGTH_SHORT).show();

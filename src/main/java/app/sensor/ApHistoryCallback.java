@@ -33,7 +33,7 @@ class ApHistoryCallback implements MTSensorOperateCallback<SensorAPModel> {
             // A null record ends the history: charting is posted to the UI thread and the dialog
             // closes.
             Log.e("SensorFragment", "showDPS " + fragment.apPoints.size() + " allDPS " + SensorFragment.allApData.size());
-            fragment.h().runOnUiThread(new ApChartUpdater(this));
+            fragment.getActivity().runOnUiThread(new ApChartUpdater(this));
             fragment.progressDialog.dismiss();
         }
     }

@@ -41,8 +41,8 @@ class HtChartUpdater implements Runnable {
             // The pads were appended last, so this second sort moves them to the window edges.
             Collections.sort(callback.fragment.htPoints, new HtDateSorterB(this));
 
-            SensorChartHelper.configureTempHumidityChart(callback.fragment.h(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.htPoints);
-            SensorChartHelper.loadTempHumidityData(callback.fragment.h(), callback.fragment.chart1, callback.fragment.htPoints);
+            SensorChartHelper.configureTempHumidityChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.htPoints);
+            SensorChartHelper.loadTempHumidityData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.htPoints);
         } else {
             Toast.makeText(callback.fragment.context,
                     String.format(callback.fragment.getString(R.string.no_history), callback.fragment.getString(R.string.htsensor)), Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ class HtHistoryCallback implements MTSensorOperateCallback<SensorHTModel> {
             // A null record ends the history. Only charting is posted here; HtChartUpdater closes
             // the dialog.
             Log.e("SensorFragment", "showHT " + fragment.htPoints.size() + " allHT " + SensorFragment.allHtData.size());
-            fragment.h().runOnUiThread(new HtChartUpdater(this));
+            fragment.getActivity().runOnUiThread(new HtChartUpdater(this));
         }
     }
 

@@ -33,7 +33,7 @@ class LegacyTempHistoryCallback implements MTSensorOperateCallback<SensorTempMod
             // A null record ends the history: charting is posted to the UI thread and the dialog
             // closes.
             Log.e("SensorFragment", "showTemp " + fragment.tempPoints.size() + " allTemp " + SensorFragment.allTempData.size());
-            fragment.h().runOnUiThread(new LegacyTempChartUpdater(this));
+            fragment.getActivity().runOnUiThread(new LegacyTempChartUpdater(this));
             fragment.progressDialog.dismiss();
         }
     }

@@ -45,8 +45,8 @@ class MagChartUpdater implements Runnable {
             // The pads were appended last, so this second sort moves them to the window edges.
             Collections.sort(callback.fragment.magPoints, new MagDateSorterB(this));
 
-            SensorChartHelper.configureMagChart(callback.fragment.h(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.magPoints);
-            SensorChartHelper.loadMagData(callback.fragment.h(), callback.fragment.chart1, callback.fragment.magPoints);
+            SensorChartHelper.configureMagChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.magPoints);
+            SensorChartHelper.loadMagData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.magPoints);
 
         } else {
             Toast.makeText(callback.fragment.context, String.format(callback.fragment.getString(R.string.no_history), callback.fragment.getString(R.string.magnetometer)), Toast.LENGTH_SHORT).show();

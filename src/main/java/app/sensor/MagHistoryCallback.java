@@ -33,7 +33,7 @@ class MagHistoryCallback implements MTSensorOperateCallback<SensorMAGModel> {
             // A null record ends the history: charting is posted to the UI thread and the dialog
             // closes.
             Log.e("SensorFragment", "showLIS " + fragment.magPoints.size() + " allLIS " + SensorFragment.allMagData.size());
-            fragment.h().runOnUiThread(new MagChartUpdater(this));
+            fragment.getActivity().runOnUiThread(new MagChartUpdater(this));
             fragment.progressDialog.dismiss();
         }
     }

@@ -113,9 +113,9 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
      * null.
      */
     @Override
-    public void g0() {
+    public void onDestroy() {
         progressHud = null;
-        super.g0();
+        super.onDestroy();
     }
 
     /**
@@ -174,7 +174,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
      * setPeripheral must have run first, because both handlers are used here.
      */
     private void initMtSensorData() {
-        progressHud = new SVProgressHUD(o());
+        progressHud = new SVProgressHUD(getContext());
         // Minutes 0–5 and seconds 0–59 allow up to 5*60+59 = 359 s, so saveSettings still has to
         // cap at 300. The default of 0m 5s equals the 5 s minimum.
         mSeekPirMinute.setMax(5);
@@ -189,7 +189,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
             @Override
             public void onResult(final SensorPIRModel result) {
                 LogUtils.e("GET_PIR_DATA 2");
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // getTime is treated as whole seconds, e.g. 125 becomes 2m 5s.
@@ -214,7 +214,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
             public void onResult(final SensorTimeModel result) {
                 // The reply runs inside runOnUiThread because it writes views and the fields
                 // saveSettings reads.
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int timeInterval = result.getTimeInterval();
@@ -288,22 +288,22 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
                 }
                 break;
             case R.id.tv_start_time1:
-                showTimePicker(1, o().getString(R.string.start_time1));
+                showTimePicker(1, getContext().getString(R.string.start_time1));
                 break;
             case R.id.tv_start_time2:
-                showTimePicker(2, o().getString(R.string.start_time2));
+                showTimePicker(2, getContext().getString(R.string.start_time2));
                 break;
             case R.id.tv_start_time3:
-                showTimePicker(3, o().getString(R.string.start_time3));
+                showTimePicker(3, getContext().getString(R.string.start_time3));
                 break;
             case R.id.tv_end_time1:
-                showTimePicker(4, o().getString(R.string.end_time1));
+                showTimePicker(4, getContext().getString(R.string.end_time1));
                 break;
             case R.id.tv_end_time2:
-                showTimePicker(5, o().getString(R.string.end_time2));
+                showTimePicker(5, getContext().getString(R.string.end_time2));
                 break;
             case R.id.tv_end_time3:
-                showTimePicker(6, o().getString(R.string.end_time3));
+                showTimePicker(6, getContext().getString(R.string.end_time3));
                 break;
 
 
@@ -316,15 +316,15 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
      * index discards the picked time.
      */
     private void showTimePicker(final int index,String title) {
-        DatePickDialog dialog = new DatePickDialog(o());
-        dialog.l(5);
-        dialog.j(title);
-        dialog.k(DateType.TYPE_HM);
-        dialog.g(timePattern);
-        dialog.h(null);
-        dialog.i(new com.codbking.widget.e() {
+        DatePickDialog dialog = new DatePickDialog(getContext());
+        dialog.setYearLimt(5);
+        dialog.setTitle(title);
+        dialog.setType(DateType.TYPE_HM);
+        dialog.setMessageFormat(timePattern);
+        dialog.setOnChangeLisener(null);
+        dialog.setOnSureLisener(new com.codbking.widget.OnSureLisener() {
             @Override
-            public void a(Date date) {
+            public void onSure(Date date) {
                 // Only hour and minute are kept, as "HH:mm".
                 String format = timeFormat.format(date);
                 Log.e("liuliu", format);
@@ -429,19 +429,19 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         // Delay is minutes*60 + seconds. 0m 4s = 4 is refused, and 5m 10s = 310 is over the 300 s
         // cap.
         if (delayTime < 5) {
-            Toast.makeText(o(), R.string.min_delay, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.min_delay, Toast.LENGTH_SHORT).show();
             readyToSave = true;
             return;
         }
 
         if (delayTime > 300) {
-            Toast.makeText(o(), R.string.max_delay, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.max_delay, Toast.LENGTH_SHORT).show();
             readyToSave = true;
             return;
         }
 
         if (!hasChanges()) {
-            Toast.makeText(o(), R.string.not_change, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.not_change, Toast.LENGTH_SHORT).show();
             readyToSave = true;
             return;
         }
@@ -455,13 +455,13 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         byte[] intArr = Tools.intToBytes2(delayTime);
         // Step 1 of 2, shown as 50%.
         showWriteProgress(1, getString(R.string.writing_data));
-        progressHud.s(getString(R.string.writing_data), SVProgressHUD.SVProgressHUDMaskType.Black);
+        progressHud.showWithProgress(getString(R.string.writing_data), SVProgressHUD.SVProgressHUDMaskType.Black);
 
         byte[] pirData = Tools.byteMerger(onOff, intArr);
         mMtConnectionHandler.getMtSensorHandler().savePIRData(pirData, new MTSensorOperateCallback<MTSensorModel>() {
             @Override
             public void onResult(final MTSensorModel result) {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Saved copies move forward only on success. After a failure they still
@@ -482,7 +482,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         mMtConnectionHandler.setAlarmTime(startTime1, endTime1, pir1Enable, startTime2, endTime2, pir2Enable, startTime3, endTime3, pir3Enable, new MTCOperationCallback() {
             @Override
             public void onOperation(final boolean b, MTException exception) {
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Same rule for the three slots: saved copies follow the written values
@@ -540,7 +540,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
             }
             message = getString(R.string.time3_not_equal);
         }
-        Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -551,11 +551,11 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
     private void showWriteProgress(int count, String progressTitle) {
         int sumCount = 2;
         if (progressHud != null) {
-            SVCircleProgressBar pb = progressHud.g();
+            SVCircleProgressBar pb = progressHud.getProgressBar();
             int progress = (int) (count * 100 / sumCount);
             pb.setProgress(progress);
             String sb = progress + "%" + "\n" + progressTitle;
-            progressHud.p(sb);
+            progressHud.setText(sb);
         }
     }
 
@@ -565,14 +565,14 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
      */
     private void showWriteResult() {
         if (alarmWritten && pirWritten) {
-            Toast.makeText(o(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
-            progressHud.q(getString(R.string.writesus));
+            Toast.makeText(getContext(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
+            progressHud.showErrorWithStatus(getString(R.string.writesus));
         } else {
-            progressHud.r(getString(R.string.writefail));
-            Toast.makeText(o(), getString(R.string.writefail), Toast.LENGTH_SHORT).show();
+            progressHud.showSuccessWithStatus(getString(R.string.writefail));
+            Toast.makeText(getContext(), getString(R.string.writefail), Toast.LENGTH_SHORT).show();
         }
 
-        progressHud.d();
+        progressHud.dismissImmediately();
         alarmWritten = false;
         pirWritten = false;
         readyToSave = true;

@@ -118,15 +118,15 @@ public class SensorFragment extends Fragment {
 
         chart1.setNoDataText(getString(R.string.not_sensor_data1));
         chart2.setNoDataText(getString(R.string.not_sensor_data1));
-        chart1.setNoDataTextColor(B().getColor(R.color.black));
-        chart2.setNoDataTextColor(B().getColor(R.color.black));
+        chart1.setNoDataTextColor(getResources().getColor(R.color.black));
+        chart2.setNoDataTextColor(getResources().getColor(R.color.black));
 
 
         chartContainer = view.findViewById(R.id.rl_chart_data);
         lineView = view.findViewById(R.id.line);
 
         // Kept for toasts and for the content resolver, which the export threads use.
-        context = o();
+        context = getContext();
         // The pattern has one-second resolution, so two exports of the same type in the same
         // second get the same file name.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -141,7 +141,7 @@ public class SensorFragment extends Fragment {
      * of the read does.
      */
     private void initDialog() {
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.syndata));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -392,7 +392,7 @@ public class SensorFragment extends Fragment {
                         // empty on the MediaStore branch, where it is not read.
                         final String filePath2 = filePath;
 
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -401,7 +401,7 @@ public class SensorFragment extends Fragment {
                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(new File(filePath2)));
-                                    h().sendBroadcast(intent);
+                                    getActivity().sendBroadcast(intent);
                                 }
 
                                 Toast.makeText(context, String.format(getString(R.string.export_complete),
@@ -484,7 +484,7 @@ public class SensorFragment extends Fragment {
                         osw.close();
 
                         final String filePath2 = filePath;
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -492,7 +492,7 @@ public class SensorFragment extends Fragment {
                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(new File(filePath2)));
-                                    h().sendBroadcast(intent);
+                                    getActivity().sendBroadcast(intent);
                                 }
 
                                 Toast.makeText(context, String.format(getString(R.string.export_complete),
@@ -572,7 +572,7 @@ public class SensorFragment extends Fragment {
                         osw.close();
 
                         final String filePath2 = filePath;
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -580,7 +580,7 @@ public class SensorFragment extends Fragment {
                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(new File(filePath2)));
-                                    h().sendBroadcast(intent);
+                                    getActivity().sendBroadcast(intent);
                                 }
 
                                 Toast.makeText(context, String.format(getString(R.string.export_complete),
@@ -660,7 +660,7 @@ public class SensorFragment extends Fragment {
                         osw.close();
 
                         final String filePath2 = filePath;
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -668,7 +668,7 @@ public class SensorFragment extends Fragment {
                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(new File(filePath2)));
-                                    h().sendBroadcast(intent);
+                                    getActivity().sendBroadcast(intent);
                                 }
 
                                 Toast.makeText(context, String.format(getString(R.string.export_complete),
@@ -748,7 +748,7 @@ public class SensorFragment extends Fragment {
                         osw.close();
 
                         final String filePath2 = filePath;
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -756,7 +756,7 @@ public class SensorFragment extends Fragment {
                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(new File(filePath2)));
-                                    h().sendBroadcast(intent);
+                                    getActivity().sendBroadcast(intent);
                                 }
 
                                 Toast.makeText(context, String.format(getString(R.string.export_complete),

@@ -53,10 +53,10 @@ class SixAxisChartUpdater implements Runnable {
             Collections.sort(callback.fragment.sixAxisPoints, new SixAxisDateSorterB(this));
             // Both charts get the same x range: from 86400 seconds before the read up to the read
             // time.
-            SensorChartHelper.configureSixAxisCharts(callback.fragment.h(), callback.fragment.chart1, callback.fragment.chart2,
+            SensorChartHelper.configureSixAxisCharts(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.chart2,
                     (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.sixAxisPoints);
 
-            SensorChartHelper.loadSixAxisData(callback.fragment.h(), callback.fragment.chart1, callback.fragment.chart2, callback.fragment.sixAxisPoints);
+            SensorChartHelper.loadSixAxisData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.chart2, callback.fragment.sixAxisPoints);
         } else {
             Toast.makeText(callback.fragment.context, String.format(callback.fragment.getString(R.string.no_history),
                     callback.fragment.getString(R.string.six_axis_sensor)), Toast.LENGTH_SHORT).show();

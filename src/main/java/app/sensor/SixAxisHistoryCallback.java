@@ -33,7 +33,7 @@ class SixAxisHistoryCallback implements MTSensorOperateCallback<SensorSixAxisMod
             // A null record ends the history: charting is posted to the UI thread and the dialog
             // closes.
             Log.e("SensorFragment", "showLSM " + fragment.sixAxisPoints.size() + " allLSM " + SensorFragment.allSixAxisData.size());
-            fragment.h().runOnUiThread(new SixAxisChartUpdater(this));
+            fragment.getActivity().runOnUiThread(new SixAxisChartUpdater(this));
             fragment.progressDialog.dismiss();
         }
     }

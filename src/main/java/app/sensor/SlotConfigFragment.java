@@ -441,9 +441,9 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        i1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -568,7 +568,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = container;
         View view = inflater.inflate(R.layout.fragment_frame_slot, container, false);
-        TextView tv_title = view.findViewById(butterknife.R.id.title);
+        TextView tv_title = view.findViewById(R.id.title);
 
         frameTypeSpinner = view.findViewById(R.id.spinner);
         headerLayout = view.findViewById(R.id.ll_header);
@@ -580,8 +580,8 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
 
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -902,13 +902,13 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.save_changes) {
             // Only save_changes triggers a save; the result comes from the superclass either way.
             saveFrame();
         }
-        return super.p0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -935,9 +935,9 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
 
         if (iscli) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContextSafe());
-            builder.h(getString(R.string.allframenone_tip));
-            builder.d(false);
-            builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.allframenone_tip));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // OK reloads the slot from the stored frame and drops all pending edits.
@@ -945,7 +945,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                     resetChangeFlags();
                 }
             });
-            builder.r();
+            builder.show();
             return;
         }
 

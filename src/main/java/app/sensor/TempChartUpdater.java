@@ -38,8 +38,8 @@ class TempChartUpdater implements Runnable {
             callback.fragment.tempPoints.add(tempModel2);
             // The pads were appended last, so this second sort moves them to the window edges.
             Collections.sort(callback.fragment.tempPoints, new TempDateSorterB(this));
-            SensorChartHelper.configureTempChart(callback.fragment.h(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.tempPoints);
-            SensorChartHelper.loadTempData(callback.fragment.h(), callback.fragment.chart1, callback.fragment.tempPoints);
+            SensorChartHelper.configureTempChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.tempPoints);
+            SensorChartHelper.loadTempData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.tempPoints);
         } else {
             Toast.makeText(callback.fragment.context, String.format(callback.fragment.getString(R.string.no_history),
                     callback.fragment.getString(R.string.t_sensor)), Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ class TempHistoryCallback implements MTSensorOperateCallback<SensorTempModel> {
             // A null record ends the history: charting is posted to the UI thread and the dialog
             // closes.
             Log.e("SensorFragment", "showTemp " + fragment.tempPoints.size() + " allTemp " + SensorFragment.allTempData.size());
-            fragment.h().runOnUiThread(new TempChartUpdater(this));
+            fragment.getActivity().runOnUiThread(new TempChartUpdater(this));
             fragment.progressDialog.dismiss();
         }
     }

@@ -296,15 +296,15 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     }
 
     private void showTimePicker(final int index, String title) {
-        com.codbking.widget.a pickerDialog = new com.codbking.widget.a(getContext());
-        pickerDialog.l(5);
-        pickerDialog.j(title);
-        pickerDialog.k(DateType.TYPE_HM);
-        pickerDialog.g(timeFormatPattern);
-        pickerDialog.h(null);
-        pickerDialog.i(new com.codbking.widget.e() {
+        com.codbking.widget.DatePickDialog pickerDialog = new com.codbking.widget.DatePickDialog(getContext());
+        pickerDialog.setYearLimt(5);
+        pickerDialog.setTitle(title);
+        pickerDialog.setType(DateType.TYPE_HM);
+        pickerDialog.setMessageFormat(timeFormatPattern);
+        pickerDialog.setOnChangeLisener(null);
+        pickerDialog.setOnSureLisener(new com.codbking.widget.OnSureLisener() {
             @Override
-            public void a(Date date) {
+            public void onSure(Date date) {
                 // The index says which field to fill: 1–3 are start times 1–3, and 4–6 are end
                 // times 1–3. The same numbering is used in onClick.
                 String time = timeFormat.format(date);
@@ -339,13 +339,13 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
      */
     private void showWriteResult() {
         if (sensitivityWritten && statusWritten && alarmWritten) {
-            progressHud.q(getString(R.string.writesus));
+            progressHud.showErrorWithStatus(getString(R.string.writesus));
             Toast.makeText(getContext(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
         } else {
-            progressHud.r(getString(R.string.writefail));
+            progressHud.showSuccessWithStatus(getString(R.string.writefail));
             Toast.makeText(getContext(), getString(R.string.writefail), Toast.LENGTH_SHORT).show();
         }
-        progressHud.d();
+        progressHud.dismissImmediately();
         sensitivityWritten = false;
         statusWritten = false;
         alarmWritten = false;
@@ -358,8 +358,8 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     private void updateProgress(int currentStep, String message) {
         if (progressHud != null) {
             int progress = currentStep * 100 / 2;
-            progressHud.g().setProgress(progress);
-            progressHud.p(progress + "%\n" + message);
+            progressHud.getProgressBar().setProgress(progress);
+            progressHud.setText(progress + "%\n" + message);
         }
     }
 
@@ -434,7 +434,7 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
             bytes = new byte[]{0};
         }
         updateProgress(1, getString(R.string.writing_data));
-        progressHud.s(getString(R.string.writing_data), SVProgressHUD.SVProgressHUDMaskType.Black);
+        progressHud.showWithProgress(getString(R.string.writing_data), SVProgressHUD.SVProgressHUDMaskType.Black);
         // The three writes are issued one after another without waiting for each other's results.
         connectionHandler.setVibrationsensorStatus(bytes, new MTCOperationCallback() {
             @Override

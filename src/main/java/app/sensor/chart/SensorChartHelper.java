@@ -11,8 +11,8 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.melrelix.beaconplus.R;
 import com.melrelix.beaconplus.sdk.Utils.LogUtils;
 import com.melrelix.beaconplus.sdk.model.SensorAPModel;
@@ -36,8 +36,8 @@ public class SensorChartHelper {
      */
     public static void configureTempChart(Activity activity, final LineChart tChart, int minPoint, int maxPoint, List<SensorTempModel> list) {
 
-        if (!tChart.r()) {
-            tChart.g();
+        if (!tChart.isEmpty()) {
+            tChart.clear();
         }
         List<Float> floatlist = new ArrayList<>();
         for (SensorTempModel tempModel : list) {
@@ -46,27 +46,27 @@ public class SensorChartHelper {
         final float max = Collections.max(floatlist) + 1;
         final float min = Collections.min(floatlist) - 1;
 
-        tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c_2() {
+        tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.a.a.a.d.d dVar) {
-                dVar.b();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                dVar.getAxis();
                 // SimpleDateFormat uses the default time zone and locale. It is not thread-safe,
                 // so moving it to a shared field would need its own locking.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                entry.f();
-                float y = entry.c();
-                int i = (int) entry.a();
+                entry.getX();
+                float y = entry.getY();
+                int i = (int) entry.getData();
                 // The int is multiplied by 1000L, so the product is a long. As an int product it
                 // would overflow for any value above 2,147,483, which is about 25 days in seconds.
                 String str = sdf.format(i * 1000L);
 
-                com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
-                description.m(str + " " + "Temperature" + y + "°C");
+                com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+                description.setText(str + " " + "Temperature" + y + "°C");
                 tChart.setDescription(description);
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
 
             }
         });
@@ -74,36 +74,36 @@ public class SensorChartHelper {
         tChart.setDrawGridBackground(false);
         tChart.setBackgroundColor(Color.WHITE);
 
-        h<c.a.a.a.e.b.f> dataSets = new j();
-        dataSets.v(Color.WHITE);
+        LineData dataSets = new LineData();
+        dataSets.setValueTextColor(Color.WHITE);
         // A new, empty data object replaces whatever an earlier load attached to this chart.
         tChart.setData(dataSets);
 
         Legend l = tChart.getLegend();
-        l.I(Legend.LegendForm.LINE);
-        l.i(11f);
-        l.h(Color.BLACK);
-        l.L(Legend.LegendVerticalAlignment.BOTTOM);
-        l.J(Legend.LegendHorizontalAlignment.LEFT);
-        l.K(Legend.LegendOrientation.HORIZONTAL);
-        l.G(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.BLACK);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
 
         XAxis xAxis = tChart.getXAxis();
         //x
-        xAxis.g(true);
-        xAxis.i(11f);
-        xAxis.h(Color.BLACK);
-        xAxis.G(true);
-        xAxis.F(false);
-        xAxis.P(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(maxPoint);
-        xAxis.E(minPoint);
+        xAxis.setEnabled(true);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMaximum(maxPoint);
+        xAxis.setAxisMinimum(minPoint);
         // 3600f * 6 is 21600, which is six hours since the x values are in seconds.
-        xAxis.H(3600f * 6);
-        xAxis.L(new c.a.a.a.c.d() {
+        xAxis.setGranularity(3600f * 6);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // The cast to int drops the fraction, so 3600.5 becomes 3600 seconds, which is
                 // 3600000 ms for Date.
                 long date = 1000L * (int) value;
@@ -114,20 +114,20 @@ public class SensorChartHelper {
 
         //y
         YAxis leftAxis = tChart.getAxisLeft();
-        leftAxis.h(activity.getResources().getColor(R.color.tempColor));
-        leftAxis.D(max);
-        leftAxis.E(min);
-        leftAxis.G(true);
-        leftAxis.I(true);
+        leftAxis.setTextColor(activity.getResources().getColor(R.color.tempColor));
+        leftAxis.setAxisMaximum(max);
+        leftAxis.setAxisMinimum(min);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = tChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
     }
 
     /**
      * Builds one entry per model, with x = getDate() + 0.5 and the int date as the third argument.
-     * When getData() is non-null and reports g() > 0, set 0 takes the new values in place.
+     * When getData() is non-null and reports getDataSetCount() > 0, set 0 takes the new values in place.
      * Otherwise a newly styled set becomes the chart's data.
      */
     public static void loadTempData(Activity activity, LineChart tChart, List<SensorTempModel> tempModelList) {
@@ -141,36 +141,36 @@ public class SensorChartHelper {
         // The update branch reads set 0 as a LineDataSet, so the current data must be the kind
         // this method builds in its else branch.
         if (tChart.getData() != null &&
-                ((j) tChart.getData()).g() > 0) {
-            LineDataSet set1 = (LineDataSet) ((j) tChart.getData()).f(0);
-            set1.b1(values);
-            ((j) tChart.getData()).t();
-            tChart.u();
+                ((LineData) tChart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) tChart.getData()).getDataSetByIndex(0);
+            set1.setValues(values);
+            ((LineData) tChart.getData()).notifyDataChanged();
+            tChart.notifyDataSetChanged();
 
         } else {
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(values, activity.getResources().getString(R.string.temperature));
-            set1.U0(YAxis.AxisDependency.LEFT);  //y
-            set1.V0(activity.getResources().getColor(R.color.tempColor));
-            set1.j1(Color.WHITE);
-            set1.h1(1f);
-            set1.f1(65);
-            set1.g1(activity.getResources().getColor(R.color.tempColor));
-            set1.d1(Color.rgb(244, 117, 117));
-            set1.k1(false);
-            set1.W0(false);
-            set1.e1(true);
-            set1.l1(false);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);  //y
+            set1.setColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(false);
+            set1.setDrawFilled(true);
+            set1.setDrawCircles(false);
 
 
             // create a data object with the data sets
-            h<c.a.a.a.e.b.f> data = new j(set1);
+            LineData data = new LineData(set1);
 
-            ((j) data).v(Color.BLACK);
-            ((j) data).w(9f);
-            ((j) data).u(new c.a.a.a.c.f() {
+            ((LineData) data).setValueTextColor(Color.BLACK);
+            ((LineData) data).setValueTextSize(9f);
+            ((LineData) data).setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, c.a.a.a.g.j viewPortHandler) {
+                public String getFormattedValue(float value) {
                     // String.format without a Locale uses the default locale. So 23.456 shows as
                     // "23.46", or as "23,46" where the decimal separator is a comma.
                     String format = String.format("%.2f", value);
@@ -202,8 +202,8 @@ public class SensorChartHelper {
      */
     public static void configureTempHumidityChart(Activity activity, final LineChart tChart, int minPoint, int maxPoint, List<SensorHTModel> tempModelList) {
 
-        if (!tChart.r()) {
-            tChart.g();
+        if (!tChart.isEmpty()) {
+            tChart.clear();
         }
         List<Float> temperaturelist = new ArrayList<>();
         List<Float> humiditylist = new ArrayList<>();
@@ -220,35 +220,35 @@ public class SensorChartHelper {
         final float minhumidity = Collections.min(humiditylist) - 1;
 
 
-        tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c_2() {
+        tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.a.a.a.d.d dVar) {
-                YAxis.AxisDependency axisDependency = dVar.b();
-                entry.f();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                YAxis.AxisDependency axisDependency = dVar.getAxis();
+                entry.getX();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                float y = entry.c();
-                int i = (int) entry.a();
+                float y = entry.getY();
+                int i = (int) entry.getData();
                 // Multiplying by 1000L keeps the product in long, as in the temperature listener.
                 String str = sdf.format(i * 1000L);
 
-                com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
+                com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
                 // loadTempHumidityData gives temperature LEFT and humidity RIGHT, so the axis
                 // decides the label and unit. A null dependency would throw NullPointerException
                 // in this switch.
                 switch (axisDependency) {
                     case LEFT:
-                        description.m(str + " " + "Temperature" + y + "°C");
+                        description.setText(str + " " + "Temperature" + y + "°C");
                         break;
                     case RIGHT:
-                        description.m(str + " " + "Humidity" + y + "%");
+                        description.setText(str + " " + "Humidity" + y + "%");
                         break;
                 }
                 tChart.setDescription(description);
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
 
             }
         });
@@ -256,36 +256,36 @@ public class SensorChartHelper {
         tChart.setDrawGridBackground(false);
         tChart.setBackgroundColor(Color.WHITE);
 
-        h<c.a.a.a.e.b.f> dataSets = new j();
-        dataSets.v(Color.WHITE);
+        LineData dataSets = new LineData();
+        dataSets.setValueTextColor(Color.WHITE);
         // A new, empty data object replaces whatever an earlier load attached to this chart.
         tChart.setData(dataSets);
 
 
         Legend l = tChart.getLegend();
-        l.I(Legend.LegendForm.LINE);
-        l.i(11f);
-        l.h(Color.BLACK);
-        l.L(Legend.LegendVerticalAlignment.BOTTOM);
-        l.J(Legend.LegendHorizontalAlignment.LEFT);
-        l.K(Legend.LegendOrientation.HORIZONTAL);
-        l.G(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.BLACK);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
 
         XAxis xAxis = tChart.getXAxis();
         //x
-        xAxis.g(true);
-        xAxis.i(11f);
-        xAxis.h(Color.BLACK);
-        xAxis.G(true);
-        xAxis.F(false);
-        xAxis.P(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(maxPoint);
-        xAxis.E(minPoint);
-        xAxis.H(3600f * 6);
-        xAxis.L(new c.a.a.a.c.d() {
+        xAxis.setEnabled(true);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMaximum(maxPoint);
+        xAxis.setAxisMinimum(minPoint);
+        xAxis.setGranularity(3600f * 6);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // Truncates to whole seconds, then converts to milliseconds for Date.
                 long date = 1000L * (int) value;
 
@@ -295,19 +295,19 @@ public class SensorChartHelper {
 
         //y
         YAxis leftAxis = tChart.getAxisLeft();
-        leftAxis.h(activity.getResources().getColor(R.color.tempColor));
-        leftAxis.D(maxtemperature);
-        leftAxis.E(mintemperature);
-        leftAxis.G(true);
-        leftAxis.I(true);
+        leftAxis.setTextColor(activity.getResources().getColor(R.color.tempColor));
+        leftAxis.setAxisMaximum(maxtemperature);
+        leftAxis.setAxisMinimum(mintemperature);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = tChart.getAxisRight();
-        rightAxis.h(activity.getResources().getColor(R.color.colorPrimary));
-        rightAxis.D(maxhumidity);
-        rightAxis.E(minhumidity);
-        rightAxis.G(false);
-        rightAxis.b0(false);
-        rightAxis.I(false);
+        rightAxis.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        rightAxis.setAxisMaximum(maxhumidity);
+        rightAxis.setAxisMinimum(minhumidity);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
 
     }
 
@@ -332,59 +332,59 @@ public class SensorChartHelper {
         }
 
         if (tChart.getData() != null &&
-                ((j) tChart.getData()).g() > 0) {
+                ((LineData) tChart.getData()).getDataSetCount() > 0) {
             // Index 0 must hold temperature and index 1 humidity, the order the else branch passes
-            // them to j.
-            LineDataSet set1 = (LineDataSet) ((j) tChart.getData()).f(0);
-            LineDataSet set2 = (LineDataSet) ((j) tChart.getData()).f(1);
+            // them to LineData.
+            LineDataSet set1 = (LineDataSet) ((LineData) tChart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) tChart.getData()).getDataSetByIndex(1);
 
-            set1.b1(temperaturesList);
-            set2.b1(humidityList);
-            ((j) tChart.getData()).t();
-            tChart.u();
+            set1.setValues(temperaturesList);
+            set2.setValues(humidityList);
+            ((LineData) tChart.getData()).notifyDataChanged();
+            tChart.notifyDataSetChanged();
 
         } else {
             // create a dataset and give it a type
 
             LineDataSet temperatureSet = new LineDataSet(temperaturesList, activity.getResources().getString(R.string.temperature));
-            temperatureSet.U0(YAxis.AxisDependency.LEFT);
-            temperatureSet.V0(activity.getResources().getColor(R.color.tempColor));
-            temperatureSet.j1(Color.WHITE);
-            temperatureSet.h1(1f);
-            temperatureSet.f1(65);
-            temperatureSet.g1(activity.getResources().getColor(R.color.tempColor));
-            temperatureSet.k1(false);
-            temperatureSet.W0(false);
-            temperatureSet.e1(true);
-            temperatureSet.l1(false);
+            temperatureSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            temperatureSet.setColor(activity.getResources().getColor(R.color.tempColor));
+            temperatureSet.setCircleColor(Color.WHITE);
+            temperatureSet.setLineWidth(1f);
+            temperatureSet.setFillAlpha(65);
+            temperatureSet.setFillColor(activity.getResources().getColor(R.color.tempColor));
+            temperatureSet.setDrawCircleHole(false);
+            temperatureSet.setDrawValues(false);
+            temperatureSet.setDrawFilled(true);
+            temperatureSet.setDrawCircles(false);
 
 
             LineDataSet humiditySet = new LineDataSet(humidityList, activity.getResources().getString(R.string.humidity));
             // RIGHT pairs with the right axis bounds from configureTempHumidityChart and with the
             // RIGHT case of its listener.
-            humiditySet.U0(YAxis.AxisDependency.RIGHT);
-            humiditySet.V0(activity.getResources().getColor(R.color.colorPrimary));
-            humiditySet.h1(2f);
-            humiditySet.e1(true);
-            humiditySet.f1(65);
-            humiditySet.W0(false);
-            humiditySet.g1(activity.getResources().getColor(R.color.colorPrimary));
+            humiditySet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            humiditySet.setColor(activity.getResources().getColor(R.color.colorPrimary));
+            humiditySet.setLineWidth(2f);
+            humiditySet.setDrawFilled(true);
+            humiditySet.setFillAlpha(65);
+            humiditySet.setDrawValues(false);
+            humiditySet.setFillColor(activity.getResources().getColor(R.color.colorPrimary));
 
-            humiditySet.k1(false);
-            humiditySet.d1(Color.rgb(244, 117, 117));
-            humiditySet.l1(false);
+            humiditySet.setDrawCircleHole(false);
+            humiditySet.setHighLightColor(Color.rgb(244, 117, 117));
+            humiditySet.setDrawCircles(false);
 
 
             // create a data object with the data sets
 
-            h<c.a.a.a.e.b.f> data = new j(temperatureSet, humiditySet);
+            LineData data = new LineData(temperatureSet, humiditySet);
 
 
-            ((j) data).v(Color.BLACK);
-            ((j) data).w(9f);
-            ((j) data).u(new c.a.a.a.c.f() {
+            ((LineData) data).setValueTextColor(Color.BLACK);
+            ((LineData) data).setValueTextSize(9f);
+            ((LineData) data).setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, c.a.a.a.g.j viewPortHandler) {
+                public String getFormattedValue(float value) {
                     // Uses the default locale, as in loadTempData.
                     String format = String.format("%.2f", value);
                     return format;
@@ -412,8 +412,8 @@ public class SensorChartHelper {
      * gives bounds of 1012.25 and 1014.25. The list must be non-empty.
      */
     public static void configurePressureChart(Activity activity, final LineChart tChart, int minPoint, int maxPoint, List<SensorAPModel> list) {
-        if (!tChart.r()) {
-            tChart.g();
+        if (!tChart.isEmpty()) {
+            tChart.clear();
         }
         List<Float> floatlist = new ArrayList<>();
         for (SensorAPModel tempModel : list) {
@@ -422,29 +422,29 @@ public class SensorChartHelper {
         final float max = Collections.max(floatlist) + 1;
         final float min = Collections.min(floatlist) - 1;
 
-        tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c_2() {
+        tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.a.a.a.d.d dVar) {
-                YAxis.AxisDependency axisDependency = dVar.b();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                YAxis.AxisDependency axisDependency = dVar.getAxis();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                entry.f();
-                float y = entry.c();
-                int i = (int) entry.a();
+                entry.getX();
+                float y = entry.getY();
+                int i = (int) entry.getData();
                 String str = sdf.format(i * 1000L);
 
-                com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
+                com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
                 // The pressure set is given LEFT, so only that case supplies text. Any other
                 // dependency sets a description without text from this switch.
                 switch (axisDependency) {
                     case LEFT:
-                        description.m(str + " " + y + "hPa");
+                        description.setText(str + " " + y + "hPa");
                         break;
                 }
                 tChart.setDescription(description);
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
 
             }
         });
@@ -452,37 +452,37 @@ public class SensorChartHelper {
         tChart.setDrawGridBackground(false);
         tChart.setBackgroundColor(Color.WHITE);
 
-        h<c.a.a.a.e.b.f> dataSets = new j();
-        dataSets.v(Color.WHITE);
+        LineData dataSets = new LineData();
+        dataSets.setValueTextColor(Color.WHITE);
         // A new, empty data object replaces whatever an earlier load attached to this chart.
         tChart.setData(dataSets);
 
 
         Legend l = tChart.getLegend();
-        l.I(Legend.LegendForm.LINE);
-        l.i(11f);
-        l.h(Color.BLACK);
-        l.L(Legend.LegendVerticalAlignment.BOTTOM);
-        l.J(Legend.LegendHorizontalAlignment.LEFT);
-        l.K(Legend.LegendOrientation.HORIZONTAL);
-        l.G(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.BLACK);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
 
         XAxis xAxis = tChart.getXAxis();
         //x
-        xAxis.g(true);
-        xAxis.i(11f);
-        xAxis.h(Color.BLACK);
-        xAxis.G(true);
-        xAxis.F(false);
-        xAxis.P(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(maxPoint);
-        xAxis.E(minPoint);
+        xAxis.setEnabled(true);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMaximum(maxPoint);
+        xAxis.setAxisMinimum(minPoint);
 
-        xAxis.H(3600f * 6);
-        xAxis.L(new c.a.a.a.c.d() {
+        xAxis.setGranularity(3600f * 6);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 long date = 1000L * (int) value;
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
@@ -491,14 +491,14 @@ public class SensorChartHelper {
 
         //y
         YAxis leftAxis = tChart.getAxisLeft();
-        leftAxis.h(activity.getResources().getColor(R.color.tempColor));
-        leftAxis.D(max);
-        leftAxis.E(min);
-        leftAxis.G(true);
-        leftAxis.I(true);
+        leftAxis.setTextColor(activity.getResources().getColor(R.color.tempColor));
+        leftAxis.setAxisMaximum(max);
+        leftAxis.setAxisMinimum(min);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = tChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
 
     }
@@ -518,36 +518,36 @@ public class SensorChartHelper {
 
         }
         if (pChart.getData() != null &&
-                ((j) pChart.getData()).g() > 0) {
+                ((LineData) pChart.getData()).getDataSetCount() > 0) {
 
-            LineDataSet set1 = (LineDataSet) ((j) pChart.getData()).f(0);
-            set1.b1(values);
+            LineDataSet set1 = (LineDataSet) ((LineData) pChart.getData()).getDataSetByIndex(0);
+            set1.setValues(values);
 
-            ((j) pChart.getData()).t();
-            pChart.u();
+            ((LineData) pChart.getData()).notifyDataChanged();
+            pChart.notifyDataSetChanged();
 
         } else {
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(values, activity.getResources().getString(R.string.atmo_pressure));
-            set1.U0(YAxis.AxisDependency.LEFT);  //y
-            set1.V0(activity.getResources().getColor(R.color.tempColor));
-            set1.j1(Color.WHITE);
-            set1.h1(1f);
-            set1.f1(65);
-            set1.g1(activity.getResources().getColor(R.color.tempColor));
-            set1.d1(Color.rgb(244, 117, 117));
-            set1.k1(false);
-            set1.W0(false);
-            set1.e1(true);
-            set1.l1(false);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);  //y
+            set1.setColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(false);
+            set1.setDrawFilled(true);
+            set1.setDrawCircles(false);
 
             // create a data object with the data sets
-            h<c.a.a.a.e.b.f> data = new j(set1);
-            ((j) data).v(Color.BLACK);
-            ((j) data).w(9f);
-            ((j) data).u(new c.a.a.a.c.f() {
+            LineData data = new LineData(set1);
+            ((LineData) data).setValueTextColor(Color.BLACK);
+            ((LineData) data).setValueTextSize(9f);
+            ((LineData) data).setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, c.a.a.a.g.j viewPortHandler) {
+                public String getFormattedValue(float value) {
                     String format = String.format("%.2f", value);
                     return format;
                 }
@@ -571,8 +571,8 @@ public class SensorChartHelper {
      * padding below rather than a fixed ±1.
      */
     public static void configureMagChart(FragmentActivity activity, LineChart chart, int minPoint, int maxPoint, ArrayList<SensorMAGModel> sensorMAGModelList) {
-        if (!chart.r()) {
-            chart.g();
+        if (!chart.isEmpty()) {
+            chart.clear();
         }
         List<Double> mlist = new ArrayList<>();
         for (SensorMAGModel tempModel : sensorMAGModelList) {
@@ -638,18 +638,18 @@ public class SensorChartHelper {
 
 
 
-        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c_2() {
+        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.a.a.a.d.d dVar) {
-                float element=entry.f();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                float element=entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                float y = entry.c();
-                int i = (int) entry.a();
+                float y = entry.getY();
+                int i = (int) entry.getData();
 
                 String str = sdf.format(i * 1000L);
 
-                com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
-                description.m(str + " " + y + "mg");
+                com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+                description.setText(str + " " + y + "mg");
                 LogUtils.e("date3"," value "+element);
                 chart.setDescription(description);
 
@@ -657,41 +657,41 @@ public class SensorChartHelper {
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
 
             }
         });
         chart.setDrawGridBackground(false);
         chart.setBackgroundColor(Color.WHITE);
 
-        h<c.a.a.a.e.b.f> dataSets = new j();
-        dataSets.v(Color.WHITE);
+        LineData dataSets = new LineData();
+        dataSets.setValueTextColor(Color.WHITE);
         // A new, empty data object replaces whatever an earlier load attached to this chart.
         chart.setData(dataSets);
 
         Legend l = chart.getLegend();
-        l.I(Legend.LegendForm.LINE);
-        l.i(11f);
-        l.h(Color.BLACK);
-        l.L(Legend.LegendVerticalAlignment.BOTTOM);
-        l.J(Legend.LegendHorizontalAlignment.LEFT);
-        l.K(Legend.LegendOrientation.HORIZONTAL);
-        l.G(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.BLACK);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
         XAxis xAxis = chart.getXAxis();
         //x
-        xAxis.g(true);
-        xAxis.i(11f);
-        xAxis.h(Color.BLACK);
-        xAxis.G(true);
-        xAxis.F(false);
-        xAxis.P(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(maxPoint);
-        xAxis.E(minPoint);
-        xAxis.H(3600f * 6);
-        xAxis.L(new c.a.a.a.c.d() {
+        xAxis.setEnabled(true);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMaximum(maxPoint);
+        xAxis.setAxisMinimum(minPoint);
+        xAxis.setGranularity(3600f * 6);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 long date = 1000L * (int) value;
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
@@ -699,14 +699,14 @@ public class SensorChartHelper {
 
         //y
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.h(activity.getResources().getColor(R.color.tempColor));
-        leftAxis.D(max);
-        leftAxis.E(min);
-        leftAxis.G(true);
-        leftAxis.I(true);
+        leftAxis.setTextColor(activity.getResources().getColor(R.color.tempColor));
+        leftAxis.setAxisMaximum(max);
+        leftAxis.setAxisMinimum(min);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
     }
 
 
@@ -729,66 +729,66 @@ public class SensorChartHelper {
             zvalues.add(new Entry((time + 0.5f), (float) zAxis, time));
         }
         if (chart.getData() != null &&
-                ((j) chart.getData()).g() > 0) {
-            // Indexes 0, 1 and 2 must hold x, y and z, the order the else branch passes them to j.
-            LineDataSet set1 = (LineDataSet) ((j) chart.getData()).f(0);
-            LineDataSet set2 = (LineDataSet) ((j) chart.getData()).f(1);
-            LineDataSet set3 = (LineDataSet) ((j) chart.getData()).f(2);
-            set1.b1(xvalues);
-            set2.b1(yvalues);
-            set3.b1(zvalues);
+                ((LineData) chart.getData()).getDataSetCount() > 0) {
+            // Indexes 0, 1 and 2 must hold x, y and z, the order the else branch passes them to LineData.
+            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(2);
+            set1.setValues(xvalues);
+            set2.setValues(yvalues);
+            set3.setValues(zvalues);
 
-            ((j) chart.getData()).t();
-            chart.u();
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
 
         } else {
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(xvalues, activity.getResources().getString(R.string.lis_xaxis));
-            set1.U0(YAxis.AxisDependency.LEFT);  //y
-            set1.V0(activity.getResources().getColor(R.color.tempColor));
-            set1.j1(Color.WHITE);
-            set1.h1(1f);
-            set1.f1(65);
-            set1.g1(activity.getResources().getColor(R.color.tempColor));
-            set1.d1(Color.rgb(244, 117, 117));
-            set1.k1(false);
-            set1.W0(false);
-            set1.e1(true);
-            set1.l1(false);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);  //y
+            set1.setColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(false);
+            set1.setDrawFilled(true);
+            set1.setDrawCircles(false);
 
             LineDataSet set2 = new LineDataSet(yvalues, activity.getResources().getString(R.string.lis_yaxis));
-            set2.U0(YAxis.AxisDependency.LEFT);
-            set2.V0(activity.getResources().getColor(R.color.colorPrimary));
-            set2.h1(1f);
-            set2.e1(true);
-            set2.f1(65);
-            set2.W0(false);
-            set2.g1(activity.getResources().getColor(R.color.colorPrimary));
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(activity.getResources().getColor(R.color.colorPrimary));
+            set2.setLineWidth(1f);
+            set2.setDrawFilled(true);
+            set2.setFillAlpha(65);
+            set2.setDrawValues(false);
+            set2.setFillColor(activity.getResources().getColor(R.color.colorPrimary));
 
-            set2.d1(Color.rgb(244, 117, 117));
-            set2.k1(false);
-            set2.l1(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setDrawCircleHole(false);
+            set2.setDrawCircles(false);
 
             LineDataSet set3 = new LineDataSet(zvalues, activity.getResources().getString(R.string.lis_zaxis));
-            set3.U0(YAxis.AxisDependency.LEFT);
-            set3.V0(activity.getResources().getColor(R.color.shallow_blue));
-            set3.h1(1f);
-            set3.e1(true);
-            set3.f1(65);
-            set3.W0(false);
-            set3.g1(activity.getResources().getColor(R.color.shallow_blue));
+            set3.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set3.setColor(activity.getResources().getColor(R.color.shallow_blue));
+            set3.setLineWidth(1f);
+            set3.setDrawFilled(true);
+            set3.setFillAlpha(65);
+            set3.setDrawValues(false);
+            set3.setFillColor(activity.getResources().getColor(R.color.shallow_blue));
 
-            set3.d1(Color.rgb(244, 117, 117));
-            set3.k1(false);
-            set3.l1(false);
+            set3.setHighLightColor(Color.rgb(244, 117, 117));
+            set3.setDrawCircleHole(false);
+            set3.setDrawCircles(false);
 
             // create a data object with the data sets
-            h<c.a.a.a.e.b.f> data = new j(set1,set2,set3);
-            ((j) data).v(Color.BLACK);
-            ((j) data).w(9f);
-            ((j) data).u(new c.a.a.a.c.f() {
+            LineData data = new LineData(set1,set2,set3);
+            ((LineData) data).setValueTextColor(Color.BLACK);
+            ((LineData) data).setValueTextSize(9f);
+            ((LineData) data).setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, c.a.a.a.g.j viewPortHandler) {
+                public String getFormattedValue(float value) {
                     String format = String.format("%.2f", value);
                     return format;
                 }
@@ -814,8 +814,8 @@ public class SensorChartHelper {
      * Collections.max and min.
      */
     public static void configureSixAxisCharts(Activity activity, LineChart aChart, LineChart dChart, int minPoint, int maxPoint, List<SensorSixAxisModel> sixAxisModelList) {
-        if (!aChart.r()) {
-            aChart.g();
+        if (!aChart.isEmpty()) {
+            aChart.clear();
         }
         List<Double> alist = new ArrayList<>();
         List<Double> dlist = new ArrayList<>();
@@ -837,27 +837,27 @@ public class SensorChartHelper {
         float aMin = (float) (Collections.min(alist) - 1.0);
         float dMin = (float) (Collections.min(dlist) - 0.0001);
 
-        aChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c_2() {
+        aChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.a.a.a.d.d dVar) {
-                YAxis.AxisDependency axisDependency = dVar.b();
-                entry.f();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                YAxis.AxisDependency axisDependency = dVar.getAxis();
+                entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                float y = entry.c();
-                int i = (int) entry.a();
+                float y = entry.getY();
+                int i = (int) entry.getData();
                 String str = sdf.format(i * 1000L);
 
-                com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
+                com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
                 switch (axisDependency) {
                     case LEFT:
-                        description.m(str + " " + y + "gee");
+                        description.setText(str + " " + y + "gee");
                         break;
                 }
                 aChart.setDescription(description);
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
 
             }
         });
@@ -865,35 +865,35 @@ public class SensorChartHelper {
         aChart.setDrawGridBackground(false);
         aChart.setBackgroundColor(Color.WHITE);
 
-        h<c.a.a.a.e.b.f> dataSets = new j();
-        dataSets.v(Color.WHITE);
+        LineData dataSets = new LineData();
+        dataSets.setValueTextColor(Color.WHITE);
         // A new, empty data object replaces whatever an earlier load attached to aChart.
         aChart.setData(dataSets);
 
         Legend l = aChart.getLegend();
-        l.I(Legend.LegendForm.LINE);
-        l.i(11f);
-        l.h(Color.BLACK);
-        l.L(Legend.LegendVerticalAlignment.BOTTOM);
-        l.J(Legend.LegendHorizontalAlignment.LEFT);
-        l.K(Legend.LegendOrientation.HORIZONTAL);
-        l.G(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.BLACK);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
 
         XAxis aXAxis = aChart.getXAxis();
         //x
-        aXAxis.g(true);
-        aXAxis.i(11f);
-        aXAxis.h(Color.BLACK);
-        aXAxis.G(true);
-        aXAxis.F(false);
-        aXAxis.P(XAxis.XAxisPosition.BOTTOM);
-        aXAxis.D(maxPoint);
-        aXAxis.E(minPoint);
-        aXAxis.H(3600f * 6);
-        aXAxis.L(new c.a.a.a.c.d() {
+        aXAxis.setEnabled(true);
+        aXAxis.setTextSize(11f);
+        aXAxis.setTextColor(Color.BLACK);
+        aXAxis.setDrawGridLines(true);
+        aXAxis.setDrawAxisLine(false);
+        aXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        aXAxis.setAxisMaximum(maxPoint);
+        aXAxis.setAxisMinimum(minPoint);
+        aXAxis.setGranularity(3600f * 6);
+        aXAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 long date = 1000L * (int) value;
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
@@ -902,41 +902,41 @@ public class SensorChartHelper {
 
         //y
         YAxis aLeftAxis = aChart.getAxisLeft();
-        aLeftAxis.h(activity.getResources().getColor(R.color.tempColor));
-        aLeftAxis.D(aMax);
-        aLeftAxis.E(aMin);
-        aLeftAxis.G(true);
-        aLeftAxis.I(true);
+        aLeftAxis.setTextColor(activity.getResources().getColor(R.color.tempColor));
+        aLeftAxis.setAxisMaximum(aMax);
+        aLeftAxis.setAxisMinimum(aMin);
+        aLeftAxis.setDrawGridLines(true);
+        aLeftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = aChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
 
-        if (!dChart.r()) {
-            dChart.g();
+        if (!dChart.isEmpty()) {
+            dChart.clear();
         }
 
-        dChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c_2() {
+        dChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry entry, c.a.a.a.d.d dVar) {
-                YAxis.AxisDependency axisDependency = dVar.b();
-                entry.f();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+                YAxis.AxisDependency axisDependency = dVar.getAxis();
+                entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                float y = entry.c();
-                int i = (int) entry.a();
+                float y = entry.getY();
+                int i = (int) entry.getData();
                 String str = sdf.format(i * 1000L);
 
-                com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
+                com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
                 switch (axisDependency) {
                     case LEFT:
-                        description.m(str + " " + y + "rad/s");
+                        description.setText(str + " " + y + "rad/s");
                         break;
                 }
                 dChart.setDescription(description);
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
 
             }
         });
@@ -944,35 +944,35 @@ public class SensorChartHelper {
         dChart.setDrawGridBackground(false);
         dChart.setBackgroundColor(Color.WHITE);
 
-        h<c.a.a.a.e.b.f> dChartDataSets = new j();
-        dChartDataSets.v(Color.WHITE);
+        LineData dChartDataSets = new LineData();
+        dChartDataSets.setValueTextColor(Color.WHITE);
         // A new, empty data object replaces whatever an earlier load attached to dChart.
         dChart.setData(dChartDataSets);
 
 
         Legend dLegend = dChart.getLegend();
-        dLegend.I(Legend.LegendForm.LINE);
-        dLegend.i(11f);
-        dLegend.h(Color.BLACK);
-        dLegend.L(Legend.LegendVerticalAlignment.BOTTOM);
-        dLegend.J(Legend.LegendHorizontalAlignment.LEFT);
-        dLegend.K(Legend.LegendOrientation.HORIZONTAL);
-        dLegend.G(false);
+        dLegend.setForm(Legend.LegendForm.LINE);
+        dLegend.setTextSize(11f);
+        dLegend.setTextColor(Color.BLACK);
+        dLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        dLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        dLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        dLegend.setDrawInside(false);
 
         XAxis dXAxis = dChart.getXAxis();
         //x
-        dXAxis.g(true);
-        dXAxis.i(11f);
-        dXAxis.h(Color.BLACK);
-        dXAxis.G(true);
-        dXAxis.F(false);
-        dXAxis.P(XAxis.XAxisPosition.BOTTOM);
-        dXAxis.D(maxPoint);
-        dXAxis.E(minPoint);
-        dXAxis.H(3600f * 6);
-        dXAxis.L(new c.a.a.a.c.d() {
+        dXAxis.setEnabled(true);
+        dXAxis.setTextSize(11f);
+        dXAxis.setTextColor(Color.BLACK);
+        dXAxis.setDrawGridLines(true);
+        dXAxis.setDrawAxisLine(false);
+        dXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        dXAxis.setAxisMaximum(maxPoint);
+        dXAxis.setAxisMinimum(minPoint);
+        dXAxis.setGranularity(3600f * 6);
+        dXAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 long date = 1000L * (int) value;
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
@@ -980,14 +980,14 @@ public class SensorChartHelper {
 
         //y
         YAxis dLeftAxis = dChart.getAxisLeft();
-        dLeftAxis.h(activity.getResources().getColor(R.color.tempColor));
-        dLeftAxis.D(dMax);
-        dLeftAxis.E(dMin);
-        dLeftAxis.G(true);
-        dLeftAxis.I(true);
+        dLeftAxis.setTextColor(activity.getResources().getColor(R.color.tempColor));
+        dLeftAxis.setAxisMaximum(dMax);
+        dLeftAxis.setAxisMinimum(dMin);
+        dLeftAxis.setDrawGridLines(true);
+        dLeftAxis.setGranularityEnabled(true);
 
         YAxis dleftAxis = dChart.getAxisRight();
-        dleftAxis.g(false);
+        dleftAxis.setEnabled(false);
 
     }
 
@@ -1043,68 +1043,68 @@ public class SensorChartHelper {
         // Each chart chooses its update or create branch on its own, so one can be updated in
         // place while the other is rebuilt.
         if (aChart.getData() != null &&
-                ((j) aChart.getData()).g() > 0) {
+                ((LineData) aChart.getData()).getDataSetCount() > 0) {
             // Indexes 0, 1 and 2 must hold the x, y and z sets in the order the else branch
             // creates them.
-            LineDataSet set1 = (LineDataSet) ((j) aChart.getData()).f(0);
-            LineDataSet set2 = (LineDataSet) ((j) aChart.getData()).f(1);
-            LineDataSet set3 = (LineDataSet) ((j) aChart.getData()).f(2);
-            set1.b1(xvalues);
-            set2.b1(yvalues);
-            set3.b1(zvalues);
+            LineDataSet set1 = (LineDataSet) ((LineData) aChart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) aChart.getData()).getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) ((LineData) aChart.getData()).getDataSetByIndex(2);
+            set1.setValues(xvalues);
+            set2.setValues(yvalues);
+            set3.setValues(zvalues);
 
 
-            ((j) aChart.getData()).t();
-            aChart.u();
+            ((LineData) aChart.getData()).notifyDataChanged();
+            aChart.notifyDataSetChanged();
 
         } else {
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(xvalues, activity.getResources().getString(R.string.lis_xaxis));
-            set1.U0(YAxis.AxisDependency.LEFT);  //y
-            set1.V0(activity.getResources().getColor(R.color.tempColor));
-            set1.j1(Color.WHITE);
-            set1.h1(1f);
-            set1.f1(65);
-            set1.g1(activity.getResources().getColor(R.color.tempColor));
-            set1.d1(Color.rgb(244, 117, 117));
-            set1.k1(false);
-            set1.W0(false);
-            set1.e1(true);
-            set1.l1(false);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);  //y
+            set1.setColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(false);
+            set1.setDrawFilled(true);
+            set1.setDrawCircles(false);
 
             LineDataSet set2 = new LineDataSet(yvalues, activity.getResources().getString(R.string.lis_yaxis));
-            set2.U0(YAxis.AxisDependency.LEFT);
-            set2.V0(activity.getResources().getColor(R.color.colorPrimary));
-            set2.h1(1f);
-            set2.e1(true);
-            set2.f1(65);
-            set2.W0(false);
-            set2.g1(activity.getResources().getColor(R.color.colorPrimary));
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(activity.getResources().getColor(R.color.colorPrimary));
+            set2.setLineWidth(1f);
+            set2.setDrawFilled(true);
+            set2.setFillAlpha(65);
+            set2.setDrawValues(false);
+            set2.setFillColor(activity.getResources().getColor(R.color.colorPrimary));
 
-            set2.k1(false);
-            set2.d1(Color.rgb(244, 117, 117));
-            set2.l1(false);
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setDrawCircles(false);
 
             LineDataSet set3 = new LineDataSet(zvalues, activity.getResources().getString(R.string.lis_zaxis));
-            set3.U0(YAxis.AxisDependency.LEFT);
-            set3.V0(activity.getResources().getColor(R.color.shallow_blue));
-            set3.h1(1f);
-            set3.e1(true);
-            set3.f1(65);
-            set3.W0(false);
-            set3.g1(activity.getResources().getColor(R.color.shallow_blue));
+            set3.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set3.setColor(activity.getResources().getColor(R.color.shallow_blue));
+            set3.setLineWidth(1f);
+            set3.setDrawFilled(true);
+            set3.setFillAlpha(65);
+            set3.setDrawValues(false);
+            set3.setFillColor(activity.getResources().getColor(R.color.shallow_blue));
 
-            set3.k1(false);
-            set3.d1(Color.rgb(244, 117, 117));
-            set3.l1(false);
+            set3.setDrawCircleHole(false);
+            set3.setHighLightColor(Color.rgb(244, 117, 117));
+            set3.setDrawCircles(false);
 
             // create a data object with the data sets
-            h<c.a.a.a.e.b.f> data = new j(set1, set2, set3);
-            ((j) data).v(Color.BLACK);
-            ((j) data).w(9f);
-            ((j) data).u(new c.a.a.a.c.f() {
+            LineData data = new LineData(set1, set2, set3);
+            ((LineData) data).setValueTextColor(Color.BLACK);
+            ((LineData) data).setValueTextSize(9f);
+            ((LineData) data).setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, c.a.a.a.g.j viewPortHandler) {
+                public String getFormattedValue(float value) {
                     String format = String.format("%.2f", value);
                     return format;
                 }
@@ -1122,68 +1122,68 @@ public class SensorChartHelper {
         }
 
         if (dChart.getData() != null &&
-                ((j) dChart.getData()).g() > 0) {
+                ((LineData) dChart.getData()).getDataSetCount() > 0) {
             // Same ordering rule as for aChart: x, y and z at 0, 1 and 2.
-            LineDataSet set1 = (LineDataSet) ((j) dChart.getData()).f(0);
-            LineDataSet set2 = (LineDataSet) ((j) dChart.getData()).f(1);
-            LineDataSet set3 = (LineDataSet) ((j) dChart.getData()).f(2);
+            LineDataSet set1 = (LineDataSet) ((LineData) dChart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) dChart.getData()).getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) ((LineData) dChart.getData()).getDataSetByIndex(2);
 
-            set1.b1(dxvalues);
-            set2.b1(dyvalues);
-            set3.b1(dzvalues);
+            set1.setValues(dxvalues);
+            set2.setValues(dyvalues);
+            set3.setValues(dzvalues);
 
 
-            ((j) dChart.getData()).t();
-            dChart.u();
+            ((LineData) dChart.getData()).notifyDataChanged();
+            dChart.notifyDataSetChanged();
 
         } else {
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(dxvalues, activity.getResources().getString(R.string.lis_xaxis));
-            set1.U0(YAxis.AxisDependency.LEFT);  //y
-            set1.V0(activity.getResources().getColor(R.color.tempColor));
-            set1.j1(Color.WHITE);
-            set1.h1(1f);
-            set1.f1(65);
-            set1.g1(activity.getResources().getColor(R.color.tempColor));
-            set1.d1(Color.rgb(244, 117, 117));
-            set1.k1(false);
-            set1.W0(false);
-            set1.e1(true);
-            set1.l1(false);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);  //y
+            set1.setColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(activity.getResources().getColor(R.color.tempColor));
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawValues(false);
+            set1.setDrawFilled(true);
+            set1.setDrawCircles(false);
 
             LineDataSet set2 = new LineDataSet(dyvalues, activity.getResources().getString(R.string.lis_yaxis));
-            set2.U0(YAxis.AxisDependency.LEFT);
-            set2.V0(activity.getResources().getColor(R.color.colorPrimary));
-            set2.h1(1f);
-            set2.e1(true);
-            set2.f1(65);
-            set2.W0(false);
-            set2.g1(activity.getResources().getColor(R.color.colorPrimary));
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(activity.getResources().getColor(R.color.colorPrimary));
+            set2.setLineWidth(1f);
+            set2.setDrawFilled(true);
+            set2.setFillAlpha(65);
+            set2.setDrawValues(false);
+            set2.setFillColor(activity.getResources().getColor(R.color.colorPrimary));
 
-            set2.k1(false);
-            set2.d1(Color.rgb(244, 117, 117));
-            set2.l1(false);
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setDrawCircles(false);
 
             LineDataSet set3 = new LineDataSet(dzvalues, activity.getResources().getString(R.string.lis_zaxis));
-            set3.U0(YAxis.AxisDependency.LEFT);
-            set3.V0(activity.getResources().getColor(R.color.shallow_blue));
-            set3.h1(1f);
-            set3.e1(true);
-            set3.f1(65);
-            set3.W0(false);
-            set3.g1(activity.getResources().getColor(R.color.shallow_blue));
+            set3.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set3.setColor(activity.getResources().getColor(R.color.shallow_blue));
+            set3.setLineWidth(1f);
+            set3.setDrawFilled(true);
+            set3.setFillAlpha(65);
+            set3.setDrawValues(false);
+            set3.setFillColor(activity.getResources().getColor(R.color.shallow_blue));
 
-            set3.k1(false);
-            set3.d1(Color.rgb(244, 117, 117));
-            set3.l1(false);
+            set3.setDrawCircleHole(false);
+            set3.setHighLightColor(Color.rgb(244, 117, 117));
+            set3.setDrawCircles(false);
 
             // create a data object with the data sets
-            h<c.a.a.a.e.b.f> data = new j(set1, set2, set3);
-            ((j) data).v(Color.BLACK);
-            ((j) data).w(9f);
-            ((j) data).u(new c.a.a.a.c.f() {
+            LineData data = new LineData(set1, set2, set3);
+            ((LineData) data).setValueTextColor(Color.BLACK);
+            ((LineData) data).setValueTextSize(9f);
+            ((LineData) data).setValueFormatter(new ValueFormatter() {
                 @Override
-                public String a(float value, Entry entry, int dataSetIndex, c.a.a.a.g.j viewPortHandler) {
+                public String getFormattedValue(float value) {
                     String format = String.format("%.2f", value);
                     return format;
                 }

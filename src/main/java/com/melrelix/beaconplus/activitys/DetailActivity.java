@@ -99,7 +99,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                             // Each step moves the percentage bar. See updateProgress for how the
                             // status value maps to a percentage.
                             updateProgress(status.getValue(), getString(R.string.connecting));
-                            progressHud.s(getString(R.string.connecting), SVProgressHUD.SVProgressHUDMaskType.Black);
+                            progressHud.showWithProgress(getString(R.string.connecting), SVProgressHUD.SVProgressHUDMaskType.Black);
                             break;
                         case CONNECTED:
                             updateProgress(status.getValue(), getString(R.string.connected));
@@ -128,11 +128,11 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                 return;
                             }
                             final AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-                            builder.g(R.string.writepasswordtip);
-                            builder.q(dialogView);
+                            builder.setMessage(R.string.writepasswordtip);
+                            builder.setView(dialogView);
                             // Not cancelable, so the user must answer with OK or Cancel.
-                            builder.d(false);
-                            builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String newPassWord = editText.getText().toString().trim();
@@ -152,7 +152,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                     }
                                 }
                             });
-                            builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -163,7 +163,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                     finish();
                                 }
                             });
-                            builder.r();
+                            builder.show();
                             break;
                         case SYNCHRONIZINGTIME:
                             LogUtils.e("SYNCHRONIZINGTIME");
@@ -173,7 +173,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                             LogUtils.e("COMPLETED");
                             updateProgress(status.getValue(), getString(R.string.complete));
                             if (progressHud != null) {
-                                progressHud.c();
+                                progressHud.dismiss();
                                 // The 500 ms delay runs the page setup after this status callback
                                 // has returned. The work happens on the main looper.
                                 handler.postDelayed(new Runnable() {
@@ -183,12 +183,12 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                         if (progressHud == null) {
                                             return;
                                         }
-                                        progressHud.r(getString(R.string.complete));
+                                        progressHud.showSuccessWithStatus(getString(R.string.complete));
                                         // The global settings page is added first, so it always
                                         // sits at index 0. The page listener's casts rely on this
                                         // order.
                                         pagerAdapter.addFragment(SlotSettingsFragment.newInstance(connectedPeripheral,DetailActivity.this));
-                                        pagerAdapter.l();
+                                        pagerAdapter.notifyDataSetChanged();
                                         List<MinewFrame> allFrames = connectedPeripheral.mMTConnectionHandler.allFrames;
                                         // A limit equal to the frame count keeps every page alive
                                         // with N frames and N+1 pages. Unsaved edits on a slot
@@ -202,7 +202,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                             // Page i+1 holds the frame at allFrames index i,
                                             // matching the tab numbering in refreshSlotTabs.
                                             pagerAdapter.addFragment(slot);
-                                            pagerAdapter.l();
+                                            pagerAdapter.notifyDataSetChanged();
                                         }
 
                                         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -210,7 +210,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                         spannableString.setSpan(boldSpan, 0, getString(R.string.global).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                         // The text is bold over its whole length. Slot tab titles
                                         // are set afterwards by refreshSlotTabs.
-                                        tabLayout.v(0).o(spannableString);
+                                        tabLayout.getTabAt(0).setText(spannableString);
                                         refreshSlotTabs();
                                     }
                                 }, 500);
@@ -259,14 +259,14 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                             // not see a stale acceleration result.
                             connectedPeripheral.mMTConnectionHandler.haveAccSet = false;
                             if (progressHud != null) {
-                                progressHud.c();
+                                progressHud.dismiss();
                                 // Checked again after the delay because onDestroy may have cleared
                                 // progressHud in the meantime.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (progressHud != null) {
-                                            progressHud.q(getString(R.string.disconnecttip));
+                                            progressHud.showErrorWithStatus(getString(R.string.disconnecttip));
                                             LogUtils.e("disconnectHud", "，disconnecthud");
                                             setResult(resultCode);
                                             finish();
@@ -291,12 +291,12 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
             // This callback is not wrapped in runOnUiThread. The delayed part is posted to the
             // main-looper handler and waits 1000 ms instead of 500 ms.
             if (progressHud != null) {
-                progressHud.c();
+                progressHud.dismiss();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (progressHud != null) {
-                            progressHud.q(getString(R.string.disconnecttip));
+                            progressHud.showErrorWithStatus(getString(R.string.disconnecttip));
                             LogUtils.e("disconnectHud", "，disconnecthud   onError");
                             setResult(resultCode);
                             finish();
@@ -328,13 +328,13 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
     }
 
     private void initPageListener() {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 LogUtils.e("select" + i);
                 // The title is set before any check, so it follows the page even when the move is
                 // later reverted.
@@ -350,10 +350,10 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                     final SlotConfigFragment configFragment = (SlotConfigFragment) pagerAdapter.getFragment(currentPosition);
                     if(configFragment.hasUnsavedChanges()){
                         final AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-                        builder.d(false);
-                        builder.p(getString(R.string.warning));
-                        builder.h(getString(R.string.donotsavetip));
-                        builder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle(getString(R.string.warning));
+                        builder.setMessage(getString(R.string.donotsavetip));
+                        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Confirming discards the page being left: its spinner and change
@@ -370,14 +370,14 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
 
                             }
                         });
-                        builder.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Cancel returns to the page that holds the unsaved changes.
                                 viewPager.setCurrentItem(currentPosition);
                             }
                         });
-                        builder.r();
+                        builder.show();
                         return;
                     }
 
@@ -385,10 +385,10 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                     final SlotSettingsFragment settingsFragment = (SlotSettingsFragment) pagerAdapter.getFragment(0);
                     if(settingsFragment.isPirViewActive()){
                         final AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-                        builder.d(false);
-                        builder.p(getString(R.string.warning));
-                        builder.h(getString(R.string.donotsavetip));
-                        builder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setTitle(getString(R.string.warning));
+                        builder.setMessage(getString(R.string.donotsavetip));
+                        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
@@ -399,13 +399,13 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
 
                             }
                         });
-                        builder.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 viewPager.setCurrentItem(currentPosition);
                             }
                         });
-                        builder.r();
+                        builder.show();
                         return;
                     }
                 }
@@ -414,7 +414,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -430,8 +430,8 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        C().s(true);
-        pagerAdapter = new FramePagerAdapter(t());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        pagerAdapter = new FramePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
@@ -462,11 +462,11 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
      */
     private void updateProgress(int status, String s) {
         if (progressHud != null) {
-            SVCircleProgressBar progressBar = progressHud.g();
+            SVCircleProgressBar progressBar = progressHud.getProgressBar();
             // status value as a percentage of the connection steps
             int current = status * 100 / 12;
             progressBar.setProgress(current);
-            progressHud.p(current + "%" + "\n" + s);
+            progressHud.setText(current + "%" + "\n" + s);
         }
     }
 
@@ -589,7 +589,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
             // Bold covers the slot label plus one character, which is the digit of positions 1 to
             // 9.
             spannableString.setSpan(boldSpan, 0, getString(R.string.slot).length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            tabLayout.v(position).o(spannableString);
+            tabLayout.getTabAt(position).setText(spannableString);
         }
         // The storage permission request, with request code 1, runs on every refresh until it is
         // granted.

@@ -130,7 +130,7 @@ public class SensorActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(tabItems.size());
 
         for (int i = 0; i < tabItems.size(); i++)
-            tabLayout.getTabAt(i).o(tabItems.get(i).getName());
+            tabLayout.getTabAt(i).setText(tabItems.get(i).getName());
 
         // Throws when no tab was added. The page callback only runs on a change, so the export
         // visibility for the first page is set here.
@@ -141,14 +141,14 @@ public class SensorActivity extends AppCompatActivity {
     }
 
     private void setupPageListener() {
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 Log.e("viewpage", "onPageSelected : " + position);
                 // Skips a repeat of the current position. This also absorbs the callback fired
                 // when a cancelled leave jumps back to currentPage.
@@ -168,7 +168,7 @@ public class SensorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -181,7 +181,7 @@ public class SensorActivity extends AppCompatActivity {
         exportDataView = (TextView)findViewById(R.id.tv_export_data);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The adapter is set before setupWithViewPager so the tabs are created from its pages.
         // Their titles are filled in later by loadSensorTabs.
         pagerAdapter = new FramePagerAdapter(getSupportFragmentManager());
@@ -201,12 +201,12 @@ public class SensorActivity extends AppCompatActivity {
             final VibrationSettingsFragment vibrationFragment = (VibrationSettingsFragment)fragment;
             if (vibrationFragment.hasChanges()) {
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
-                b.d(false);
-                b.p(getString(R.string.warning));
-                b.h(getString(R.string.donotsavetip));
+                b.setCancelable(false);
+                b.setTitle(getString(R.string.warning));
+                b.setMessage(getString(R.string.donotsavetip));
                 // Accepting commits the new page and calls the fragment's apply and restore
                 // methods.
-                b.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                b.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -218,7 +218,7 @@ public class SensorActivity extends AppCompatActivity {
                 });
                 // Cancelling moves the pager back. The listener returns early for that position,
                 // so the export view is hidden here instead.
-                b.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -226,17 +226,17 @@ public class SensorActivity extends AppCompatActivity {
                         exportDataView.setVisibility(View.INVISIBLE);
                     }
                 });
-                b.r();
+                b.show();
                 return;
             }
         }else if (fragment instanceof PirFragment) {
             final PirFragment pirFragment = (PirFragment) fragment;
             if (pirFragment.hasChanges()) {
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
-                b.d(false);
-                b.p(getString(R.string.warning));
-                b.h(getString(R.string.donotsavetip));
-                b.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                b.setCancelable(false);
+                b.setTitle(getString(R.string.warning));
+                b.setMessage(getString(R.string.donotsavetip));
+                b.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -247,7 +247,7 @@ public class SensorActivity extends AppCompatActivity {
                         pirFragment.restoreTimeSlot3();
                     }
                 });
-                b.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -255,7 +255,7 @@ public class SensorActivity extends AppCompatActivity {
                         exportDataView.setVisibility(View.INVISIBLE);
                     }
                 });
-                b.r();
+                b.show();
                 return;
             }
         }else return;

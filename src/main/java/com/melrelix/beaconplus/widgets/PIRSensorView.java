@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.codbking.widget.a;
-import com.codbking.widget.e;
+import com.codbking.widget.DatePickDialog;
+import com.codbking.widget.OnSureLisener;
 import com.codbking.widget.bean.DateType;
 import com.melrelix.beaconplus.R;
 import com.melrelix.beaconplus.sdk.model.SensorPIRModel;
@@ -236,15 +236,15 @@ public class PIRSensorView extends ConstraintLayout implements SeekBar.OnSeekBar
      * to 6 are the end times. Any other value is dropped.
      */
     private void showTimePicker(final int type, String title) {
-        a pickerDialog = new a(getContext());
-        pickerDialog.l(5);
-        pickerDialog.j(title);
-        pickerDialog.k(DateType.TYPE_HM);
-        pickerDialog.g(timeFormat);
-        pickerDialog.h(null);
-        pickerDialog.i(new e() {
+        DatePickDialog pickerDialog = new DatePickDialog(getContext());
+        pickerDialog.setYearLimt(5);
+        pickerDialog.setTitle(title);
+        pickerDialog.setType(DateType.TYPE_HM);
+        pickerDialog.setMessageFormat(timeFormat);
+        pickerDialog.setOnChangeLisener(null);
+        pickerDialog.setOnSureLisener(new OnSureLisener() {
             @Override
-            public void a(Date date) {
+            public void onSure(Date date) {
                 // The chosen time is stored as 24-hour "HH:mm", so 7:05 pm becomes "19:05".
                 String time = dateFormat.format(date);
                 Log.e("dodo", time);
