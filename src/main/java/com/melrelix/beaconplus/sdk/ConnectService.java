@@ -268,6 +268,9 @@ public class ConnectService extends Service implements BaseBleManager.BleListene
     @Override
     public void onCharacteristicWrite(String mac, UUID characteristic, boolean success) {
         Connection connection = connections.get(mac);
+        if (CharacteristicUuids.TELINK_OTA.equals(characteristic)) {
+            TeLinkOTAManager.getInstance().onWrite(success);
+        }
         // the factory reset write completes resetFactorySetting
         if (connection != null && CharacteristicUuids.FACTORY_RESET.equals(characteristic)) {
             connection.peripheral.mMTConnectionHandler.pollCallback().onOperation(success, success ? null : new MTException(62009L, "Failed"));

@@ -3,8 +3,8 @@ package com.melrelix.beaconplus.sdk.constants;
 import java.util.UUID;
 
 /**
- * The Eddystone configuration service, with the characteristics the SDK reads and writes, and the
- * Device Information service.
+ * The Eddystone configuration service, with the characteristics the SDK reads and writes, the
+ * Device Information service, and the Telink OTA service.
  */
 public class CharacteristicUuids {
     public static final UUID SERVICE = UUID.fromString("a3c87500-8ed3-4bdf-8a39-a01bebede295");
@@ -30,4 +30,10 @@ public class CharacteristicUuids {
     public static final UUID FIRMWARE_REVISION = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
     public static final UUID HARDWARE_REVISION = UUID.fromString("00002a27-0000-1000-8000-00805f9b34fb");
     public static final UUID MANUFACTURER_NAME = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * The OTA service of Telink chips, whose characteristic takes the firmware image.
+     */
+    public static final UUID TELINK_OTA_SERVICE = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1912");
+    public static final UUID TELINK_OTA = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d2b12");
 }
