@@ -91,6 +91,11 @@ public class StandInBeacon {
     public String lineLotKey;
     public boolean poweredOff;
     public boolean dfuMode;
+    /**
+     * The firmware image of the last whole Telink OTA transfer, in whole 16-byte blocks: the
+     * packets do not carry the image's length, so the last block keeps its 0xFF padding.
+     */
+    public byte[] otaImage;
     public int clock;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -104,6 +109,7 @@ public class StandInBeacon {
     private boolean resetArmed;
     private int activeSlot;
     private ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private ByteArrayOutputStream otaBlocks = new ByteArrayOutputStream();
     private byte[] notification;
 
     public static class Slot {
@@ -132,6 +138,7 @@ public class StandInBeacon {
         services.add(service(CharacteristicUuids.DEVICE_INFO_SERVICE, CharacteristicUuids.MANUFACTURER_NAME,
                 CharacteristicUuids.MODEL_NUMBER, CharacteristicUuids.HARDWARE_REVISION, CharacteristicUuids.FIRMWARE_REVISION));
         services.add(service(BleConstants.COMMAND_SERVICE_UUID, BleConstants.COMMAND_CHARACTERISTIC_UUID));
+        services.add(service(CharacteristicUuids.TELINK_OTA_SERVICE, CharacteristicUuids.TELINK_OTA));
         command = services.get(2).getCharacteristic(BleConstants.COMMAND_CHARACTERISTIC_UUID);
         command.addDescriptor(new BluetoothGattDescriptor(BleConstants.NOTIFY_DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
     }
@@ -199,6 +206,7 @@ public class StandInBeacon {
         unlocked = password == null;
         sessionKey = key(password);
         pending.reset();
+        otaBlocks.reset();
         shadowGatt.notifyConnection(mac);
     }
 
@@ -404,6 +412,9 @@ public class StandInBeacon {
     }
 
     private void write(UUID id, byte[] value) {
+        // every write succeeds, but a Telink OTA packet that fails its check
+        shadowOf(gatt).setWriteCharacteristicResult(id.equals(CharacteristicUuids.TELINK_OTA) && !otaPacket(value)
+                ? BluetoothGatt.GATT_FAILURE : BluetoothGatt.GATT_SUCCESS);
         Slot slot = slots[activeSlot];
         if (id.equals(CharacteristicUuids.ACTIVE_SLOT)) {
             activeSlot = value[0];
@@ -434,6 +445,43 @@ public class StandInBeacon {
         } else if (id.equals(BleConstants.COMMAND_CHARACTERISTIC_UUID) && unlocked) {
             command(aes(Cipher.DECRYPT_MODE, sessionKey, value));
         }
+    }
+
+    /**
+     * Takes a Telink OTA packet: a block [index, low byte first][16 data bytes][CRC-16 of the 18
+     * bytes before it, low byte first] whose CRC holds and whose index is the next one, or the end
+     * [0x02, 0xFF][last index][last index inverted], which makes the blocks taken the image.
+     * False for a packet that fails its check.
+     */
+    private boolean otaPacket(byte[] p) {
+        int next = otaBlocks.size() / 16;
+        if (p.length == 6 && p[0] == 0x02 && p[1] == (byte) 0xFF) {
+            int last = (p[2] & 0xFF) | (p[3] & 0xFF) << 8;
+            int inverted = (p[4] & 0xFF) | (p[5] & 0xFF) << 8;
+            if (last != next - 1 || (last ^ inverted) != 0xFFFF) {
+                return false;
+            }
+            otaImage = otaBlocks.toByteArray();
+            otaBlocks.reset();
+            return true;
+        }
+        if (p.length != 20) {
+            return false;
+        }
+        // CRC-16 with the reflected polynomial 0xA001, from 0xFFFF
+        int crc = 0xFFFF;
+        for (int i = 0; i < 18; i++) {
+            crc ^= p[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        int index = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
+        if (crc != ((p[18] & 0xFF) | (p[19] & 0xFF) << 8) || index != next) {
+            return false;
+        }
+        otaBlocks.write(p, 2, 16);
+        return true;
     }
 
     /**
