@@ -84,7 +84,7 @@ public class SlotSettingsFragment extends Fragment {
     DialogEventListener dialogListener;
     public OtaListener telinkOtaListener = new OtaListener() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             ConnectService.otaFinished = true;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -107,7 +107,7 @@ public class SlotSettingsFragment extends Fragment {
         }
 
         @Override
-        public void onFinish() {
+        public void onStart() {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -110,15 +110,14 @@ public class MTOTAManager {
             // here.
             if (sb.toString().equalsIgnoreCase(serviceData.substring(8, 20))) {
 
-                // stopScan clears scanning, so the flag set below records that DFU has been
-                // started for this match.
-                stopScan();
-                if (!scanning) {
+                // Only the first match while scanning starts DFU: stopScan clears scanning, so an
+                // OTA advertisement that arrives later is ignored.
+                if (scanning) {
+                    stopScan();
                     // The timeout is cancelled before DFU starts so that it cannot report an error
                     // while the upload runs.
                     handler.removeCallbacks(timeoutRunnable);
                     LogUtils.e("dev_ota", "dev_startota");
-                    scanning = true;
                     // DFU targets the advertising device's own address and name, which can differ
                     // from the connected address.
                     startDfu(device.getAddress(), device.getName());

@@ -31,7 +31,6 @@ public class TeLinkOTAManager {
         this.listener = listener;
         ended = false;
         chunker.loadFirmware(firmware);
-        listener.onStart();
         write(chunker.nextPacket());
     }
 
@@ -50,6 +49,10 @@ public class TeLinkOTAManager {
             listener = null;
             otaListener.onFinish();
         } else {
+            if (chunker.getCurrentIndex() == 0) {
+                // the beacon took the first block: the update has started
+                otaListener.onStart();
+            }
             if (chunker.updateProgress()) {
                 otaListener.onProgress(chunker.getProgress());
             }
