@@ -274,7 +274,7 @@ public class ScanActivity extends AppCompatActivity
         }, 200);
     }
 
-    // Only inspects the permissions; always reports false, so callers go through the permission request
+    // Reports whether every required permission is granted; if not, callers go through the permission request
     private boolean hasLocationPermissions() {
         String[] required;
         // On API 31 (S) and above, Bluetooth scan and connect are runtime permissions in addition
@@ -296,10 +296,10 @@ public class ScanActivity extends AppCompatActivity
             ContextCompat.checkSelfPermission(this, permission);
             if (ContextCompat.checkSelfPermission(this,
                     permission) != PackageManager.PERMISSION_GRANTED) {
-                break;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     private boolean shouldShowPermissionRationale() {
