@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,7 +15,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrelix.beaconplus.activitys.DetailActivity;
 
 import com.melrelix.beaconplus.sdk.ConnectService;
 import com.melrelix.beaconplus.sdk.MTCentralManager;
@@ -25,6 +32,7 @@ import com.melrelix.beaconplus.sdk.scanner.PendingIntentScanner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -78,6 +86,48 @@ public class TestBeacons {
         }
         beacon.switchOn(app);
         return beacon;
+    }
+
+    /**
+     * Taps the beacon's row on the scan screen once the scan lists it, and starts the detail
+     * screen that the tap asks for, as Android would; returns it when it asks for the password
+     * or, without one, once its tabs are up.
+     */
+    public static DetailActivity open(Activity scan, String mac) {
+        run(2000);
+        RecyclerView list = scan.findViewById(R.id.scan_recycle);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(mac)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        run(1000);
+        return detail;
+    }
+
+    /**
+     * Opens the beacon's detail screen from the scan screen and answers its password dialog with
+     * this password; returns it once its tabs are up.
+     */
+    public static DetailActivity connect(Activity scan, String mac, String password) {
+        DetailActivity detail = open(scan, mac);
+        answer(password);
+        run(1000);
+        return detail;
+    }
+
+    /**
+     * Types the text into the dialog shown last, if it is showing and has a text field, and taps
+     * OK.
+     */
+    public static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing() && dialog.findViewById(R.id.et_data) != null) {
+            ((EditText) dialog.findViewById(R.id.et_data)).setText(text);
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            run(0);
+        }
     }
 
     public static void run(long millis) {

@@ -132,7 +132,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                             builder.setView(dialogView);
                             // Not cancelable, so the user must answer with OK or Cancel.
                             builder.setCancelable(false);
-                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String newPassWord = editText.getText().toString().trim();
@@ -151,7 +151,8 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                         Toast.makeText(DetailActivity.this, getString(R.string.writepasswordtip), Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            });
+                            };
+                            builder.setPositiveButton(R.string.ok, okListener);
                             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +164,15 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                     finish();
                                 }
                             });
-                            builder.show();
+                            final AlertDialog passwordDialog = builder.show();
+                            // OK goes to okListener past the dialog's own handler, which would
+                            // close the dialog on a rejected entry too.
+                            passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    okListener.onClick(passwordDialog, DialogInterface.BUTTON_POSITIVE);
+                                }
+                            });
                             break;
                         case SYNCHRONIZINGTIME:
                             LogUtils.e("SYNCHRONIZINGTIME");
