@@ -90,6 +90,11 @@ public class StandInBeacon {
     public String lineVendorKey;
     public String lineLotKey;
     public boolean poweredOff;
+    /**
+     * Set, the beacon refuses to change whether it takes connections: it answers 0x15 with status
+     * 1 and keeps its slots' modes.
+     */
+    public boolean refuseConnectable;
     public boolean dfuMode;
     public int clock;
 
@@ -487,6 +492,10 @@ public class StandInBeacon {
                 reply(cmd, 0);
                 break;
             case 0x15:
+                if (refuseConnectable) {
+                    reply(cmd, 1);
+                    break;
+                }
                 for (int i = 0; i + 1 < data.length; i += 2) {
                     if (data[i] < slots.length) {
                         slots[data[i]].mode = data[i + 1];

@@ -513,6 +513,7 @@ public class SlotSettingsFragment extends Fragment {
                                             if (success) {
                                                 message = getString(R.string.writesus);
                                             } else {
+                                                ignoreCheckChange = true;
                                                 buttonView.setChecked(true);
                                                 message = e.getMessage();
                                             }
@@ -553,6 +554,7 @@ public class SlotSettingsFragment extends Fragment {
                                     if (success) {
                                         message = getString(R.string.writesus);
                                     } else {
+                                        ignoreCheckChange = true;
                                         buttonView.setChecked(false);
                                         message = e.getMessage();
                                     }
@@ -570,13 +572,13 @@ public class SlotSettingsFragment extends Fragment {
         poweroff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectService.powerOffRequested = true;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(R.string.powerofftip);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        ConnectService.powerOffRequested = true;
                         connectionHandler.powerOff(new MTCOperationCallback() {
                             @Override
                             public void onOperation(boolean b, MTException e) {
