@@ -631,7 +631,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                 description = description + getResources().getString(R.string.tvoc_above) + " >= " + condition + " ppb. ";
                 break;
             case TVOC_BELOW_ALARM:
-                description = description + getResources().getString(R.string.tvoc_below) + " >= " + condition + " ppb. ";
+                description = description + getResources().getString(R.string.tvoc_below) + " <= " + condition + " ppb. ";
                 break;
             default:
                 description = description + getTypeName(triggerType) + ". ";
@@ -773,7 +773,8 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                         return true;
                     case HUMIDITY_ABOVE_ALRM:
                     case HUMIDITY_BELOW_ALRM:
-
+                    case TVOC_ABOVE_ALARM:
+                    case TVOC_BELOW_ALARM:
                         return conditionSeekBar.getProgress() != trigger.getCondition();
                     case LIGHT_ABOVE_ALRM:
                     case LIGHT_BELOW_ALARM:
