@@ -29,8 +29,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = TestBeacons.setUp();
-        TestBeacons.beacon(app, "C0:FF:EE:00:00:01", TestBeacons.IBEACON, "A101", "A106").name = "Kitchen";
-        TestBeacons.beacon(app, "C0:FF:EE:00:00:02", TestBeacons.UID, "20", "A106").name = "Hallway";
+        TestBeacons.beacon(app, "C0:FF:EE:00:00:01", TestBeacons.IBEACON, "A101", "A106", "", "", "").name = "Kitchen";
+        TestBeacons.beacon(app, "C0:FF:EE:00:00:02", TestBeacons.UID, "20", "A106", "", "", "").name = "Hallway";
         Activity activity = TestBeacons.launch(app);
         TestBeacons.run(3000);
         RecyclerView list = activity.findViewById(R.id.scan_recycle);
