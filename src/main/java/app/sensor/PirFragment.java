@@ -566,9 +566,9 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
     private void showWriteResult() {
         if (alarmWritten && pirWritten) {
             Toast.makeText(getContext(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
-            progressHud.showErrorWithStatus(getString(R.string.writesus));
+            progressHud.showSuccessWithStatus(getString(R.string.writesus));
         } else {
-            progressHud.showSuccessWithStatus(getString(R.string.writefail));
+            progressHud.showErrorWithStatus(getString(R.string.writefail));
             Toast.makeText(getContext(), getString(R.string.writefail), Toast.LENGTH_SHORT).show();
         }
 

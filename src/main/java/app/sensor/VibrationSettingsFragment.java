@@ -339,10 +339,10 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
      */
     private void showWriteResult() {
         if (sensitivityWritten && statusWritten && alarmWritten) {
-            progressHud.showErrorWithStatus(getString(R.string.writesus));
+            progressHud.showSuccessWithStatus(getString(R.string.writesus));
             Toast.makeText(getContext(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
         } else {
-            progressHud.showSuccessWithStatus(getString(R.string.writefail));
+            progressHud.showErrorWithStatus(getString(R.string.writefail));
             Toast.makeText(getContext(), getString(R.string.writefail), Toast.LENGTH_SHORT).show();
         }
         progressHud.dismissImmediately();
@@ -536,8 +536,6 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
             Log.e("sensorlog", "startTime2：" + savedStartTime2 + " endTime2：" + savedEndTime2 + " switchStatus2 " + savedSwitch2);
         } else if (timeInterval == 3) {
-            startTime1View.setText(savedStartTime1);
-            endTime1View.setText(savedEndTime1);
             savedStartTime3 = sensorTimeModel.getStartTime();
             savedEndTime3 = sensorTimeModel.getEndTime();
             savedSwitch3 = sensorTimeModel.getTimeSwitch() ? 1 : 0;

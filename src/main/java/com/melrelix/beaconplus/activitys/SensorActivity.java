@@ -157,13 +157,13 @@ public class SensorActivity extends AppCompatActivity {
                 Fragment fragment = getSupportFragmentManager().getFragments().get(position);
                 if (fragment instanceof PirFragment || fragment instanceof VibrationSettingsFragment) {
                     exportDataView.setVisibility(View.INVISIBLE);
-                    // currentPage is not updated here; confirmLeave decides whether the move is
-                    // accepted.
-                    confirmLeave(position, fragment);
+                    // currentPage is not updated here; confirmLeave checks the page being left and
+                    // decides whether the move is accepted.
+                    confirmLeave(position, pagerAdapter.getFragment(currentPage));
                 } else {
                     exportDataView.setVisibility(View.VISIBLE);
                     ((SensorFragment) fragment).updateTitle();
-                    currentPage = position;
+                    confirmLeave(position, pagerAdapter.getFragment(currentPage));
                 }
             }
 
@@ -195,8 +195,8 @@ public class SensorActivity extends AppCompatActivity {
 
     // Asks before leaving a settings page with unsaved changes
     private void confirmLeave(final int page, final Fragment fragment) {
-        // The check runs on the fragment at the new position. A fragment of any other type returns
-        // without touching currentPage. One without changes is accepted at the end.
+        // The check runs on the fragment being left. A sensor page, or a settings page without
+        // changes, is left at once.
         if(fragment instanceof VibrationSettingsFragment){
             final VibrationSettingsFragment vibrationFragment = (VibrationSettingsFragment)fragment;
             if (vibrationFragment.hasChanges()) {
@@ -258,7 +258,7 @@ public class SensorActivity extends AppCompatActivity {
                 b.show();
                 return;
             }
-        }else return;
+        }
         currentPage = page;
     }
 

@@ -1,22 +1,32 @@
 package com.melrelix.beaconplus.activitys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.google.android.material.tabs.TabLayout;
 import com.melrelix.beaconplus.R;
 import com.melrelix.beaconplus.TestBeacons;
 
@@ -25,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +50,7 @@ import beacon.StandInBeacon;
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
     private Application app;
+    private Activity detail;
     private final int now = (int) (System.currentTimeMillis() / 1000);
 
     @Before
@@ -46,16 +58,39 @@ public class SensorTest {
         app = TestBeacons.setUp();
     }
 
+    /**
+     * Connects and stays on the global tab a few seconds, past the acc query's 4 s timeout, whose
+     * result goes to whichever sensor callback the connection holds by then.
+     */
     private SensorActivity open(StandInBeacon beacon) throws Exception {
         Activity scan = TestBeacons.launch(app);
         TestBeacons.run(3000);
         ((RecyclerView) scan.findViewById(R.id.scan_recycle)).getChildAt(0).performClick();
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
-        TestBeacons.run(3000);
+        detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        TestBeacons.run(5000);
+        return reopen();
+    }
+
+    private SensorActivity reopen() {
         ((View) find(detail.getWindow().getDecorView(), app.getString(R.string.sensordata)).getParent()).performClick();
         SensorActivity sensor = Robolectric.buildActivity(SensorActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         TestBeacons.run(500);
         return sensor;
+    }
+
+    private static void pickTime(Activity activity, int id, int hour, int minute) {
+        activity.findViewById(id).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean checked(Activity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
 
     private static View find(View view, String text) {
@@ -72,7 +107,8 @@ public class SensorTest {
     }
 
     /**
-     * A history record as the beacon's reply carries it: the date, then the given bytes.
+     * A history record as the beacon's reply carries it: the six-axis kind byte (none when head is
+     * negative), the date, then the given bytes.
      */
     private static byte[] record(int head, int date, int... bytes) {
         ByteBuffer buffer = ByteBuffer.allocate((head < 0 ? 4 : 5) + bytes.length);
@@ -116,7 +152,7 @@ public class SensorTest {
         assertEquals(22.25f, valueAt(chart, 0, now - 3600), 0.001f);
         assertEquals(45.5f, valueAt(chart, 1, now - 3600), 0.001f);
         // the day-old record is outside the chart's window
-        assertEquals(null, valueAt(chart, 0, now - 90000));
+        assertNull(valueAt(chart, 0, now - 90000));
 
         ByteArrayOutputStream csv = new ByteArrayOutputStream();
         shadowOf(sensor.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), csv);
@@ -155,5 +191,95 @@ public class SensorTest {
         assertEquals(90 / 57.3f, valueAt(angularRate, 0, now - 3600), 0.001f);
         assertEquals(45 / 57.3f, valueAt(angularRate, 2, now - 3600), 0.001f);
         assertEquals(30 / 57.3f, valueAt(angularRate, 2, now - 7200), 0.001f);
+    }
+
+    @Test
+    public void pirSettingsAreSavedAndReadBack() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:03", "A108");
+        beacon.frameMask = 0x2000;
+        beacon.pirTime = 65;
+        beacon.alarmTimes[1] = new int[]{1, 7 * 3600, 9 * 3600 + 15 * 60};
+        SensorActivity sensor = open(beacon);
+        assertEquals("1m", text(sensor, R.id.minute_text));
+        assertEquals("5s", text(sensor, R.id.second_text));
+        assertFalse(checked(sensor, R.id.sw_enable));
+        assertEquals("07:00", text(sensor, R.id.tv_start_time2));
+        assertTrue(checked(sensor, R.id.sw_pir2));
+
+        ((SeekBar) sensor.findViewById(R.id.seek_pir_minute)).setProgress(2);
+        ((SeekBar) sensor.findViewById(R.id.seek_pir_second)).setProgress(15);
+        sensor.findViewById(R.id.sw_enable).performClick();
+        pickTime(sensor, R.id.tv_start_time1, 8, 30);
+        pickTime(sensor, R.id.tv_end_time1, 17, 45);
+        sensor.findViewById(R.id.sw_pir1).performClick();
+        sensor.findViewById(R.id.btn_save).performClick();
+        TestBeacons.run(500);
+        assertEquals(app.getString(R.string.writesus), ShadowToast.getTextOfLatestToast());
+        assertEquals(135, beacon.pirTime);
+        assertTrue(beacon.pirRepeat);
+        assertArrayEquals(new int[]{1, 8 * 3600 + 30 * 60, 17 * 3600 + 45 * 60}, beacon.alarmTimes[0]);
+
+        sensor.finish();
+        SensorActivity again = reopen();
+        assertEquals("2m", text(again, R.id.minute_text));
+        assertEquals("15s", text(again, R.id.second_text));
+        assertTrue(checked(again, R.id.sw_enable));
+        assertEquals("08:30", text(again, R.id.tv_start_time1));
+        assertEquals("17:45", text(again, R.id.tv_end_time1));
+        assertTrue(checked(again, R.id.sw_pir1));
+    }
+
+    @Test
+    public void aVibrationTimeWindowIsSavedAndReadBack() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:04", "A10C");
+        beacon.frameMask = 0x10;
+        beacon.vibrationStatus = 1;
+        SensorActivity sensor = open(beacon);
+        assertTrue(checked(sensor, R.id.sw_vibra));
+        assertEquals("00:00", text(sensor, R.id.tv_start_time3));
+
+        pickTime(sensor, R.id.tv_start_time3, 22, 0);
+        pickTime(sensor, R.id.tv_end_time3, 6, 0);
+        sensor.findViewById(R.id.sw_vibra3).performClick();
+        sensor.findViewById(R.id.btn_save).performClick();
+        TestBeacons.run(500);
+        assertEquals(app.getString(R.string.writesus), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new int[]{1, 22 * 3600, 6 * 3600}, beacon.alarmTimes[2]);
+        assertEquals(1, beacon.vibrationStatus);
+
+        sensor.finish();
+        SensorActivity again = reopen();
+        assertEquals("22:00", text(again, R.id.tv_start_time3));
+        assertEquals("06:00", text(again, R.id.tv_end_time3));
+        assertTrue(checked(again, R.id.sw_vibra3));
+        assertEquals("00:00", text(again, R.id.tv_start_time1));
+    }
+
+    @Test
+    public void leavingTheVibrationTabWithAnEditAsksFirst() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:05", "A10C", "A101");
+        beacon.frameMask = 0x410;
+        SensorActivity sensor = open(beacon);
+        TabLayout tabs = sensor.findViewById(R.id.tab_layout);
+        View export = sensor.findViewById(R.id.tv_export_data);
+        assertEquals(View.INVISIBLE, export.getVisibility());
+
+        sensor.findViewById(R.id.sw_vibra).performClick();
+        tabs.getTabAt(1).select();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.donotsavetip), TestBeacons.texts(dialog.findViewById(android.R.id.message)).trim());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestBeacons.run(100);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals(View.INVISIBLE, export.getVisibility());
+        assertTrue(checked(sensor, R.id.sw_vibra));
+
+        tabs.getTabAt(1).select();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBeacons.run(100);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(View.VISIBLE, export.getVisibility());
+        assertFalse(checked(sensor, R.id.sw_vibra));
     }
 }
