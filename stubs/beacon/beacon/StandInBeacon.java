@@ -62,7 +62,7 @@ public class StandInBeacon {
     /**
      * Bit n marks a supported frame type, in the layout of the capabilities' slot mask.
      */
-    public int frameMask = 0xFFFFF;
+    public int frameMask = 0x78F;
     /**
      * Bit n marks a supported trigger type of value n.
      */

@@ -44,7 +44,7 @@ public class SVProgressHUD {
         box.setPadding(pad, pad, pad, pad);
         box.setBackgroundColor(0xCC000000);
         box.addView(progressBar, new LinearLayout.LayoutParams((int) (48 * dp), (int) (48 * dp)));
-        box.addView(text);
+        box.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mask = new FrameLayout(context);
         mask.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));

@@ -169,6 +169,7 @@ public class SlotConfigTest {
     public void aTriggerIsSavedWithItsSlotAndReadBack() throws Exception {
         StandInBeacon beacon = beacon("C0:00:00:00:02:03", TestBeacons.IBEACON, TestBeacons.UID, "A109");
         beacon.triggerMask = 1 | 1 << 16;
+        beacon.frameMask |= 0x4000;
         connect();
         View slot = openSlot(2);
         slot.findViewById(R.id.enable_trigger).performClick();
