@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -244,8 +245,8 @@ public class MTConnectionHandler {
                             float temper = bint + i / 256f;
                             byte humbint = echoValue[9];
                             float humb = humbint + (echoValue[10] & 0xFF) / 256f;
-                            String formatTemp = String.format("%.2f", temper);
-                            String formatHumi = String.format("%.2f", humb);
+                            String formatTemp = String.format(Locale.US, "%.2f", temper);
+                            String formatHumi = String.format(Locale.US, "%.2f", humb);
                             // A record with date, temperature and humidity all zero is treated as
                             // empty and dropped.
                             if (date == 0 && temper == 0 && humb == 0)
@@ -303,7 +304,7 @@ public class MTConnectionHandler {
                             byte dataInt = echoValue[7];
                             int i = echoValue[8] & 0xFF;
                             float temper = dataInt + i / 256f;
-                            String formatTemp = String.format("%.2f", temper);
+                            String formatTemp = String.format(Locale.US, "%.2f", temper);
                             SensorTempModel tempModel = new SensorTempModel();
                             tempModel.setDate(date);
                             tempModel.setTemperature(Float.parseFloat(formatTemp));
@@ -604,26 +605,38 @@ public class MTConnectionHandler {
                     }
                 } else if (echoValue[2] == (byte) 0x3b) {
                     // Each alarm-time reply pops one of the three queued copies of the callback.
-                    // Only the third reply (0x3f) cancels the alarm timeout and reports to the
-                    // caller.
+                    // A failed first or second reply cancels the alarm timeout, drops the other
+                    // copies and reports the failure, and the replies after it are then ignored.
+                    // Otherwise only the third reply (0x3f) cancels the timeout and reports to
+                    // the caller.
                     MTCOperationCallback callback = alarmCallbacks.removeFirst();
                     LogUtils.e("devlog", "SET_ALARM_TIME 1 " + Arrays.toString(echoValue));
                     if (echoValue[3] == 0) {
                         Tools.refreshDeviceCache(gatt);
                     } else if (echoValue[3] == 1) {
                         MTException exception = new MTException(62009L, "Failed");
+                        handler.removeCallbacks(alarmTimeoutRunnable);
+                        alarmCallbacks.clear();
+                        callback.onOperation(false, exception);
                     }
 
                 } else if (echoValue[2] == (byte) 0x3d) {
+                    if (alarmCallbacks.size() == 0)
+                        return;
                     MTCOperationCallback callback = alarmCallbacks.removeFirst();
                     LogUtils.e("devlog", "SET_ALARM_TIME 2 " + Arrays.toString(echoValue));
                     if (echoValue[3] == 0) {
                         Tools.refreshDeviceCache(gatt);
                     } else if (echoValue[3] == 1) {
                         MTException exception = new MTException(62009L, "Failed");
+                        handler.removeCallbacks(alarmTimeoutRunnable);
+                        alarmCallbacks.clear();
+                        callback.onOperation(false, exception);
                     }
 
                 } else if (echoValue[2] == (byte) 0x3f) {
+                    if (alarmCallbacks.size() == 0)
+                        return;
                     MTCOperationCallback callback = alarmCallbacks.removeFirst();
                     handler.removeCallbacks(alarmTimeoutRunnable);
                     LogUtils.e("devlog", "SET_ALARM_TIME 3 " + Arrays.toString(echoValue));
@@ -685,7 +698,19 @@ public class MTConnectionHandler {
 
         @Override
         public void onWriteData(boolean isSuccess) {
-
+            // A command that could not go out gets no reply. Once the caller has queued its
+            // callback, every waiting callback fails as on a timeout, so none is left over for a
+            // later reply.
+            if (!isSuccess) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.removeCallbacks(timeoutRunnable);
+                        while (callbacks.size() > 0)
+                            timeoutRunnable.run();
+                    }
+                });
+            }
         }
     };
     private SetTriggerListener triggerListener;
@@ -701,8 +726,8 @@ public class MTConnectionHandler {
 
     /**
      * Commands go out only while a gatt is set and the state is connected. Otherwise, and on any
-     * encryption or write exception, onWriteData(false) is reported, and that method does nothing
-     * here.
+     * encryption or write exception, onWriteData(false) is reported, which fails the queued
+     * callbacks.
      */
     private void sendData(byte[] data) {
         if (gatt != null && connectState == ConnectState.ConnectionStateConnected) {
@@ -853,7 +878,7 @@ public class MTConnectionHandler {
                     accParamsModel.setWakeupDurationValues(new int[]{0, 40 * 127});
                     break;
                 case 50:
-                    accParamsModel.setWakeupDurationValues(new int[]{0, 100});
+                    accParamsModel.setWakeupDurationValues(new int[]{0, 20 * 127});
                     break;
                 case 100:
                     accParamsModel.setWakeupDurationValues(new int[]{0, 10 * 127});
