@@ -65,6 +65,7 @@ public class MTCentralManager extends Observable {
     private BluetoothChangedReceiver bleChangeReceiver;
     private OnBluetoothStateChangedListener bluetoothStateListener;
     private ConnectService connectService;
+    private boolean serviceBound;
     private PendingIntent pendingIntent;
 
     /**
@@ -397,7 +398,8 @@ public class MTCentralManager extends Observable {
         final Intent intent = new Intent(context, ConnectService.class);
         // connectService is filled in asynchronously by serviceConnection. True only means the
         // bind was requested.
-        return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        return serviceBound;
     }
 
     /**
@@ -421,8 +423,10 @@ public class MTCentralManager extends Observable {
     }
 
     public void stopService() {
-        if (connectService != null) {
+        if (serviceBound) {
             context.unbindService(serviceConnection);
+            serviceBound = false;
+            connectService = null;
         }
     }
 

@@ -115,6 +115,9 @@ public class PendingIntentScanner {
 
     public void startScan(PendingIntent pendingIntent) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Without Bluetooth hardware there is no adapter, and nothing is started.
+        if (null == bluetoothAdapter)
+            return;
         boolean isOffloadedScanBatchingSupported = bluetoothAdapter.isOffloadedScanBatchingSupported();
         ScanSettings.Builder builder = new ScanSettings.Builder()
                 .setLegacy(false)
