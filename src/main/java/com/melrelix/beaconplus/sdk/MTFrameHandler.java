@@ -146,7 +146,7 @@ public class MTFrameHandler {
                 if (TextUtils.isEmpty(serviceData) || serviceData.length() < 40) {
                     return false;
                 }
-                // Adds to frames always happen while holding its lock.
+                // Adds to frames and framesByType always happen while holding the lock of frames.
                 synchronized (frames) {
                     UidFrame nf = new UidFrame();
                     nf.updateValueWithData(serviceData);
@@ -320,9 +320,10 @@ public class MTFrameHandler {
                 synchronized (frames) {
                     InfoFrame infoFrame = new InfoFrame();
                     infoFrame.setName(name);
-                    // This overwrites "Unnamed" even when name is null, which happens when service
-                    // data or the local name was absent.
-                    this.name = name;
+                    // name is null when service data or the local name was absent, and then the
+                    // name kept so far stays.
+                    if (name != null)
+                        this.name = name;
                     infoFrame.updateValueWithData(serviceData);
                     boolean repeat = false;
                     for (MinewFrame f : frames) {
@@ -379,7 +380,9 @@ public class MTFrameHandler {
                 return true;
 
         }
-        framesByType.put(type.getValue(), frame);
+        synchronized (frames) {
+            framesByType.put(type.getValue(), frame);
+        }
         return true;
     }
 
@@ -401,10 +404,12 @@ public class MTFrameHandler {
     public ArrayList<MinewFrame> getAdvFrames() {
         // The same list instance is cleared and refilled on each call, so a reference a caller
         // holds changes on the next call. Deduplicated frames come first, then per-type frames in
-        // HashMap order.
-        advFrames.clear();
-        advFrames.addAll(frames);
-        advFrames.addAll(framesByType.values());
+        // HashMap order. The copy is taken under the lock that guards frames and framesByType.
+        synchronized (frames) {
+            advFrames.clear();
+            advFrames.addAll(frames);
+            advFrames.addAll(framesByType.values());
+        }
         return advFrames;
     }
 

@@ -129,10 +129,10 @@ public class IBeaconFrame extends MinewFrame {
 
     @Override
     public boolean isaSameFrame(MinewFrame frame) {
-        // Identity is frame type plus uuid, major and minor; battery and txPower are ignored. This
-        // frame's uuid must be set.
+        // Identity is frame type plus uuid, major and minor; battery and txPower are ignored. A
+        // frame too short to carry a uuid matches only another such frame.
         return (frame.getFrameType() == getFrameType())
-                && (this.uuid.equals(((IBeaconFrame) frame).getUuid()))
+                && (TextUtils.equals(this.uuid, ((IBeaconFrame) frame).getUuid()))
                 && (this.major == ((IBeaconFrame) frame).getMajor())
                 && (this.minor == ((IBeaconFrame) frame).getMinor());
     }

@@ -93,7 +93,7 @@ public class LineBeaconFrame extends MinewFrame {
         this.advtxPower = advTxPower[0];
         this.advInterval = Tools.toInt(advInterval);
 
-        String hwid = Tools.bytesToHexString(Arrays.copyOfRange(hwidValue, 2, hwidValue.length));
+        hwid = Tools.bytesToHexString(Arrays.copyOfRange(hwidValue, 2, hwidValue.length));
     }
 
     @Override
