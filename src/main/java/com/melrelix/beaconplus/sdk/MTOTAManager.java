@@ -50,6 +50,8 @@ public class MTOTAManager {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            // The scan stops first, so an OTA advertisement after the failure starts nothing.
+            stopScan();
             otaListener.onError(new MTException(63003L, "enable dfu time out"));
         }
     };
