@@ -169,6 +169,27 @@ public class FirmwareUpdateTest {
         assertTrue(detail.isFinishing());
     }
 
+    @Test
+    public void anOtaAdvertisementAfterTheTimeoutStartsNothing() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:0C:03", TestBeacons.IBEACON);
+        openGlobalTab();
+        File file = folder.newFile("firmware.zip");
+        shadowOf(app).clearStartedServices();
+        // the beacon takes the DFU command but is not heard from again
+        beacon.poweredOff = true;
+
+        pick(file);
+        TestBeacons.run(26000);
+        assertEquals(app.getString(R.string.error), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        ArrayList<ScanResult> late = new ArrayList<>();
+        late.add(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(beacon.mac),
+                ScanRecord.parseFromBytes(beacon.scanRecords().get(0)), beacon.rssi, 0));
+        app.sendBroadcast(new Intent("com.melrelix.beaconplus.sdk.ACTION_FOUND")
+                .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, late));
+        TestBeacons.run(100);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     /**
      * Reports progress as the DFU service does.
      */

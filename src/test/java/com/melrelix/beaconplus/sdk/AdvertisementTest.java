@@ -96,4 +96,16 @@ public class AdvertisementTest {
         assertFalse(FrameUtils.checkMajorMinor(65536, 0));
         assertFalse(FrameUtils.checkIntNumber("12a"));
     }
+
+    @Test
+    public void partialAdvertisementsNeitherCrashNorBlankTheName() {
+        MTFrameHandler handler = new MTFrameHandler();
+        // an iBeacon too short to carry its uuid, then a whole one
+        assertTrue(handler.handleAdvData(record(0xFF, "4C000215" + "E2C56DB5")));
+        assertTrue(handler.handleAdvData(record(0xFF, "4C000215" + "E2C56DB5DFFB48D2B060D0F5A71096E0" + "0001" + "0102" + "C5")));
+        assertEquals(2, handler.getAdvFrames().size());
+        // an info frame without a local name
+        assertTrue(handler.handleAdvData(record(0x16, "AAFF" + "0BB8" + "00010002" + "000000000000")));
+        assertEquals("Unnamed", handler.getName());
+    }
 }

@@ -8,23 +8,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.melrelix.beaconplus.TestBeacons;
+import com.melrelix.beaconplus.sdk.Utils.Tools;
 import com.melrelix.beaconplus.sdk.enums.ConnectionStatus;
 import com.melrelix.beaconplus.sdk.enums.FrameType;
 import com.melrelix.beaconplus.sdk.exception.MTException;
 import com.melrelix.beaconplus.sdk.frames.IBeaconFrame;
+import com.melrelix.beaconplus.sdk.frames.LineBeaconFrame;
 import com.melrelix.beaconplus.sdk.frames.UidFrame;
 import com.melrelix.beaconplus.sdk.interfaces.ConnectionStatueListener;
 import com.melrelix.beaconplus.sdk.interfaces.GetPasswordListener;
 import com.melrelix.beaconplus.sdk.interfaces.MTCOperationCallback;
 import com.melrelix.beaconplus.sdk.interfaces.MTCentralManagerListener;
+import com.melrelix.beaconplus.sdk.interfaces.MTSensorOperateCallback;
+import com.melrelix.beaconplus.sdk.model.MTSensorModel;
+import com.melrelix.beaconplus.sdk.model.SensorHTModel;
+import com.melrelix.beaconplus.sdk.model.SensorTempModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import beacon.StandInBeacon;
 
@@ -139,5 +147,79 @@ public class ConnectionTest {
         TestBeacons.run(100);
         assertTrue(result[0]);
         assertNull(beacon.password);
+    }
+
+    @Test
+    public void aLineBeaconSlotReadsItsHwid() {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:00:06", "A10B0102030405");
+        MTPeripheral peripheral = scan(beacon.mac);
+        connect(peripheral, "");
+        assertEquals("0102030405", ((LineBeaconFrame) peripheral.mMTConnectionHandler.allFrames.get(0)).getHwid());
+    }
+
+    @Test
+    public void historyRecordsReadUnderALocaleWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:00:07", "A101");
+            beacon.frameMask = 0x400;
+            beacon.addRecord(0x0c, new byte[]{0, 0, 0, 1, 21, (byte) 0x80, 40, 0x40});
+            beacon.addRecord(0x33, new byte[]{0, 0, 0, 1, 22, 0x40});
+            MTPeripheral peripheral = scan(beacon.mac);
+            connect(peripheral, "");
+            final List<MTSensorModel> results = new ArrayList<>();
+            MTSensorOperateCallback<MTSensorModel> callback = new MTSensorOperateCallback<MTSensorModel>() {
+                @Override
+                public void onResult(MTSensorModel result) {
+                    results.add(result);
+                }
+            };
+            peripheral.mMTConnectionHandler.getMtSensorHandler().readSensorHistory(Tools.intToBytes(2), callback);
+            TestBeacons.run(100);
+            peripheral.mMTConnectionHandler.getMtSensorHandler().readTempSensorHistory(Tools.intToBytes(2), callback);
+            TestBeacons.run(100);
+            assertEquals(21.5f, ((SensorHTModel) results.get(0)).getTemperature(), 0.001f);
+            assertEquals(40.25f, ((SensorHTModel) results.get(0)).getHumidity(), 0.001f);
+            assertEquals(22.25f, ((SensorTempModel) results.get(2)).getTemperature(), 0.001f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aCommandSentAfterTheLinkDroppedFailsItsCallback() {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:00:08", TestBeacons.UID);
+        MTPeripheral peripheral = scan(beacon.mac);
+        connect(peripheral, "");
+        beacon.dropConnection();
+        TestBeacons.run(100);
+        final List<Boolean> results = new ArrayList<>();
+        peripheral.mMTConnectionHandler.setBroadcastRate(1, new MTCOperationCallback() {
+            @Override
+            public void onOperation(boolean success, MTException e) {
+                results.add(success);
+            }
+        });
+        TestBeacons.run(100);
+        assertEquals(1, results.size());
+        assertFalse(results.get(0));
+    }
+
+    @Test
+    public void afterStopServiceConnectingDoesNothing() {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:00:09", TestBeacons.UID);
+        MTPeripheral peripheral = scan(beacon.mac);
+        manager.stopService();
+        connect(peripheral, "");
+        assertTrue(statuses.isEmpty());
+        assertNull(manager.getConnectedMTPeripheral(beacon.mac));
+    }
+
+    @Test
+    public void withoutBluetoothHardwareAScanStartsAndStopsQuietly() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        manager.startScan();
+        manager.stopScan();
     }
 }
