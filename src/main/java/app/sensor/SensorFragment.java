@@ -329,6 +329,9 @@ public class SensorFragment extends Fragment {
                 }
             }
 
+            // The thread writes its own copy, so another export that clears and refills the map
+            // cannot change the rows under it.
+            final LinkedHashMap<Integer, SensorSixAxisModel> rowsByDate = new LinkedHashMap<>(sixAxisByDate);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -353,6 +356,8 @@ public class SensorFragment extends Fragment {
 
                                 File wf = new File(filePath);
                                 osw = new OutputStreamWriter(new FileOutputStream(wf));
+                            } else {
+                                throw new IOException("External storage is not mounted");
                             }
                         } else {
                             // RELATIVE_PATH places the entry under
@@ -377,11 +382,11 @@ public class SensorFragment extends Fragment {
                         // Num counts from 1. The rest of each row is the model's toString text,
                         // and no separator or line break is added after it.
                         int i = 1;
-                        Set<Integer> times = sixAxisByDate.keySet();
+                        Set<Integer> times = rowsByDate.keySet();
                         Iterator<Integer> iterator = times.iterator();
                         while (iterator.hasNext()) {
                             int time = iterator.next();
-                            osw.write(i + ", " + sixAxisByDate.get(time).toString());
+                            osw.write(i + ", " + rowsByDate.get(time).toString());
                             i++;
                         }
 
@@ -410,12 +415,14 @@ public class SensorFragment extends Fragment {
                         });
 
                     } catch (FileNotFoundException e) {
-                        // Failures are only logged, and the user gets no toast.
+                        // Failures are logged, and the user gets the write-failed toast.
                         e.printStackTrace();
                         Log.e("dev", "FileNotFoundException: " + e.getLocalizedMessage());
+                        showExportFailed();
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("dev", "IOException: " + e.getLocalizedMessage());
+                        showExportFailed();
                     }
 
                 }
@@ -434,6 +441,8 @@ public class SensorFragment extends Fragment {
      */
     private void exportTempCsv() {
         if (allTempData != null && !allTempData.isEmpty()) {
+            // The thread writes a copy, so a read started meanwhile cannot clear the list under it.
+            final ArrayList<SensorTempModel> rows = new ArrayList<>(allTempData);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -456,6 +465,8 @@ public class SensorFragment extends Fragment {
 
                                 File wf = new File(filePath);
                                 osw = new OutputStreamWriter(new FileOutputStream(wf));
+                            } else {
+                                throw new IOException("External storage is not mounted");
                             }
                         } else {
                             ContentValues values = new ContentValues();
@@ -477,8 +488,8 @@ public class SensorFragment extends Fragment {
 
                         // Num is the 1-based list index, followed by "," and the model's toString
                         // text with nothing appended.
-                        for (int i = 0; i < allTempData.size(); i++) {
-                            osw.write(i + 1 + "," + allTempData.get(i).toString());
+                        for (int i = 0; i < rows.size(); i++) {
+                            osw.write(i + 1 + "," + rows.get(i).toString());
                         }
                         osw.flush();
                         osw.close();
@@ -501,11 +512,13 @@ public class SensorFragment extends Fragment {
                         });
 
                     } catch (FileNotFoundException e) {
-                        // Failures are only printed, and the user gets no toast.
+                        // Failures are printed, and the user gets the write-failed toast.
                         e.printStackTrace();
+                        showExportFailed();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showExportFailed();
                     }
 
                 }
@@ -524,6 +537,8 @@ public class SensorFragment extends Fragment {
      */
     private void exportMagCsv() {
         if (allMagData != null && !allMagData.isEmpty()) {
+            // The thread writes a copy, so a read started meanwhile cannot clear the list under it.
+            final ArrayList<SensorMAGModel> rows = new ArrayList<>(allMagData);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -544,6 +559,8 @@ public class SensorFragment extends Fragment {
 
                                 File wf = new File(filePath);
                                 osw = new OutputStreamWriter(new FileOutputStream(wf));
+                            } else {
+                                throw new IOException("External storage is not mounted");
                             }
                         } else {
                             ContentValues values = new ContentValues();
@@ -563,10 +580,10 @@ public class SensorFragment extends Fragment {
                         // The header order has to match the field order in each row's toString
                         // text.
                         osw.write("Num, XAxis (mG), YAxis (mG), ZAxis (mG), Time\n");
-                        for (int i = 0; i < allMagData.size(); i++) {
+                        for (int i = 0; i < rows.size(); i++) {
                             // Num is the 1-based list index, followed by ", " as in the six-axis
                             // export, then the model's toString text.
-                            osw.write(i + 1 + ", " + allMagData.get(i).toString());
+                            osw.write(i + 1 + ", " + rows.get(i).toString());
                         }
                         osw.flush();
                         osw.close();
@@ -589,11 +606,13 @@ public class SensorFragment extends Fragment {
                         });
 
                     } catch (FileNotFoundException e) {
-                        // Failures are only printed, and the user gets no toast.
+                        // Failures are printed, and the user gets the write-failed toast.
                         e.printStackTrace();
+                        showExportFailed();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showExportFailed();
                     }
 
                 }
@@ -612,6 +631,8 @@ public class SensorFragment extends Fragment {
      */
     private void exportHtCsv() {
         if (allHtData != null && !allHtData.isEmpty()) {
+            // The thread writes a copy, so a read started meanwhile cannot clear the list under it.
+            final ArrayList<SensorHTModel> rows = new ArrayList<>(allHtData);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -632,6 +653,8 @@ public class SensorFragment extends Fragment {
 
                                 File wf = new File(filePath);
                                 osw = new OutputStreamWriter(new FileOutputStream(wf));
+                            } else {
+                                throw new IOException("External storage is not mounted");
                             }
                         } else {
                             ContentValues values = new ContentValues();
@@ -651,10 +674,10 @@ public class SensorFragment extends Fragment {
                         // The header order has to match the field order in each row's toString
                         // text.
                         osw.write("Num, Temperature(℃), Humidity(%), Time\n");
-                        for (int i = 0; i < allHtData.size(); i++) {
+                        for (int i = 0; i < rows.size(); i++) {
                             // Num is the 1-based list index, followed by "," and the model's
                             // toString text with nothing appended.
-                            osw.write(i + 1 + "," + allHtData.get(i).toString());
+                            osw.write(i + 1 + "," + rows.get(i).toString());
                         }
                         osw.flush();
                         osw.close();
@@ -677,10 +700,12 @@ public class SensorFragment extends Fragment {
                         });
 
                     } catch (FileNotFoundException e) {
-                        // Failures are only printed, and the user gets no toast.
+                        // Failures are printed, and the user gets the write-failed toast.
                         e.printStackTrace();
+                        showExportFailed();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showExportFailed();
                     }
 
                 }
@@ -699,6 +724,8 @@ public class SensorFragment extends Fragment {
      */
     private void exportApCsv() {
         if (allApData != null && !allApData.isEmpty()) {
+            // The thread writes a copy, so a read started meanwhile cannot clear the list under it.
+            final ArrayList<SensorAPModel> rows = new ArrayList<>(allApData);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -719,6 +746,8 @@ public class SensorFragment extends Fragment {
 
                                 File wf = new File(filePath);
                                 osw = new OutputStreamWriter(new FileOutputStream(wf));
+                            } else {
+                                throw new IOException("External storage is not mounted");
                             }
                         } else {
                             ContentValues values = new ContentValues();
@@ -738,10 +767,10 @@ public class SensorFragment extends Fragment {
                         // The header order has to match the field order in each row's toString
                         // text.
                         osw.write("Num, Pressure (hPa), Time\n");
-                        for (int i = 0; i < allApData.size(); i++) {
+                        for (int i = 0; i < rows.size(); i++) {
                             // Num is the 1-based list index, followed by "," and the model's
                             // toString text with nothing appended.
-                            osw.write(i + 1 + "," + allApData.get(i).toString());
+                            osw.write(i + 1 + "," + rows.get(i).toString());
                         }
                         osw.flush();
 
@@ -765,10 +794,12 @@ public class SensorFragment extends Fragment {
                         });
 
                     } catch (FileNotFoundException e) {
-                        // Failures are only printed, and the user gets no toast.
+                        // Failures are printed, and the user gets the write-failed toast.
                         e.printStackTrace();
+                        showExportFailed();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showExportFailed();
                     }
 
                 }
@@ -779,6 +810,18 @@ public class SensorFragment extends Fragment {
             Toast.makeText(context, String.format(getString(R.string.no_sensor_data),
                     getString(R.string.atmo_pressure)), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Shows the write-failed toast for an export whose file could not be opened or written.
+     */
+    private void showExportFailed() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, getString(R.string.writefail), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

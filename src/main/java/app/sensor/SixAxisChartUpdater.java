@@ -28,13 +28,16 @@ class SixAxisChartUpdater implements Runnable {
             // the pads copy from.
             Collections.sort(callback.fragment.sixAxisPoints, new SixAxisDateSorterA(this));
             // Pad the series with points at both ends of the last 24 hours
+            // The start pad takes its D values from the second reading, or from the only one when
+            // a single reading falls in the window.
+            int dIndex = Math.min(1, callback.fragment.sixAxisPoints.size() - 1);
             SensorSixAxisModel sixAxisModel1 = new SensorSixAxisModel();
             sixAxisModel1.setA_XAxis(callback.fragment.sixAxisPoints.get(0).getA_XAxis());
             sixAxisModel1.setA_YAxis(callback.fragment.sixAxisPoints.get(0).getA_YAxis());
             sixAxisModel1.setA_ZAxis(callback.fragment.sixAxisPoints.get(0).getA_ZAxis());
-            sixAxisModel1.setD_XAxis(callback.fragment.sixAxisPoints.get(1).getD_XAxis());
-            sixAxisModel1.setD_YAxis(callback.fragment.sixAxisPoints.get(1).getD_YAxis());
-            sixAxisModel1.setD_ZAxis(callback.fragment.sixAxisPoints.get(1).getD_ZAxis());
+            sixAxisModel1.setD_XAxis(callback.fragment.sixAxisPoints.get(dIndex).getD_XAxis());
+            sixAxisModel1.setD_YAxis(callback.fragment.sixAxisPoints.get(dIndex).getD_YAxis());
+            sixAxisModel1.setD_ZAxis(callback.fragment.sixAxisPoints.get(dIndex).getD_ZAxis());
             sixAxisModel1.setDate((int) (callback.startTime / 1000) - 24 * 60 * 60);
 
             // The end pad repeats all six axes of the latest reading at the read time, so the

@@ -29,10 +29,20 @@ import java.util.List;
 
 public class SensorChartHelper {
     /**
+     * The x values of every chart count seconds from the base of the list's first date, because a
+     * float near 1.7e9 steps by 128 seconds. The base is a whole number of six-hour label steps, so
+     * the labels fall on the same hours, and each axis formatter adds it back.
+     */
+    private static int xBase(int seconds) {
+        return seconds - seconds % (3600 * 6);
+    }
+
+    /**
      * Sets up the temperature chart's listener, legend and axes. list must be non-empty, because
      * Collections.max and min throw NoSuchElementException on an empty list. Readings from 18.2 to
-     * 24.7 give bounds of 17.2 and 25.7 for the left axis. minPoint and maxPoint go to the x axis
-     * unchanged, so they must use the same seconds unit as the models' getDate().
+     * 24.7 give bounds of 17.2 and 25.7 for the left axis. minPoint and maxPoint must use the same
+     * seconds unit as the models' getDate(); the x axis takes them from the same base as the
+     * entries.
      */
     public static void configureTempChart(Activity activity, final LineChart tChart, int minPoint, int maxPoint, List<SensorTempModel> list) {
 
@@ -97,16 +107,17 @@ public class SensorChartHelper {
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setAxisMaximum(maxPoint);
-        xAxis.setAxisMinimum(minPoint);
+        final int base = xBase(list.get(0).getDate());
+        xAxis.setAxisMaximum(maxPoint - base);
+        xAxis.setAxisMinimum(minPoint - base);
         // 3600f * 6 is 21600, which is six hours since the x values are in seconds.
         xAxis.setGranularity(3600f * 6);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                // The cast to int drops the fraction, so 3600.5 becomes 3600 seconds, which is
-                // 3600000 ms for Date.
-                long date = 1000L * (int) value;
+                // The cast to int drops the fraction, so 3600.5 becomes 3600 seconds after the
+                // base, which is added back before converting to ms for Date.
+                long date = 1000L * (base + (int) value);
 
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
@@ -126,7 +137,8 @@ public class SensorChartHelper {
     }
 
     /**
-     * Builds one entry per model, with x = getDate() + 0.5 and the int date as the third argument.
+     * Builds one entry per model, with x = getDate() + 0.5 counted from xBase of the first date,
+     * and the int date as the third argument.
      * When getData() is non-null and reports getDataSetCount() > 0, set 0 takes the new values in place.
      * Otherwise a newly styled set becomes the chart's data.
      */
@@ -134,8 +146,9 @@ public class SensorChartHelper {
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < tempModelList.size(); i++) {
             int time = tempModelList.get(i).getDate();
+            float x = time - xBase(tempModelList.get(0).getDate()) + 0.5f;
             LogUtils.e("floattime", time+"  "+ tempModelList.get(i).getTemperature() + "" );
-            values.add(new Entry((time + 0.5f), tempModelList.get(i).getTemperature(), time));
+            values.add(new Entry(x, tempModelList.get(i).getTemperature(), time));
         }
 
         // The update branch reads set 0 as a LineDataSet, so the current data must be the kind
@@ -280,14 +293,16 @@ public class SensorChartHelper {
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setAxisMaximum(maxPoint);
-        xAxis.setAxisMinimum(minPoint);
+        final int base = xBase(tempModelList.get(0).getDate());
+        xAxis.setAxisMaximum(maxPoint - base);
+        xAxis.setAxisMinimum(minPoint - base);
         xAxis.setGranularity(3600f * 6);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                // Truncates to whole seconds, then converts to milliseconds for Date.
-                long date = 1000L * (int) value;
+                // Truncates to whole seconds, adds the base back, then converts to milliseconds
+                // for Date.
+                long date = 1000L * (base + (int) value);
 
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
@@ -319,8 +334,9 @@ public class SensorChartHelper {
 
         for (int i = 0; i < tempModelList.size(); i++) {
             int time = tempModelList.get(i).getDate();
+            float x = time - xBase(tempModelList.get(0).getDate()) + 0.5f;
             LogUtils.e("floattime", time+"  "+ tempModelList.get(i).getTemperature()  + "   " + tempModelList.get(i).getHumidity());
-            temperaturesList.add(new Entry((time + 0.5f), tempModelList.get(i).getTemperature(), time));
+            temperaturesList.add(new Entry(x, tempModelList.get(i).getTemperature(), time));
         }
 
         ArrayList<Entry> humidityList = new ArrayList<>();
@@ -328,7 +344,8 @@ public class SensorChartHelper {
         // temperature entries index for index.
         for (int i = 0; i < tempModelList.size(); i++) {
             int time = tempModelList.get(i).getDate();
-            humidityList.add(new Entry((time + 0.5f), tempModelList.get(i).getHumidity(), time));
+            float x = time - xBase(tempModelList.get(0).getDate()) + 0.5f;
+            humidityList.add(new Entry(x, tempModelList.get(i).getHumidity(), time));
         }
 
         if (tChart.getData() != null &&
@@ -476,14 +493,15 @@ public class SensorChartHelper {
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setAxisMaximum(maxPoint);
-        xAxis.setAxisMinimum(minPoint);
+        final int base = xBase(list.get(0).getDate());
+        xAxis.setAxisMaximum(maxPoint - base);
+        xAxis.setAxisMinimum(minPoint - base);
 
         xAxis.setGranularity(3600f * 6);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                long date = 1000L * (int) value;
+                long date = 1000L * (base + (int) value);
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
         });
@@ -512,9 +530,10 @@ public class SensorChartHelper {
 
         for (int i = 0; i < apModelList.size(); i++) {
             int time = apModelList.get(i).getDate();
+            float x = time - xBase(apModelList.get(0).getDate()) + 0.5f;
             float pressure = (float) apModelList.get(i).getPressure();
             LogUtils.e("floattime",time+"  "+ pressure);
-            values.add(new Entry((time + 0.5f), pressure, time));
+            values.add(new Entry(x, pressure, time));
 
         }
         if (pChart.getData() != null &&
@@ -686,13 +705,14 @@ public class SensorChartHelper {
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setAxisMaximum(maxPoint);
-        xAxis.setAxisMinimum(minPoint);
+        final int base = xBase(sensorMAGModelList.get(0).getDate());
+        xAxis.setAxisMaximum(maxPoint - base);
+        xAxis.setAxisMinimum(minPoint - base);
         xAxis.setGranularity(3600f * 6);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                long date = 1000L * (int) value;
+                long date = 1000L * (base + (int) value);
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
         });
@@ -719,14 +739,15 @@ public class SensorChartHelper {
         ArrayList<Entry> zvalues = new ArrayList<>();
         for (int i = 0; i < sensorMAGModelList.size(); i++) {
             int time = sensorMAGModelList.get(i).getDate();
+            float x = time - xBase(sensorMAGModelList.get(0).getDate()) + 0.5f;
             double xAxis = sensorMAGModelList.get(i).getXAxis();
             double yAxis = sensorMAGModelList.get(i).getYAxis();
             double zAxis = sensorMAGModelList.get(i).getZAxis();
             LogUtils.e("voctex.tag ",time + " xAxis " + xAxis + " yAxis " + yAxis + " zAxis " + zAxis);
             LogUtils.e("voctex.tag ",Float.valueOf(time+"") + " xAxis " + xAxis + " yAxis " + yAxis + " zAxis " + zAxis);
-            xvalues.add(new Entry((time + 0.5f), (float) xAxis, time));
-            yvalues.add(new Entry((time + 0.5f), (float) yAxis, time));
-            zvalues.add(new Entry((time + 0.5f), (float) zAxis, time));
+            xvalues.add(new Entry(x, (float) xAxis, time));
+            yvalues.add(new Entry(x, (float) yAxis, time));
+            zvalues.add(new Entry(x, (float) zAxis, time));
         }
         if (chart.getData() != null &&
                 ((LineData) chart.getData()).getDataSetCount() > 0) {
@@ -888,13 +909,14 @@ public class SensorChartHelper {
         aXAxis.setDrawGridLines(true);
         aXAxis.setDrawAxisLine(false);
         aXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        aXAxis.setAxisMaximum(maxPoint);
-        aXAxis.setAxisMinimum(minPoint);
+        final int base = xBase(sixAxisModelList.get(0).getDate());
+        aXAxis.setAxisMaximum(maxPoint - base);
+        aXAxis.setAxisMinimum(minPoint - base);
         aXAxis.setGranularity(3600f * 6);
         aXAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                long date = 1000L * (int) value;
+                long date = 1000L * (base + (int) value);
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
         });
@@ -967,13 +989,13 @@ public class SensorChartHelper {
         dXAxis.setDrawGridLines(true);
         dXAxis.setDrawAxisLine(false);
         dXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        dXAxis.setAxisMaximum(maxPoint);
-        dXAxis.setAxisMinimum(minPoint);
+        dXAxis.setAxisMaximum(maxPoint - base);
+        dXAxis.setAxisMinimum(minPoint - base);
         dXAxis.setGranularity(3600f * 6);
         dXAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
-                long date = 1000L * (int) value;
+                long date = 1000L * (base + (int) value);
                 return new SimpleDateFormat("HH:mm").format(new Date(date));
             }
         });
@@ -1005,6 +1027,7 @@ public class SensorChartHelper {
         ArrayList<Entry> dzvalues = new ArrayList<>();
         for (int i = 0; i < sensorSixAxisModelList.size(); i++) {
             int time = sensorSixAxisModelList.get(i).getDate();
+            float x = time - xBase(sensorSixAxisModelList.get(0).getDate()) + 0.5f;
             double
                     a_xAxis = sensorSixAxisModelList.get(i).getA_XAxis();
             double a_yAxis = sensorSixAxisModelList.get(i).getA_YAxis();
@@ -1019,22 +1042,22 @@ public class SensorChartHelper {
             // list gives each of the six sets at least one entry, and an empty list leaves all six
             // empty.
             if (i == 0) {
-                xvalues.add(new Entry((time + 0.5f), (float) a_xAxis, time));
-                yvalues.add(new Entry((time + 0.5f), (float) a_yAxis, time));
-                zvalues.add(new Entry((time + 0.5f), (float) a_zAxis, time));
-                dxvalues.add(new Entry((time + 0.5f), (float) d_xAxis, time));
-                dyvalues.add(new Entry((time + 0.5f), (float) d_yAxis, time));
-                dzvalues.add(new Entry((time + 0.5f), (float) d_zAxis, time));
+                xvalues.add(new Entry(x, (float) a_xAxis, time));
+                yvalues.add(new Entry(x, (float) a_yAxis, time));
+                zvalues.add(new Entry(x, (float) a_zAxis, time));
+                dxvalues.add(new Entry(x, (float) d_xAxis, time));
+                dyvalues.add(new Entry(x, (float) d_yAxis, time));
+                dzvalues.add(new Entry(x, (float) d_zAxis, time));
             } else {
                 // after the first sample, a sample whose d-values are all zero goes to the first chart, any other to the second
                 if (d_xAxis == 0 && d_yAxis == 0 && d_zAxis == 0) {
-                    xvalues.add(new Entry((time + 0.5f), (float) a_xAxis, time));
-                    yvalues.add(new Entry((time + 0.5f), (float) a_yAxis, time));
-                    zvalues.add(new Entry((time + 0.5f), (float) a_zAxis, time));
+                    xvalues.add(new Entry(x, (float) a_xAxis, time));
+                    yvalues.add(new Entry(x, (float) a_yAxis, time));
+                    zvalues.add(new Entry(x, (float) a_zAxis, time));
                 } else {
-                    dxvalues.add(new Entry((time + 0.5f), (float) d_xAxis, time));
-                    dyvalues.add(new Entry((time + 0.5f), (float) d_yAxis, time));
-                    dzvalues.add(new Entry((time + 0.5f), (float) d_zAxis, time));
+                    dxvalues.add(new Entry(x, (float) d_xAxis, time));
+                    dyvalues.add(new Entry(x, (float) d_yAxis, time));
+                    dzvalues.add(new Entry(x, (float) d_zAxis, time));
                 }
             }
 

@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import beacon.StandInBeacon;
 
@@ -123,17 +127,25 @@ public class SensorTest {
     }
 
     /**
-     * The value the data set shows at a record's date, or null.
+     * The data set's entry at a record's date, or null.
      */
-    private static Float valueAt(LineChart chart, int set, int date) {
+    private static Entry entryAt(LineChart chart, int set, int date) {
         LineDataSet dataSet = chart.getData().getDataSetByIndex(set);
         for (int i = 0; i < dataSet.getEntryCount(); i++) {
             Entry entry = dataSet.getEntryForIndex(i);
             if ((int) entry.getData() == date) {
-                return entry.getY();
+                return entry;
             }
         }
         return null;
+    }
+
+    /**
+     * The value the data set shows at a record's date, or null.
+     */
+    private static Float valueAt(LineChart chart, int set, int date) {
+        Entry entry = entryAt(chart, set, date);
+        return entry == null ? null : entry.getY();
     }
 
     @Test
@@ -191,6 +203,70 @@ public class SensorTest {
         assertEquals(90 / 57.3f, valueAt(angularRate, 0, now - 3600), 0.001f);
         assertEquals(45 / 57.3f, valueAt(angularRate, 2, now - 3600), 0.001f);
         assertEquals(30 / 57.3f, valueAt(angularRate, 2, now - 7200), 0.001f);
+    }
+
+    @Test
+    public void aSingleSixAxisRecordIsChartedAtItsOwnTime() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:06", "A168");
+        beacon.frameMask = 0x10000;
+        beacon.addRecord(0x2a, record(0xAC, now - 60, 0, 0x80, 0xFF, 0, 1, 0));
+        SensorActivity sensor = open(beacon);
+
+        sensor.findViewById(R.id.tv_syn).performClick();
+        TestBeacons.run(500);
+        LineChart acceleration = sensor.findViewById(R.id.chart_data1);
+        Entry record = entryAt(acceleration, 0, now - 60);
+        assertEquals(0.5f, record.getY(), 0.001f);
+        // the end pad, at the read time, keeps its distance to the record to the second, and the
+        // axis reads the record's x back as its time
+        LineDataSet set = acceleration.getData().getDataSetByIndex(0);
+        Entry end = set.getEntryForIndex(set.getEntryCount() - 1);
+        assertEquals((int) end.getData() - (now - 60), end.getX() - record.getX(), 0.001f);
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date((now - 60) * 1000L)),
+                acceleration.getXAxis().getValueFormatter().getAxisLabel(record.getX(), acceleration.getXAxis()));
+    }
+
+    @Test
+    public void aSecondSixAxisExportLeavesTheFirstWhole() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:07", "A168");
+        beacon.frameMask = 0x10000;
+        for (int i = 0; i < 300; i++) {
+            beacon.addRecord(0x2a, record(0xAC, now - 3600 - i, 0, 0x80, 0xFF, 0, 1, 0));
+        }
+        SensorActivity sensor = open(beacon);
+        sensor.findViewById(R.id.tv_syn).performClick();
+        TestBeacons.run(500);
+
+        // the first file's stream holds its first block until the second export has started
+        final CountDownLatch writing = new CountDownLatch(1);
+        final CountDownLatch started = new CountDownLatch(1);
+        ByteArrayOutputStream first = new ByteArrayOutputStream() {
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                writing.countDown();
+                try {
+                    started.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.write(b, off, len);
+            }
+        };
+        ByteArrayOutputStream second = new ByteArrayOutputStream();
+        shadowOf(sensor.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), first);
+        shadowOf(sensor.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/2"), second);
+        View export = sensor.findViewById(R.id.tv_export_data);
+        int toasts = ShadowToast.shownToastCount();
+        export.performClick();
+        assertTrue(writing.await(5, TimeUnit.SECONDS));
+        export.performClick();
+        started.countDown();
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < toasts + 2; i++) {
+            Thread.sleep(10);
+            TestBeacons.run(10);
+        }
+        assertEquals(301, first.toString().split("\n").length);
+        assertEquals(301, second.toString().split("\n").length);
     }
 
     @Test
