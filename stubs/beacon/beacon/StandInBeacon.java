@@ -95,6 +95,11 @@ public class StandInBeacon {
      * 1 and keeps its slots' modes.
      */
     public boolean refuseConnectable;
+    /**
+     * Set, the beacon refuses the LINE keys: it answers 0x29 with status 1 and keeps the keys it
+     * had.
+     */
+    public boolean refuseLineKeys;
     public boolean dfuMode;
     /**
      * The firmware image of the last whole Telink OTA transfer, in whole 16-byte blocks: the
@@ -593,6 +598,10 @@ public class StandInBeacon {
                 reply(cmd, new byte[]{(byte) (pirRepeat ? 1 : 0), (byte) (pirTime >> 8), (byte) pirTime});
                 break;
             case 0x29:
+                if (refuseLineKeys) {
+                    reply(cmd, new byte[]{data[0], 1});
+                    break;
+                }
                 String keys = hexString(data);
                 if (data[0] == 0) {
                     lineHwid = keys.substring(2, 12);

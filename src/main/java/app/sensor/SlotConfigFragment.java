@@ -1105,27 +1105,32 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
 
                     MTSlotHandler mtSlotHandler = DetailActivity.connectedPeripheral.mMTConnectionHandler.getMtSlotHandler();
                     LineBeaconModel model = new LineBeaconModel(hwid, vendor_key, lot_key);
-                    // The key writes are not awaited and their results are ignored. The slot frame
-                    // is written right after.
-                    mtSlotHandler.writeHWIDAndVendorKey(model, new MTCOperationCallback() {
-                        @Override
-                        public void onOperation(boolean success, MTException error) {
-
-                        }
-                    });
-                    mtSlotHandler.writeLotKey(model, new MTCOperationCallback() {
-                        @Override
-                        public void onOperation(boolean success, MTException error) {
-
-                        }
-                    });
-
                     lineBeaconFrame = new LineBeaconFrame();
                     lineBeaconFrame.setFrameType(frameType);
                     lineBeaconFrame.setRadiotxPower(txPowerSeekBar.getProgress() + minTxPower);
                     lineBeaconFrame.setAdvInterval(advSeekBarTouched || frame.getFrameType() == FrameType.FrameNone ? 100 + advSeekBar.getProgress() * 100 : frame.getAdvInterval());
                     lineBeaconFrame.setAdvtxPower(rssiSeekBar.getProgress() - 127);
-                    writeFrame(lineBeaconFrame, curSlot);
+                    final LineBeaconFrame lineFrame = lineBeaconFrame;
+                    // Both key writes go out back to back, and the device answers them in order.
+                    // The slot frame is written only once both keys are stored; a rejected key
+                    // fails the save as a rejected slot write does.
+                    final boolean[] hwidStored = {false};
+                    mtSlotHandler.writeHWIDAndVendorKey(model, new MTCOperationCallback() {
+                        @Override
+                        public void onOperation(boolean success, MTException error) {
+                            hwidStored[0] = success;
+                        }
+                    });
+                    mtSlotHandler.writeLotKey(model, new MTCOperationCallback() {
+                        @Override
+                        public void onOperation(boolean success, MTException error) {
+                            if (success && hwidStored[0]) {
+                                writeFrame(lineFrame, curSlot);
+                            } else {
+                                new SlotWriteCallback(SlotConfigFragment.this, lineFrame).onOperation(false, error);
+                            }
+                        }
+                    });
                 }
                 break;
             case FrameURL:
@@ -1175,10 +1180,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                     }
                 }
                 if (isDuplicate) {
-                    if (dialogListener != null) {
-                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
-                    }
-                    Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
+                    // checkDuplicateFrame has already dismissed the dialog and shown the toast.
                     return;
                 }
                 writeFrame(tlmFrame, curSlot);
@@ -1198,10 +1200,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                     }
                 }
                 if (isDuplicate2) {
-                    if (dialogListener != null) {
-                        dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
-                    }
-                    Toast.makeText(getContext(), getString(R.string.cantwritesamedynamicdata), Toast.LENGTH_SHORT).show();
+                    // checkDuplicateFrame has already dismissed the dialog and shown the toast.
                     return;
                 }
                 writeFrame(accFrame, curSlot);
@@ -1223,7 +1222,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                             if (success) {
                                 // On success the model holds the written values, so the next
                                 // loadAccSettings starts from them.
-                                accModel.setOdr(odrIndex);
+                                accModel.setOdr(odr);
                                 accModel.setWakeupThreshold(threshold);
                                 accModel.setWakeupDuration(finalDuration);
                                 accChanged = false;

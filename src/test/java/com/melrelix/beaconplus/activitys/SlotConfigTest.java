@@ -166,6 +166,28 @@ public class SlotConfigTest {
     }
 
     @Test
+    public void lineKeysTheBeaconRefusesFailTheSave() throws Exception {
+        StandInBeacon beacon = beacon("C0:00:00:00:02:04", TestBeacons.IBEACON, TestBeacons.UID);
+        beacon.refuseLineKeys = true;
+        connect();
+        View slot = openSlot(0);
+        select((Spinner) slot.findViewById(R.id.spinner), "LineBeacon");
+        field(slot, "Hwid").setText("0102030405");
+        field(slot, "Vendor_Key").setText("0A0B0C0D");
+        field(slot, "Lot_Key").setText("1122334455667788");
+        save();
+        assertEquals(app.getString(R.string.writefail), ShadowToast.getTextOfLatestToast());
+        assertEquals(TestBeacons.IBEACON, Tools.bytesToHexString(beacon.slots[0].data));
+
+        beacon.refuseLineKeys = false;
+        save();
+        assertEquals(app.getString(R.string.writesus), ShadowToast.getTextOfLatestToast());
+        assertEquals("0102030405", beacon.lineHwid);
+        assertEquals("1122334455667788", beacon.lineLotKey);
+        assertFalse(TestBeacons.IBEACON.equals(Tools.bytesToHexString(beacon.slots[0].data)));
+    }
+
+    @Test
     public void aTriggerIsSavedWithItsSlotAndReadBack() throws Exception {
         StandInBeacon beacon = beacon("C0:00:00:00:02:03", TestBeacons.IBEACON, TestBeacons.UID, "A109");
         beacon.triggerMask = 1 | 1 << 16;
