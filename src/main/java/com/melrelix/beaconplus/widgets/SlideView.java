@@ -17,7 +17,7 @@ import com.melrelix.beaconplus.R;
 public class SlideView extends RelativeLayout implements SeekBar.OnSeekBarChangeListener {
     private SeekBar seekBar;
     private TextView subtitle;
-    private String format;
+    private String format = "%d";
     private int baseValue;
 
     private int curValue;
