@@ -161,6 +161,9 @@ public class ScanActivity extends AppCompatActivity
         if (serviceStarted) {
             centralManager.stopService();
         }
+        // A scan still running leaves no list refresh, stop timer or button animation behind.
+        handler.removeCallbacksAndMessages(null);
+        scanAnimator.cancel();
         progressDialog.dismiss();
     }
 
@@ -172,9 +175,11 @@ public class ScanActivity extends AppCompatActivity
         switch (requestCode) {
             case 2: {
                 boolean allGranted = true;
-                for (int grantResult : grantResults) {
-                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                int denied = 0;
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;
+                        denied = i;
                         break;
                     }
                 }
@@ -187,7 +192,8 @@ public class ScanActivity extends AppCompatActivity
                     startScan();
                 } else {
                     if (permissions.length > 0) {
-                        String permission = permissions[0];
+                        // The message explains the first permission that was denied.
+                        String permission = permissions[denied];
                         String message;
                         if (permission.equals(Manifest.permission.BLUETOOTH_SCAN)
                                 || permission.equals(Manifest.permission.BLUETOOTH_CONNECT)) {
@@ -223,7 +229,7 @@ public class ScanActivity extends AppCompatActivity
 
     /**
      * This reposts itself every 1000 ms and pushes the latest peripheral list to the adapter on
-     * the main thread. Only stopScan or startScan remove it.
+     * the main thread. Only stopScan, startScan or onDestroy remove it.
      */
     private Runnable refreshRunnable = new Runnable() {
         @Override

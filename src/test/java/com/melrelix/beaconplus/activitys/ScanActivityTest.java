@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melrelix.beaconplus.R;
 import com.melrelix.beaconplus.TestBeacons;
@@ -82,5 +83,19 @@ public class ScanActivityTest {
         TestBeacons.run(3000);
         assertEquals(1, list.getChildCount());
         assertTrue(TestBeacons.texts(list.getChildAt(0)), TestBeacons.texts(list.getChildAt(0)).contains("-70dBm"));
+    }
+
+    @Test
+    public void aClosedScanScreenNoLongerRefreshesItsList() throws Exception {
+        Application app = TestBeacons.setUp();
+        TestBeacons.beacon(app, "C0:00:00:00:01:01", TestBeacons.UID, "A106");
+        Activity activity = TestBeacons.launch(app);
+        TestBeacons.run(3000);
+        RecyclerView list = activity.findViewById(R.id.scan_recycle);
+        assertEquals(1, list.getAdapter().getItemCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        TestBeacons.beacon(app, "C0:00:00:00:01:02", TestBeacons.UID, "A106");
+        TestBeacons.run(3000);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
