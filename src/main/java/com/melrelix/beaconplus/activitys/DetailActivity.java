@@ -137,7 +137,6 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                 public void onClick(DialogInterface dialog, int which) {
                                     String newPassWord = editText.getText().toString().trim();
                                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DetailActivity.this);
-                                    sharedPreferences.edit().putString("password", newPassWord).apply();
                                     if ("".equals(newPassWord.trim())) {
                                         Toast.makeText(DetailActivity.this, getString(R.string.writepasswordtipnull), Toast.LENGTH_SHORT).show();
                                         return;
@@ -145,6 +144,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                     // Only an entry of exactly 8 characters, after trimming, is
                                     // handed back to the SDK to continue validation.
                                     if (newPassWord.length() == 8) {
+                                        sharedPreferences.edit().putString("password", newPassWord).apply();
                                         dialog.dismiss();
                                         getPasswordListener.getPassword(newPassWord);
                                     } else {

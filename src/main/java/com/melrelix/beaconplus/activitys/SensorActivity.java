@@ -281,6 +281,14 @@ public class SensorActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home closes the screen, and the item still goes to the superclass.
         if (item.getItemId() == android.R.id.home) finish();
