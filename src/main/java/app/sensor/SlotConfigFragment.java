@@ -279,11 +279,11 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     /**
-     * An empty slot selects the trailing "not set" entry. A stored type missing from
-     * supportedSlots matches nothing, and the spinner keeps its current selection.
+     * An empty slot, or one whose stored type supportedSlots lacks, selects the trailing "not set"
+     * entry, as refreshFrame treats it.
      */
     private void selectCurrentFrameType() {
-        if (frame.getFrameType() == FrameType.FrameNone) {
+        if (!supportedSlots.contains(frame.getFrameType())) {
             frameTypeSpinner.setSelection(supportedSlots.size());
         }
         for (int i = 0; i < supportedSlots.size(); i++) {

@@ -194,4 +194,15 @@ public class SlotConfigTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertFalse(warning != null && warning.isShowing());
     }
+
+    @Test
+    public void aSlotOfATypeTheBeaconDoesNotListShowsNotSetAndIsLeftWithoutAWarning() throws Exception {
+        StandInBeacon beacon = beacon("C0:00:00:00:02:04", TestBeacons.IBEACON, TestBeacons.UID);
+        beacon.frameMask &= ~1;
+        connect();
+        assertEquals(app.getString(R.string.notset), ((Spinner) openSlot(1).findViewById(R.id.spinner)).getSelectedItem());
+        openSlot(0);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertFalse(warning != null && warning.isShowing());
+    }
 }
