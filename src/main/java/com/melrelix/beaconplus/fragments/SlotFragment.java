@@ -158,9 +158,10 @@ public class SlotFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     private void selectCurrentType() {
-        if (slotData.getFrameType() == FrameType.FrameNone) {
+        if (!frameTypes.contains(slotData.getFrameType())) {
             // The "not set" entry sits at index frameTypes.size(), after all the device's types.
-            // It is selected first, and the loop below overrides it only if a listed type matches.
+            // An empty slot, or one whose type the device does not list, selects it, as loadSlot
+            // treats it.
             mSpinner.setSelection(frameTypes.size());
         }
         for (int i = 0; i < frameTypes.size(); i++) {
@@ -461,10 +462,10 @@ public class SlotFragment extends Fragment implements AdapterView.OnItemSelected
 
     public boolean hasChanges() {
         boolean temp;
-        // This switches on the stored type, not the one chosen in the spinner. For the text frames
-        // it needs multiTextsView to have been built already. The single | evaluates every flag
-        // getter, without short-circuit.
-        switch (slotData.getFrameType()) {
+        // This switches on the stored type, not the one chosen in the spinner; a type the device
+        // does not list counts as unset. For the text frames it needs multiTextsView to have been
+        // built already. The single | evaluates every flag getter, without short-circuit.
+        switch (frameTypes.contains(slotData.getFrameType()) ? slotData.getFrameType() : FrameType.FrameNone) {
             case FrameiBeacon:
             case FrameUID:
             case FrameURL:
@@ -645,7 +646,6 @@ public class SlotFragment extends Fragment implements AdapterView.OnItemSelected
                     boolean duplicate = false;
                     // Sensor, AP and TLM types may occupy only one slot. The slot being edited is
                     // excluded from the match.
-                    duplicate = checkDuplicateSlot();
                     for (BeaconSlot beaconSlot1 : DetailActivity.selectedBeacon.beaconDevice
                             .slots) {
                         if (beaconSlot1.getFrameType() == slotType && beaconSlot1.getSlotNumber() != slotIndex) {
@@ -776,7 +776,7 @@ public class SlotFragment extends Fragment implements AdapterView.OnItemSelected
     public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
         // Position frameTypes.size() is the "not set" entry. typeChanged only ever turns true
         // here. Choosing the stored type again does not clear it; only resetChanged does.
-        if (i == frameTypes.size() ? slotData.getFrameType() != FrameType.FrameNone : slotData.getFrameType() != frameTypes.get(i)) {
+        if (i == frameTypes.size() ? frameTypes.contains(slotData.getFrameType()) : slotData.getFrameType() != frameTypes.get(i)) {
             typeChanged = true;
 
         }
