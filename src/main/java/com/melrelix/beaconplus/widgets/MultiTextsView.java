@@ -198,8 +198,9 @@ public class MultiTextsView extends RelativeLayout {
                     urlScheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // the first selection callbacks come from setup, not from the user
-                            if (j[0] > data.size()) {
+                            // the first selection callback of each row's spinner comes from setup,
+                            // not from the user
+                            if (j[0] >= 2 * data.size()) {
                                 changed = true;
                             }
                             // The value is rebuilt as the selected scheme text followed by the
