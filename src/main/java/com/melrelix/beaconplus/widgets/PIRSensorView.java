@@ -339,8 +339,8 @@ public class PIRSensorView extends RelativeLayout implements SeekBar.OnSeekBarCh
     }
 
     /**
-     * Left empty because the repeat-trigger state is read straight from the switch in save,
-     * onClick and hasChanges.
+     * Left empty because the repeat-trigger state is read straight from the switch in save and
+     * hasChanges.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -409,24 +409,8 @@ public class PIRSensorView extends RelativeLayout implements SeekBar.OnSeekBarCh
 
     @Override
     public void onClick(View v) {
-        // When a PIR listener is set, every click first checks the delay and reports it through
-        // onDelaySaved, including taps on the time fields. An out-of-range delay stops the click
-        // here, so no picker opens. The save button then reaches save(), which checks and reports
-        // the delay a second time.
-        if (pirListener != null) {
-            int delay = getSeconds();
-            if (delay < 5) {
-                Toast.makeText(getContext(), R.string.min_delay, Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            if (delay > 300) {
-                Toast.makeText(getContext(), R.string.max_delay, Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            pirListener.onDelaySaved(delay, pirEnableSwitch.isChecked());
-        }
+        // The delay is checked and reported only by save(), so the time fields open their pickers
+        // whatever the delay.
         switch (v.getId()) {
             case R.id.tv_start_time1:
                 showTimePicker(1, getContext().getString(R.string.start_time1));
