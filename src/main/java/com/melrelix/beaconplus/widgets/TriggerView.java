@@ -265,10 +265,11 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                         case FORCE_BELOW_ALRM:
                         case TVOC_ABOVE_ALARM:
                         case TVOC_BELOW_ALARM:
-                            // Sensor alarm types keep the bar position as the condition. The other
-                            // types add 1 so that position 0 means 1.
-                            TriggerView.this.condition = conditionSeekBar.getProgress();
-                            condition = conditionSeekBar.getProgress();
+                            // Sensor alarm types take the slot's stored condition, the value the
+                            // bar is set to below; the bar still has the previous type's range
+                            // here. The other types add 1 so that position 0 means 1.
+                            TriggerView.this.condition = triggerList.get(slot).getCondition();
+                            condition = TriggerView.this.condition;
                             break;
                         default:
                             TriggerView.this.condition = conditionSeekBar.getProgress() + 1;

@@ -205,4 +205,20 @@ public class SlotConfigTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertFalse(warning != null && warning.isShowing());
     }
+
+    @Test
+    public void aTemperatureTriggerTurnedOffAndOnKeepsItsThreshold() throws Exception {
+        StandInBeacon beacon = beacon("C0:00:00:00:02:05", TestBeacons.IBEACON, TestBeacons.UID, "A109");
+        beacon.triggerMask = 1 << 1;
+        beacon.frameMask |= 0x4000;
+        beacon.triggers[2] = Tools.hexStringToByte("0100000014E8030001");
+        connect();
+        View slot = openSlot(2);
+        slot.findViewById(R.id.enable_trigger).performClick();
+        slot.findViewById(R.id.enable_trigger).performClick();
+        String tip = ((TextView) slot.findViewById(R.id.trigger_tip)).getText().toString();
+        assertTrue(tip, tip.contains(">= 20 °C"));
+        save();
+        assertEquals("0100000014", Tools.bytesToHexString(beacon.triggers[2]).substring(0, 10));
+    }
 }
