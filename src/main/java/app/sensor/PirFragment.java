@@ -1,6 +1,7 @@
 package app.sensor;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
     private int repeatTriggerSaved;
     /**
      * Blocks a second save while one is in flight; every exit of saveSettings and the end of
-     * showWriteResult set it back to true.
+     * showWriteResult before onDestroy set it back to true.
      */
     private boolean readyToSave = true;
     private boolean alarmWritten;
@@ -109,8 +110,8 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
     }
 
     /**
-     * Clears progressHud before the superclass call; showWriteProgress skips its work when it is
-     * null.
+     * Clears progressHud before the superclass call; showWriteProgress and showWriteResult skip
+     * their work when it is null.
      */
     @Override
     public void onDestroy() {
@@ -189,6 +190,9 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
             @Override
             public void onResult(final SensorPIRModel result) {
                 LogUtils.e("GET_PIR_DATA 2");
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -208,12 +212,21 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         });
 
 
-        mMtConnectionHandler.inquireAlarmTime(new MTSensorOperateCallback<SensorTimeModel>() {
+        mMtConnectionHandler.inquireAlarmTime(new MTSensorOperateCallback<MTSensorModel>() {
 
             @Override
-            public void onResult(final SensorTimeModel result) {
+            public void onResult(final MTSensorModel model) {
+                // The connection's sensor callback also gets other results, such as a failed read
+                // or the acc query's timeout, so only time models are taken.
+                if (!(model instanceof SensorTimeModel)) {
+                    return;
+                }
+                final SensorTimeModel result = (SensorTimeModel) model;
                 // The reply runs inside runOnUiThread because it writes views and the fields
                 // saveSettings reads.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -421,8 +434,8 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
 
 
     /**
-     * Order: range check, change check, slot check, then two separate writes. Each rejection
-     * re-enables saving and sends nothing.
+     * Order: range check, read check, change check, slot check, then two separate writes. Each
+     * rejection re-enables saving and sends nothing.
      */
     private void saveSettings() {
         int delayTime = getDelaySeconds();
@@ -436,6 +449,13 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
 
         if (delayTime > 300) {
             Toast.makeText(getContext(), R.string.max_delay, Toast.LENGTH_SHORT).show();
+            readyToSave = true;
+            return;
+        }
+
+        // The three alarm slots are written together, so all three must have been read.
+        if (savedStartTime1 == null || savedStartTime2 == null || savedStartTime3 == null) {
+            Toast.makeText(getContext(), R.string.syndata, Toast.LENGTH_SHORT).show();
             readyToSave = true;
             return;
         }
@@ -461,6 +481,9 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         mMtConnectionHandler.getMtSensorHandler().savePIRData(pirData, new MTSensorOperateCallback<MTSensorModel>() {
             @Override
             public void onResult(final MTSensorModel result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -482,6 +505,9 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         mMtConnectionHandler.setAlarmTime(startTime1, endTime1, pir1Enable, startTime2, endTime2, pir2Enable, startTime3, endTime3, pir3Enable, new MTCOperationCallback() {
             @Override
             public void onOperation(final boolean b, MTException exception) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -561,9 +587,12 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
 
     /**
      * Success needs both writes confirmed. The flags are reset afterwards so the next save starts
-     * from false.
+     * from false. Does nothing once onDestroy has cleared progressHud.
      */
     private void showWriteResult() {
+        if (progressHud == null) {
+            return;
+        }
         if (alarmWritten && pirWritten) {
             Toast.makeText(getContext(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
             progressHud.showSuccessWithStatus(getString(R.string.writesus));
@@ -581,16 +610,16 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
 
 
     /**
-     * Any difference in slot times, slot switches, repeat trigger or delay counts as a change. The
-     * six saved time strings must be non-null when this runs.
+     * Any difference in slot times, slot switches, repeat trigger or delay counts as a change. A
+     * slot not read yet has null times, which compare equal to null.
      */
     public boolean hasChanges() {
-        return !savedStartTime1.equals(startTime1) ||
-                !savedStartTime2.equals(startTime2) ||
-                !savedStartTime3.equals(startTime3) ||
-                !savedEndTime1.equals(endTime1) ||
-                !savedEndTime2.equals(endTime2) ||
-                !savedEndTime3.equals(endTime3) ||
+        return !TextUtils.equals(savedStartTime1, startTime1) ||
+                !TextUtils.equals(savedStartTime2, startTime2) ||
+                !TextUtils.equals(savedStartTime3, startTime3) ||
+                !TextUtils.equals(savedEndTime1, endTime1) ||
+                !TextUtils.equals(savedEndTime2, endTime2) ||
+                !TextUtils.equals(savedEndTime3, endTime3) ||
                 timeSwitch1Saved != pir1Enable ||
                 timeSwitch2Saved != pir2Enable ||
                 timeSwitch3Saved != pir3Enable ||

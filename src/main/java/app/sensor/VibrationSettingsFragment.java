@@ -1,6 +1,7 @@
 package app.sensor;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,8 +100,8 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     private int savedSensitivity;
 
     /**
-     * Guards against starting a second save while one is running. Every exit path of saveSettings
-     * and showWriteResult sets it back to true.
+     * Guards against starting a second save while one is running. Every exit path of saveSettings,
+     * and showWriteResult while the view exists, set it back to true.
      */
     private boolean readyToSave = true;
 
@@ -128,7 +129,8 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
-        // updateProgress checks for null, so progress updates after the view is gone are skipped.
+        // updateProgress and showWriteResult check for null, so progress updates and results after
+        // the view is gone are skipped.
         progressHud = null;
         super.onDestroyView();
     }
@@ -335,9 +337,13 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
     /**
      * This is called only from the alarm-time callback, so it reports on all three flags as they
-     * stand at that moment. It then clears them and allows a new save.
+     * stand at that moment. It then clears them and allows a new save. Once onDestroyView has
+     * cleared progressHud it does nothing.
      */
     private void showWriteResult() {
+        if (progressHud == null) {
+            return;
+        }
         if (sensitivityWritten && statusWritten && alarmWritten) {
             progressHud.showSuccessWithStatus(getString(R.string.writesus));
             Toast.makeText(getContext(), getString(R.string.writesus), Toast.LENGTH_SHORT).show();
@@ -412,9 +418,16 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
     /**
      * Validation runs before the change check, so equal times in an enabled window are reported
-     * even when nothing else changed.
+     * even when nothing else changed. Nothing is saved until the three windows have been read,
+     * since they are written together.
      */
     private void saveSettings() {
+        if (savedStartTime1 == null || savedStartTime2 == null || savedStartTime3 == null) {
+            Toast.makeText(getContext(), R.string.syndata, Toast.LENGTH_SHORT).show();
+            readyToSave = true;
+            return;
+        }
+
         if (!validateAlarmTimes()) {
             readyToSave = true;
             return;
@@ -439,6 +452,9 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
         connectionHandler.setVibrationsensorStatus(bytes, new MTCOperationCallback() {
             @Override
             public void onOperation(final boolean b, MTException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -461,6 +477,9 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onOperation(final boolean b, MTException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -479,6 +498,9 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onOperation(final boolean b, MTException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -555,6 +577,9 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     MTSensorOperateCallback sensorCallback = new MTSensorOperateCallback() {
         @Override
         public void onResult(final MTSensorModel model) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -614,15 +639,15 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
 
     /**
      * True if any working value differs from its saved copy. The times are compared by string
-     * content.
+     * content; a window not read yet has null times, which compare equal to null.
      */
     public boolean hasChanges() {
-        return !(savedStartTime1.equals(startTime1) &&
-                savedStartTime2.equals(startTime2) &&
-                savedStartTime3.equals(startTime3) &&
-                savedEndTime1.equals(endTime1) &&
-                savedEndTime2.equals(endTime2) &&
-                savedEndTime3.equals(endTime3) &&
+        return !(TextUtils.equals(savedStartTime1, startTime1) &&
+                TextUtils.equals(savedStartTime2, startTime2) &&
+                TextUtils.equals(savedStartTime3, startTime3) &&
+                TextUtils.equals(savedEndTime1, endTime1) &&
+                TextUtils.equals(savedEndTime2, endTime2) &&
+                TextUtils.equals(savedEndTime3, endTime3) &&
                 savedSwitch1 == alarmSwitch1 &&
                 savedSwitch2 == alarmSwitch2 &&
                 savedSwitch3 == alarmSwitch3 &&

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,11 +31,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.melrelix.beaconplus.R;
 import com.melrelix.beaconplus.TestBeacons;
 
+import app.sensor.PirFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +55,7 @@ import beacon.StandInBeacon;
 public class SensorTest {
     private Application app;
     private Activity detail;
+    private ActivityController<SensorActivity> screen;
     private final int now = (int) (System.currentTimeMillis() / 1000);
 
     @Before
@@ -63,19 +68,35 @@ public class SensorTest {
      * result goes to whichever sensor callback the connection holds by then.
      */
     private SensorActivity open(StandInBeacon beacon) throws Exception {
+        return open(beacon, 5000);
+    }
+
+    private SensorActivity open(StandInBeacon beacon, int stay) throws Exception {
         Activity scan = TestBeacons.launch(app);
         TestBeacons.run(3000);
         ((RecyclerView) scan.findViewById(R.id.scan_recycle)).getChildAt(0).performClick();
         detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
-        TestBeacons.run(5000);
+        TestBeacons.run(stay);
         return reopen();
     }
 
     private SensorActivity reopen() {
         ((View) find(detail.getWindow().getDecorView(), app.getString(R.string.sensordata)).getParent()).performClick();
-        SensorActivity sensor = Robolectric.buildActivity(SensorActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(SensorActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
         TestBeacons.run(500);
-        return sensor;
+        return screen.get();
+    }
+
+    /**
+     * The page of the settings fragment of this class.
+     */
+    private static View page(SensorActivity sensor, Class<?> type) {
+        for (Fragment fragment : sensor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     private static void pickTime(Activity activity, int id, int hour, int minute) {
@@ -281,5 +302,70 @@ public class SensorTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(View.VISIBLE, export.getVisibility());
         assertFalse(checked(sensor, R.id.sw_vibra));
+    }
+
+    /**
+     * The acc query's timeout, which this beacon lets run out, comes while the PIR screen is open.
+     */
+    @Test
+    public void thePirScreenOpenedRightAfterConnecting() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:09", "A108");
+        beacon.frameMask = 0x2000;
+        beacon.alarmTimes[0] = new int[]{1, 8 * 3600, 9 * 3600};
+        SensorActivity sensor = open(beacon, 1500);
+        TestBeacons.run(5000);
+        assertEquals("08:00", text(sensor, R.id.tv_start_time1));
+        assertTrue(checked(sensor, R.id.sw_pir1));
+    }
+
+    @Test
+    public void leavingThePirScreenWithASavePending() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:06", "A108");
+        beacon.frameMask = 0x2000;
+        SensorActivity sensor = open(beacon);
+        ((SeekBar) sensor.findViewById(R.id.seek_pir_second)).setProgress(15);
+        sensor.findViewById(R.id.btn_save).performClick();
+        sensor.finish();
+        screen.pause().stop().destroy();
+        TestBeacons.run(500);
+        assertEquals(15, beacon.pirTime);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheVibrationScreenWithASavePending() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:07", "A10C");
+        beacon.frameMask = 0x10;
+        SensorActivity sensor = open(beacon);
+        sensor.findViewById(R.id.sw_vibra).performClick();
+        sensor.findViewById(R.id.btn_save).performClick();
+        sensor.finish();
+        screen.pause().stop().destroy();
+        TestBeacons.run(500);
+        assertEquals(1, beacon.vibrationStatus);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The vibration tab, made after the PIR tab, takes the connection's alarm-period replies, so
+     * the PIR tab never has its own.
+     */
+    @Test
+    public void pirSettingsAreNotSavedBeforeTheirAlarmPeriodsAreRead() throws Exception {
+        StandInBeacon beacon = TestBeacons.beacon(app, "C0:00:00:00:03:08", "A108", "A10C");
+        beacon.frameMask = 0x2010;
+        SensorActivity sensor = open(beacon);
+        View pir = page(sensor, PirFragment.class);
+        ((SeekBar) pir.findViewById(R.id.seek_pir_second)).setProgress(15);
+        pir.findViewById(R.id.btn_save).performClick();
+        TestBeacons.run(500);
+        assertEquals(app.getString(R.string.syndata), ShadowToast.getTextOfLatestToast());
+        assertEquals(30, beacon.pirTime);
+
+        // leaving the tab asks about the edited delay
+        ((TabLayout) sensor.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.donotsavetip), TestBeacons.texts(dialog.findViewById(android.R.id.message)).trim());
     }
 }
