@@ -14,6 +14,9 @@ class ModifyPasswordCallback implements MTCOperationCallback {
 
     @Override
     public void onOperation(boolean success, MTException e) {
+        if (inputListener.settingsFragment.getActivity() == null) {
+            return;
+        }
         inputListener.settingsFragment.getActivity().runOnUiThread(new ModifyPasswordResultRunnable(this, success));
     }
 }

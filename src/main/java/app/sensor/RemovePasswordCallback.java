@@ -17,6 +17,9 @@ class RemovePasswordCallback implements MTCOperationCallback {
             ItemEvent itemEvent = ItemEvent.Dismiss_Dialog;
             removeListener.clickListener.settingsFragment.dialogListener.handleItemEvent(itemEvent);
         }
+        if (removeListener.clickListener.settingsFragment.getActivity() == null) {
+            return;
+        }
         removeListener.clickListener.settingsFragment.getActivity().runOnUiThread(new RemovePasswordResultRunnable(this, success));
     }
 }

@@ -502,6 +502,9 @@ public class SlotSettingsFragment extends Fragment {
                             connectionHandler.updateConnectable(Connectable.CONNECTABLE_NO, new MTCOperationCallback() {
                                 @Override
                                 public void onOperation(final boolean success, MTException e) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -545,6 +548,9 @@ public class SlotSettingsFragment extends Fragment {
                         public void onOperation(boolean success, MTException e) {
                             if (dialogListener != null) {
                                 dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
+                            }
+                            if (getActivity() == null) {
+                                return;
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -633,6 +639,9 @@ public class SlotSettingsFragment extends Fragment {
                                     if (dialogListener != null) {
                                         dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                                     }
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -646,6 +655,9 @@ public class SlotSettingsFragment extends Fragment {
                                 } else {
                                     if (dialogListener != null) {
                                         dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
+                                    }
+                                    if (getActivity() == null) {
+                                        return;
                                     }
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

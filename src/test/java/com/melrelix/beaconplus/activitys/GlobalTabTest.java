@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -173,6 +176,25 @@ public class GlobalTabTest {
         assertNull(beacon.password);
         assertEquals("Add password", password.getText().toString());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.modifypassword).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileThePasswordIsRemoved() {
+        View page = connect();
+        DetailActivity detail = detail(page);
+        page.findViewById(R.id.ll_haspassword).performClick();
+        TestBeacons.run(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the confirmation alone, which sends the removal
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the user leaves before the answer, and Android ends the screen
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(detail);
+        instrumentation.callActivityOnStop(detail);
+        instrumentation.callActivityOnDestroy(detail);
+        TestBeacons.run(6000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
