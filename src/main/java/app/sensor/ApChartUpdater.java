@@ -25,7 +25,7 @@ class ApChartUpdater implements Runnable {
         if (callback.fragment.apPoints.size() > 0) {
             // Sorting first makes index 0 the earliest reading and the last index the latest,
             // which the pads copy.
-            Collections.sort(callback.fragment.apPoints, new ApDateSorterA(this));
+            Collections.sort(callback.fragment.apPoints, new ApDateSorter());
             // Pad the series with points at both ends of the last 24 hours
             SensorAPModel sensorAPModel1 = new SensorAPModel();
             sensorAPModel1.setPressure(callback.fragment.apPoints.get(0).getPressure());
@@ -37,7 +37,7 @@ class ApChartUpdater implements Runnable {
             callback.fragment.apPoints.add(sensorAPModel1);
             callback.fragment.apPoints.add(sensorAPModel2);
             // The pads were appended last, so this second sort moves them to the window edges.
-            Collections.sort(callback.fragment.apPoints, new ApDateSorterB(this));
+            Collections.sort(callback.fragment.apPoints, new ApDateSorter());
 
             SensorChartHelper.configurePressureChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.apPoints);
             SensorChartHelper.loadPressureData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.apPoints);

@@ -25,7 +25,7 @@ class HtChartUpdater implements Runnable {
         if (callback.fragment.htPoints.size() > 0) {
             // Sorting first makes index 0 the earliest reading and the last index the latest,
             // which the pads copy.
-            Collections.sort(callback.fragment.htPoints, new HtDateSorterA(this));
+            Collections.sort(callback.fragment.htPoints, new HtDateSorter());
             // Pad the series with points at both ends of the last 24 hours
             SensorHTModel sensorHTModel1 = new SensorHTModel();
             sensorHTModel1.setTemperature(callback.fragment.htPoints.get(0).getTemperature());
@@ -39,7 +39,7 @@ class HtChartUpdater implements Runnable {
             callback.fragment.htPoints.add(sensorHTModel1);
             callback.fragment.htPoints.add(sensorHTModel2);
             // The pads were appended last, so this second sort moves them to the window edges.
-            Collections.sort(callback.fragment.htPoints, new HtDateSorterB(this));
+            Collections.sort(callback.fragment.htPoints, new HtDateSorter());
 
             SensorChartHelper.configureTempHumidityChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.htPoints);
             SensorChartHelper.loadTempHumidityData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.htPoints);

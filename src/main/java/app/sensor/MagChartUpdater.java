@@ -25,7 +25,7 @@ class MagChartUpdater implements Runnable {
         if (callback.fragment.magPoints.size() > 0) {
             // Sorting first makes index 0 the earliest reading and the last index the latest,
             // which the pads copy.
-            Collections.sort(callback.fragment.magPoints, new MagDateSorterA(this));
+            Collections.sort(callback.fragment.magPoints, new MagDateSorter());
             // Pad the series with points at both ends of the last 24 hours
             SensorMAGModel magModel1 = new SensorMAGModel();
             magModel1.setXAxis(callback.fragment.magPoints.get(0).getXAxis());
@@ -43,7 +43,7 @@ class MagChartUpdater implements Runnable {
             callback.fragment.magPoints.add(magModel1);
             callback.fragment.magPoints.add(magModel2);
             // The pads were appended last, so this second sort moves them to the window edges.
-            Collections.sort(callback.fragment.magPoints, new MagDateSorterB(this));
+            Collections.sort(callback.fragment.magPoints, new MagDateSorter());
 
             SensorChartHelper.configureMagChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.magPoints);
             SensorChartHelper.loadMagData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.magPoints);

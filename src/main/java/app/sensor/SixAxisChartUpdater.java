@@ -26,7 +26,7 @@ class SixAxisChartUpdater implements Runnable {
         if (callback.fragment.sixAxisPoints.size() > 0) {
             // Sorting first puts the earliest reading at index 0 and the latest at the end, which
             // the pads copy from.
-            Collections.sort(callback.fragment.sixAxisPoints, new SixAxisDateSorterA(this));
+            Collections.sort(callback.fragment.sixAxisPoints, new SixAxisDateSorter());
             // Pad the series with points at both ends of the last 24 hours
             // The start pad takes its D values from the second reading, or from the only one when
             // a single reading falls in the window.
@@ -53,7 +53,7 @@ class SixAxisChartUpdater implements Runnable {
             callback.fragment.sixAxisPoints.add(sixAxisModel1);
             callback.fragment.sixAxisPoints.add(sixAxisModel2);
             // The pads were appended last, so this second sort moves them to the window edges.
-            Collections.sort(callback.fragment.sixAxisPoints, new SixAxisDateSorterB(this));
+            Collections.sort(callback.fragment.sixAxisPoints, new SixAxisDateSorter());
             // Both charts get the same x range: from 86400 seconds before the read up to the read
             // time.
             SensorChartHelper.configureSixAxisCharts(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.chart2,

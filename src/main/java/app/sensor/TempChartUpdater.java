@@ -25,7 +25,7 @@ class TempChartUpdater implements Runnable {
         if (callback.fragment.tempPoints.size() > 0) {
             // Sorting first makes index 0 the earliest reading and the last index the latest,
             // which the pads copy.
-            Collections.sort(callback.fragment.tempPoints, new TempDateSorterA(this));
+            Collections.sort(callback.fragment.tempPoints, new TempDateSorter());
             // Pad the series with points at both ends of the last 24 hours
             SensorTempModel tempModel1 = new SensorTempModel();
             tempModel1.setTemperature(callback.fragment.tempPoints.get(0).getTemperature());
@@ -37,7 +37,7 @@ class TempChartUpdater implements Runnable {
             callback.fragment.tempPoints.add(tempModel1);
             callback.fragment.tempPoints.add(tempModel2);
             // The pads were appended last, so this second sort moves them to the window edges.
-            Collections.sort(callback.fragment.tempPoints, new TempDateSorterB(this));
+            Collections.sort(callback.fragment.tempPoints, new TempDateSorter());
             SensorChartHelper.configureTempChart(callback.fragment.getActivity(), callback.fragment.chart1, (int) (callback.startTime / 1000) - 24 * 60 * 60, (int) (callback.startTime / 1000), callback.fragment.tempPoints);
             SensorChartHelper.loadTempData(callback.fragment.getActivity(), callback.fragment.chart1, callback.fragment.tempPoints);
         } else {

@@ -6,11 +6,9 @@ import java.util.Comparator;
 
 /**
  * Orders temperature points by ascending date, earliest first, before the pads are made.
+ * Same ascending date order, applied after the two pads are appended.
  */
-class LegacyTempDateSorterA implements Comparator<SensorTempModel> {
-    LegacyTempDateSorterA(LegacyTempChartUpdater updater) {
-    }
-
+class LegacyTempDateSorter implements Comparator<SensorTempModel> {
     @Override
     public int compare(SensorTempModel lhs, SensorTempModel rhs) {
         return lhs.getDate() - rhs.getDate();

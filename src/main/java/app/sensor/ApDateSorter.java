@@ -5,12 +5,10 @@ import com.melrelix.beaconplus.sdk.model.SensorAPModel;
 import java.util.Comparator;
 
 /**
+ * Orders pressure points by ascending date, earliest first, before padding.
  * Same ascending date order, applied after the two pads are appended.
  */
-class ApDateSorterB implements Comparator<SensorAPModel> {
-    ApDateSorterB(ApChartUpdater updater) {
-    }
-
+class ApDateSorter implements Comparator<SensorAPModel> {
     @Override
     public int compare(SensorAPModel lhs, SensorAPModel rhs) {
         return lhs.getDate() - rhs.getDate();

@@ -5,12 +5,10 @@ import com.melrelix.beaconplus.sdk.model.SensorSixAxisModel;
 import java.util.Comparator;
 
 /**
+ * Orders six-axis points by ascending date, earliest first, before padding.
  * Same ascending date order, applied after the two pads are appended.
  */
-class SixAxisDateSorterB implements Comparator<SensorSixAxisModel> {
-    SixAxisDateSorterB(SixAxisChartUpdater updater) {
-    }
-
+class SixAxisDateSorter implements Comparator<SensorSixAxisModel> {
     @Override
     public int compare(SensorSixAxisModel lhs, SensorSixAxisModel rhs) {
         return lhs.getDate() - rhs.getDate();

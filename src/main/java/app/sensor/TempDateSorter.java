@@ -5,12 +5,10 @@ import com.melrelix.beaconplus.sdk.model.SensorTempModel;
 import java.util.Comparator;
 
 /**
+ * Orders temperature points by ascending date, earliest first, before padding.
  * Same ascending date order, applied after the two pads are appended.
  */
-class TempDateSorterB implements Comparator<SensorTempModel> {
-    TempDateSorterB(TempChartUpdater updater) {
-    }
-
+class TempDateSorter implements Comparator<SensorTempModel> {
     @Override
     public int compare(SensorTempModel lhs, SensorTempModel rhs) {
         return lhs.getDate() - rhs.getDate();

@@ -6,11 +6,9 @@ import java.util.Comparator;
 
 /**
  * Orders humidity-temperature points by ascending date, earliest first, before padding.
+ * Same ascending date order, applied after the two pads are appended.
  */
-class HtDateSorterA implements Comparator<SensorHTModel> {
-    HtDateSorterA(HtChartUpdater updater) {
-    }
-
+class HtDateSorter implements Comparator<SensorHTModel> {
     @Override
     public int compare(SensorHTModel lhs, SensorHTModel rhs) {
         return lhs.getDate() - rhs.getDate();
