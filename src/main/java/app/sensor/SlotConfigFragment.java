@@ -138,7 +138,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
 
         RadioButton rb4 = view.findViewById(R.id.rb_4);
         RadioButton rb5 = view.findViewById(R.id.rb_5);
-        RadioGroup rb_rate = view.findViewById(R.id.rg_rate);
+        RadioGroup rateGroup = view.findViewById(R.id.rg_rate);
         View rate = view.findViewById(R.id.ll_broadcast_rate);
 
         View sensorSet = view.findViewById(R.id.card_set_acc);
@@ -245,7 +245,7 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
         advSeekBar.setOnSeekBarChangeListener(this);
         rssiSeekBar.setOnSeekBarChangeListener(this);
         txPowerSeekBar.setOnSeekBarChangeListener(this);
-        rb_rate.setOnCheckedChangeListener(this);
+        rateGroup.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -704,9 +704,9 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
             final SlotWriteCallback callback;
             final boolean success;
 
-            SlotWriteResultRunnable(SlotWriteCallback slotWriteCallback, boolean z) {
+            SlotWriteResultRunnable(SlotWriteCallback slotWriteCallback, boolean success) {
                 callback = slotWriteCallback;
-                success = z;
+                this.success = success;
             }
 
             @Override
@@ -919,9 +919,9 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
     public void saveFrame() {
 
         // In the loop below, frames, curSlot and frameType are locals that shadow the fields. The
-        // current slot's type is replaced by the one selected here. iscli stays true only when
+        // current slot's type is replaced by the one selected here. allNone stays true only when
         // every slot would end up FrameNone, and that case is refused.
-        boolean iscli = true;
+        boolean allNone = true;
         for (MinewFrame frames : frames) {
             int curSlot = frames.getCurSlot();
             FrameType frameType = frames.getFrameType();
@@ -929,11 +929,11 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 frameType = this.frameType;
             }
             if (frameType != FrameType.FrameNone) {
-                iscli = false;
+                allNone = false;
             }
         }
 
-        if (iscli) {
+        if (allNone) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContextSafe());
             builder.setMessage(getString(R.string.allframenone_tip));
             builder.setCancelable(false);
@@ -1240,13 +1240,13 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
 
                 // DeviceInfo may sit in one slot only. This check compares against FrameDeviceInfo
                 // directly.
-                boolean scv = false;
+                boolean hasDuplicate = false;
                 for (MinewFrame f : frames) {
                     if (f.getFrameType() == FrameType.FrameDeviceInfo && f.getCurSlot() != curSlot) {
-                        scv = true;
+                        hasDuplicate = true;
                     }
                 }
-                if (scv) {
+                if (hasDuplicate) {
                     if (dialogListener != null) {
                         dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
                     }
