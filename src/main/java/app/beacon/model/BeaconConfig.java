@@ -9,23 +9,20 @@ public class BeaconConfig {
 
     private String name;
 
-    private ViewType properties;
+    private ViewType viewType;
 
-    private Map<String,String> properties2;
+    private Map<String,String> properties;
 
     private boolean enabled;
 
 
 
-    /**
-     * Returns properties2; the field named properties holds the view type, not this map.
-     */
     public Map<String,String> getProperties() {
-        return properties2;
+        return properties;
     }
 
     public void setProperties(Map<String,String> properties) {
-        this.properties2 = properties;
+        this.properties = properties;
     }
 
     public void setFrameType(FrameType frameType) {
@@ -48,14 +45,11 @@ public class BeaconConfig {
     }
 
     public ViewType getViewType() {
-        return properties;
+        return viewType;
     }
 
-    /**
-     * Stored in the field named properties, separate from the map behind getProperties.
-     */
     public void setViewType(ViewType viewType) {
-        this.properties = viewType;
+        this.viewType = viewType;
     }
 
 }
