@@ -154,10 +154,10 @@ public class SensorChartHelper {
         // The update branch reads set 0 as a LineDataSet, so the current data must be the kind
         // this method builds in its else branch.
         if (tChart.getData() != null &&
-                ((LineData) tChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) tChart.getData()).getDataSetByIndex(0);
+                tChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) tChart.getData().getDataSetByIndex(0);
             set1.setValues(values);
-            ((LineData) tChart.getData()).notifyDataChanged();
+            tChart.getData().notifyDataChanged();
             tChart.notifyDataSetChanged();
 
         } else {
@@ -179,15 +179,14 @@ public class SensorChartHelper {
             // create a data object with the data sets
             LineData data = new LineData(set1);
 
-            ((LineData) data).setValueTextColor(Color.BLACK);
-            ((LineData) data).setValueTextSize(9f);
-            ((LineData) data).setValueFormatter(new ValueFormatter() {
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTextSize(9f);
+            data.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
                     // String.format without a Locale uses the default locale. So 23.456 shows as
                     // "23.46", or as "23,46" where the decimal separator is a comma.
-                    String format = String.format("%.2f", value);
-                    return format;
+                    return String.format("%.2f", value);
                 }
             });
 
@@ -349,15 +348,15 @@ public class SensorChartHelper {
         }
 
         if (tChart.getData() != null &&
-                ((LineData) tChart.getData()).getDataSetCount() > 0) {
+                tChart.getData().getDataSetCount() > 0) {
             // Index 0 must hold temperature and index 1 humidity, the order the else branch passes
             // them to LineData.
-            LineDataSet set1 = (LineDataSet) ((LineData) tChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) tChart.getData()).getDataSetByIndex(1);
+            LineDataSet set1 = (LineDataSet) tChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) tChart.getData().getDataSetByIndex(1);
 
             set1.setValues(temperaturesList);
             set2.setValues(humidityList);
-            ((LineData) tChart.getData()).notifyDataChanged();
+            tChart.getData().notifyDataChanged();
             tChart.notifyDataSetChanged();
 
         } else {
@@ -397,14 +396,13 @@ public class SensorChartHelper {
             LineData data = new LineData(temperatureSet, humiditySet);
 
 
-            ((LineData) data).setValueTextColor(Color.BLACK);
-            ((LineData) data).setValueTextSize(9f);
-            ((LineData) data).setValueFormatter(new ValueFormatter() {
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTextSize(9f);
+            data.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
                     // Uses the default locale, as in loadTempData.
-                    String format = String.format("%.2f", value);
-                    return format;
+                    return String.format("%.2f", value);
                 }
             });
 
@@ -537,12 +535,12 @@ public class SensorChartHelper {
 
         }
         if (pChart.getData() != null &&
-                ((LineData) pChart.getData()).getDataSetCount() > 0) {
+                pChart.getData().getDataSetCount() > 0) {
 
-            LineDataSet set1 = (LineDataSet) ((LineData) pChart.getData()).getDataSetByIndex(0);
+            LineDataSet set1 = (LineDataSet) pChart.getData().getDataSetByIndex(0);
             set1.setValues(values);
 
-            ((LineData) pChart.getData()).notifyDataChanged();
+            pChart.getData().notifyDataChanged();
             pChart.notifyDataSetChanged();
 
         } else {
@@ -562,13 +560,12 @@ public class SensorChartHelper {
 
             // create a data object with the data sets
             LineData data = new LineData(set1);
-            ((LineData) data).setValueTextColor(Color.BLACK);
-            ((LineData) data).setValueTextSize(9f);
-            ((LineData) data).setValueFormatter(new ValueFormatter() {
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTextSize(9f);
+            data.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
-                    String format = String.format("%.2f", value);
-                    return format;
+                    return String.format("%.2f", value);
                 }
             });
 
@@ -750,16 +747,16 @@ public class SensorChartHelper {
             zvalues.add(new Entry(x, (float) zAxis, time));
         }
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).getDataSetCount() > 0) {
+                chart.getData().getDataSetCount() > 0) {
             // Indexes 0, 1 and 2 must hold x, y and z, the order the else branch passes them to LineData.
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
-            LineDataSet set3 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(2);
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) chart.getData().getDataSetByIndex(2);
             set1.setValues(xvalues);
             set2.setValues(yvalues);
             set3.setValues(zvalues);
 
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
 
         } else {
@@ -805,13 +802,12 @@ public class SensorChartHelper {
 
             // create a data object with the data sets
             LineData data = new LineData(set1,set2,set3);
-            ((LineData) data).setValueTextColor(Color.BLACK);
-            ((LineData) data).setValueTextSize(9f);
-            ((LineData) data).setValueFormatter(new ValueFormatter() {
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTextSize(9f);
+            data.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
-                    String format = String.format("%.2f", value);
-                    return format;
+                    return String.format("%.2f", value);
                 }
             });
 
@@ -1066,18 +1062,18 @@ public class SensorChartHelper {
         // Each chart chooses its update or create branch on its own, so one can be updated in
         // place while the other is rebuilt.
         if (aChart.getData() != null &&
-                ((LineData) aChart.getData()).getDataSetCount() > 0) {
+                aChart.getData().getDataSetCount() > 0) {
             // Indexes 0, 1 and 2 must hold the x, y and z sets in the order the else branch
             // creates them.
-            LineDataSet set1 = (LineDataSet) ((LineData) aChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) aChart.getData()).getDataSetByIndex(1);
-            LineDataSet set3 = (LineDataSet) ((LineData) aChart.getData()).getDataSetByIndex(2);
+            LineDataSet set1 = (LineDataSet) aChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) aChart.getData().getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) aChart.getData().getDataSetByIndex(2);
             set1.setValues(xvalues);
             set2.setValues(yvalues);
             set3.setValues(zvalues);
 
 
-            ((LineData) aChart.getData()).notifyDataChanged();
+            aChart.getData().notifyDataChanged();
             aChart.notifyDataSetChanged();
 
         } else {
@@ -1123,13 +1119,12 @@ public class SensorChartHelper {
 
             // create a data object with the data sets
             LineData data = new LineData(set1, set2, set3);
-            ((LineData) data).setValueTextColor(Color.BLACK);
-            ((LineData) data).setValueTextSize(9f);
-            ((LineData) data).setValueFormatter(new ValueFormatter() {
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTextSize(9f);
+            data.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
-                    String format = String.format("%.2f", value);
-                    return format;
+                    return String.format("%.2f", value);
                 }
             });
 
@@ -1145,18 +1140,18 @@ public class SensorChartHelper {
         }
 
         if (dChart.getData() != null &&
-                ((LineData) dChart.getData()).getDataSetCount() > 0) {
+                dChart.getData().getDataSetCount() > 0) {
             // Same ordering rule as for aChart: x, y and z at 0, 1 and 2.
-            LineDataSet set1 = (LineDataSet) ((LineData) dChart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) dChart.getData()).getDataSetByIndex(1);
-            LineDataSet set3 = (LineDataSet) ((LineData) dChart.getData()).getDataSetByIndex(2);
+            LineDataSet set1 = (LineDataSet) dChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) dChart.getData().getDataSetByIndex(1);
+            LineDataSet set3 = (LineDataSet) dChart.getData().getDataSetByIndex(2);
 
             set1.setValues(dxvalues);
             set2.setValues(dyvalues);
             set3.setValues(dzvalues);
 
 
-            ((LineData) dChart.getData()).notifyDataChanged();
+            dChart.getData().notifyDataChanged();
             dChart.notifyDataSetChanged();
 
         } else {
@@ -1202,13 +1197,12 @@ public class SensorChartHelper {
 
             // create a data object with the data sets
             LineData data = new LineData(set1, set2, set3);
-            ((LineData) data).setValueTextColor(Color.BLACK);
-            ((LineData) data).setValueTextSize(9f);
-            ((LineData) data).setValueFormatter(new ValueFormatter() {
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTextSize(9f);
+            data.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
-                    String format = String.format("%.2f", value);
-                    return format;
+                    return String.format("%.2f", value);
                 }
             });
 
