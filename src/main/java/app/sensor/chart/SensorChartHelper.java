@@ -58,8 +58,8 @@ public class SensorChartHelper {
 
         tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
-                dVar.getAxis();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
+                highlight.getAxis();
                 // SimpleDateFormat uses the default time zone and locale. It is not thread-safe,
                 // so moving it to a shared field would need its own locking.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -234,8 +234,8 @@ public class SensorChartHelper {
 
         tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
-                YAxis.AxisDependency axisDependency = dVar.getAxis();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
+                YAxis.AxisDependency axisDependency = highlight.getAxis();
                 entry.getX();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -439,8 +439,8 @@ public class SensorChartHelper {
 
         tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
-                YAxis.AxisDependency axisDependency = dVar.getAxis();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
+                YAxis.AxisDependency axisDependency = highlight.getAxis();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 entry.getX();
                 float y = entry.getY();
@@ -656,7 +656,7 @@ public class SensorChartHelper {
 
         chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 float element=entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 float y = entry.getY();
@@ -856,8 +856,8 @@ public class SensorChartHelper {
 
         aChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
-                YAxis.AxisDependency axisDependency = dVar.getAxis();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
+                YAxis.AxisDependency axisDependency = highlight.getAxis();
                 entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 float y = entry.getY();
@@ -936,8 +936,8 @@ public class SensorChartHelper {
 
         dChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight dVar) {
-                YAxis.AxisDependency axisDependency = dVar.getAxis();
+            public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
+                YAxis.AxisDependency axisDependency = highlight.getAxis();
                 entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 float y = entry.getY();
@@ -1004,8 +1004,8 @@ public class SensorChartHelper {
         dLeftAxis.setDrawGridLines(true);
         dLeftAxis.setGranularityEnabled(true);
 
-        YAxis dleftAxis = dChart.getAxisRight();
-        dleftAxis.setEnabled(false);
+        YAxis dRightAxis = dChart.getAxisRight();
+        dRightAxis.setEnabled(false);
 
     }
 
