@@ -1,5 +1,6 @@
 package app.sensor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -810,7 +811,7 @@ public class SlotSettingsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             String path = uri.getPath();
             String extural = Environment.getExternalStorageDirectory().getPath();
@@ -822,7 +823,7 @@ public class SlotSettingsFragment extends Fragment {
             String version = connectionHandler.systeminfos.get(BleConstants.KEY_VERSION);
             boolean isTelink;
             String filePath;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 filePath = FileUtils.getPath(getContext(), uri);
             } else {
                 filePath = UriUtils.getPathFromUri(uri);
