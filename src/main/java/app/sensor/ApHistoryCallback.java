@@ -21,12 +21,12 @@ class ApHistoryCallback implements MTSensorOperateCallback<SensorAPModel> {
     @Override
     public void onResult(SensorAPModel model) {
         if (model != null) {
-            int date2 = model.getDate();
+            int date = model.getDate();
             SensorFragment.allApData.add(model);
             int currentTimeS = (int) (startTime / 1000);
             // The window is 86400 s. For a read at 300,000 s, a record at 213,601 is charted and
             // one at 213,600 is not.
-            if (currentTimeS - date2 < 24 * 60 * 60) {
+            if (currentTimeS - date < 24 * 60 * 60) {
                 fragment.apPoints.add(model);
             }
         } else {

@@ -19,15 +19,15 @@ class SixAxisHistoryCallback implements MTSensorOperateCallback<SensorSixAxisMod
     }
 
     @Override
-    public void onResult(SensorSixAxisModel lis) {
-        if (lis != null) {
-            int date = lis.getDate();
-            SensorFragment.allSixAxisData.add(lis);
+    public void onResult(SensorSixAxisModel sixAxis) {
+        if (sixAxis != null) {
+            int date = sixAxis.getDate();
+            SensorFragment.allSixAxisData.add(sixAxis);
             int currentTimeS = (int) (startTime / 1000);
             // The window is 86400 s. For a read at 2,000,000 s, a record at 1,913,601 is charted
             // and one at 1,913,600 is not.
             if (currentTimeS - date < 24 * 60 * 60) {
-                fragment.sixAxisPoints.add(lis);
+                fragment.sixAxisPoints.add(sixAxis);
             }
         } else {
             // A null record ends the history: charting is posted to the UI thread and the dialog
