@@ -784,7 +784,6 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 config.setFrameType(FrameType.FrameLineBeacon);
 
                 HashMap<String, String> map3;
-                frame.getFrameType();
                 // LineBeacon always shows the model held by the slot handler, whatever type the
                 // slot holds now. The cast expects that map entry to be a LineBeaconModel.
                 LineBeaconModel model = (LineBeaconModel) DetailActivity.connectedPeripheral.mMTConnectionHandler.getMtSlotHandler().getSlotFrameModelMap().get(FrameType.FrameLineBeacon);
@@ -1274,7 +1273,6 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
         if (accModel == null) {
             return;
         }
-        accModel.getWakeupThreshold();
         this.originalThreshold = accModel.getWakeupThreshold();
         this.originalDuration = accModel.getWakeupDuration();
         thresholdSeekBar.setProgress(originalThreshold);

@@ -62,7 +62,6 @@ import com.melrelix.beaconplus.widgets.PhotosensitiveView;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -797,10 +796,6 @@ public class SlotSettingsFragment extends Fragment {
     }
 
     public SlotSettingsFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     public void setDialogListener(DialogEventListener listener) {

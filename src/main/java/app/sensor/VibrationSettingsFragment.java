@@ -662,7 +662,6 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     public void setPeripheral(MTPeripheral peripheral, FrameType frameType) {
         this.peripheral = peripheral;
         this.connectionHandler = peripheral.mMTConnectionHandler;
-        connectionHandler.getMtSensorHandler();
     }
 
     /**

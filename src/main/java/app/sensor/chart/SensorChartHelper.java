@@ -59,11 +59,9 @@ public class SensorChartHelper {
         tChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
-                highlight.getAxis();
                 // SimpleDateFormat uses the default time zone and locale. It is not thread-safe,
                 // so moving it to a shared field would need its own locking.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                entry.getX();
                 float y = entry.getY();
                 int i = (int) entry.getData();
                 // The int is multiplied by 1000L, so the product is a long. As an int product it
@@ -236,7 +234,6 @@ public class SensorChartHelper {
             @Override
             public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 YAxis.AxisDependency axisDependency = highlight.getAxis();
-                entry.getX();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 float y = entry.getY();
@@ -442,7 +439,6 @@ public class SensorChartHelper {
             public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 YAxis.AxisDependency axisDependency = highlight.getAxis();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                entry.getX();
                 float y = entry.getY();
                 int i = (int) entry.getData();
                 String str = sdf.format(i * 1000L);
@@ -858,7 +854,6 @@ public class SensorChartHelper {
             @Override
             public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 YAxis.AxisDependency axisDependency = highlight.getAxis();
-                entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 float y = entry.getY();
                 int i = (int) entry.getData();
@@ -938,7 +933,6 @@ public class SensorChartHelper {
             @Override
             public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 YAxis.AxisDependency axisDependency = highlight.getAxis();
-                entry.getX();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 float y = entry.getY();
                 int i = (int) entry.getData();
