@@ -268,21 +268,21 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Switch states are stored as 1 or 0 so they compare directly with the saved int flags in
         // hasChanges.
         switch (compoundButton.getId()) {
             case R.id.sw_enable:
-                sensorEnable = b ? 1 : 0;
+                sensorEnable = isChecked ? 1 : 0;
                 break;
             case R.id.sw_pir1:
-                pir1Enable = b ? 1 : 0;
+                pir1Enable = isChecked ? 1 : 0;
                 break;
             case R.id.sw_pir2:
-                pir2Enable = b ? 1 : 0;
+                pir2Enable = isChecked ? 1 : 0;
                 break;
             case R.id.sw_pir3:
-                pir3Enable = b ? 1 : 0;
+                pir3Enable = isChecked ? 1 : 0;
                 break;
         }
     }
@@ -373,18 +373,18 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Runs for user drags and for programmatic setProgress alike, keeping the selected value
         // and its label in step.
         switch (seekBar.getId()) {
             case R.id.seek_pir_minute:
-                minuteSelected = i;
-                mMinuteTxt.setText(i + "m");
+                minuteSelected = progress;
+                mMinuteTxt.setText(progress + "m");
                 break;
 
             case R.id.seek_pir_second:
-                secondSelected = i;
-                mSecondTxt.setText(i + "s");
+                secondSelected = progress;
+                mSecondTxt.setText(progress + "s");
 
                 break;
 
@@ -504,7 +504,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
 
         mMtConnectionHandler.setAlarmTime(startTime1, endTime1, pir1Enable, startTime2, endTime2, pir2Enable, startTime3, endTime3, pir3Enable, new MTCOperationCallback() {
             @Override
-            public void onOperation(final boolean b, MTException exception) {
+            public void onOperation(final boolean success, MTException exception) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -513,7 +513,7 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
                     public void run() {
                         // Same rule for the three slots: saved copies follow the written values
                         // only when the write succeeded.
-                        if (b) {
+                        if (success) {
                             alarmWritten = true;
                             savedStartTime1 = startTime1;
                             savedStartTime2 = startTime2;

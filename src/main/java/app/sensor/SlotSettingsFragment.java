@@ -587,8 +587,8 @@ public class SlotSettingsFragment extends Fragment {
                         ConnectService.powerOffRequested = true;
                         connectionHandler.powerOff(new MTCOperationCallback() {
                             @Override
-                            public void onOperation(boolean b, MTException e) {
-                                LogUtils.e(b ? "关机成功 0000 " : "关机失败 0000 ");
+                            public void onOperation(boolean success, MTException e) {
+                                LogUtils.e(success ? "关机成功 0000 " : "关机失败 0000 ");
                             }
                         });
                     }

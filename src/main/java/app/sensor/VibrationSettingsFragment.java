@@ -136,21 +136,21 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // This also fires for setChecked calls made while applying device values or restoring, not
         // only for user taps.
         switch (compoundButton.getId()) {
             case R.id.sw_vibra:
-                vibrationStatus = b ? 1 : 0;
+                vibrationStatus = isChecked ? 1 : 0;
                 break;
             case R.id.sw_vibra1:
-                alarmSwitch1 = b ? 1 : 0;
+                alarmSwitch1 = isChecked ? 1 : 0;
                 break;
             case R.id.sw_vibra2:
-                alarmSwitch2 = b ? 1 : 0;
+                alarmSwitch2 = isChecked ? 1 : 0;
                 break;
             case R.id.sw_vibra3:
-                alarmSwitch3 = b ? 1 : 0;
+                alarmSwitch3 = isChecked ? 1 : 0;
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The bar is split into five bands of 20, and each select method snaps the bar to the
         // band's midpoint. For example, dragging to 37 falls in 21–40, so the bar snaps to 30 and
         // sensitivity becomes 1. The snap calls this method again with a value in the same band,
@@ -451,14 +451,14 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
         // The three writes are issued one after another without waiting for each other's results.
         connectionHandler.setVibrationsensorStatus(bytes, new MTCOperationCallback() {
             @Override
-            public void onOperation(final boolean b, MTException e) {
+            public void onOperation(final boolean success, MTException e) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (success) {
                             // The saved copy is updated only on success, so it keeps matching the
                             // device.
                             statusWritten = true;
@@ -476,14 +476,14 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
         connectionHandler.setVibrationSensitivity(sensitivityBytes, new MTCOperationCallback() {
 
             @Override
-            public void onOperation(final boolean b, MTException e) {
+            public void onOperation(final boolean success, MTException e) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (success) {
                             sensitivityWritten = true;
                             savedSensitivity = sensitivity;
                         } else {
@@ -497,14 +497,14 @@ public class VibrationSettingsFragment extends Fragment implements View.OnClickL
         connectionHandler.setAlarmTime(startTime1, endTime1, alarmSwitch1, startTime2, endTime2, alarmSwitch2, startTime3, endTime3, alarmSwitch3, new MTCOperationCallback() {
 
             @Override
-            public void onOperation(final boolean b, MTException e) {
+            public void onOperation(final boolean success, MTException e) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (success) {
                             alarmWritten = true;
                             savedStartTime1 = startTime1;
                             savedStartTime2 = startTime2;
