@@ -578,10 +578,9 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
         int sumCount = 2;
         if (progressHud != null) {
             SVCircleProgressBar pb = progressHud.getProgressBar();
-            int progress = (int) (count * 100 / sumCount);
+            int progress = count * 100 / sumCount;
             pb.setProgress(progress);
-            String sb = progress + "%" + "\n" + progressTitle;
-            progressHud.setText(sb);
+            progressHud.setText(progress + "%" + "\n" + progressTitle);
         }
     }
 

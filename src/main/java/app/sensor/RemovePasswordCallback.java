@@ -14,8 +14,7 @@ class RemovePasswordCallback implements MTCOperationCallback {
     @Override
     public void onOperation(boolean success, MTException e) {
         if (removeListener.clickListener.settingsFragment.dialogListener != null) {
-            ItemEvent itemEvent = ItemEvent.Dismiss_Dialog;
-            removeListener.clickListener.settingsFragment.dialogListener.handleItemEvent(itemEvent);
+            removeListener.clickListener.settingsFragment.dialogListener.handleItemEvent(ItemEvent.Dismiss_Dialog);
         }
         if (removeListener.clickListener.settingsFragment.getActivity() == null) {
             return;
