@@ -147,26 +147,26 @@ public class PirFragment extends Fragment implements View.OnClickListener, Compo
      * @param view
      */
     private void initView(View view) {
-        mSwEnable = (Switch) view.findViewById(R.id.sw_enable);
-        mSwPir1 = (Switch) view.findViewById(R.id.sw_pir1);
-        mSwPir2 = (Switch) view.findViewById(R.id.sw_pir2);
-        mSwPir3 = (Switch) view.findViewById(R.id.sw_pir3);
-        mSeekPirMinute = (SeekBar) view.findViewById(R.id.seek_pir_minute);
-        mSeekPirSecond = (SeekBar) view.findViewById(R.id.seek_pir_second);
-        mMinuteTxt = (TextView) view.findViewById(R.id.minute_text);
-        mSecondTxt = (TextView) view.findViewById(R.id.second_text);
-        mStartTime1 = (TextView) view.findViewById(R.id.tv_start_time1);
-        mStartTime2 = (TextView) view.findViewById(R.id.tv_start_time2);
-        mStartTime3 = (TextView) view.findViewById(R.id.tv_start_time3);
-        mEndTime1 = (TextView) view.findViewById(R.id.tv_end_time1);
-        mEndTime2 = (TextView) view.findViewById(R.id.tv_end_time2);
-        mEndTime3 = (TextView) view.findViewById(R.id.tv_end_time3);
-        TextView tv_over_high = (TextView) view.findViewById(R.id.tv_over_high);
-        TextView tv_high = (TextView) view.findViewById(R.id.tv_high);
-        TextView tv_middle = (TextView) view.findViewById(R.id.tv_middle);
-        TextView tv_low = (TextView) view.findViewById(R.id.tv_low);
-        TextView tv_below = (TextView) view.findViewById(R.id.tv_below);
-        save = (Button) view.findViewById(R.id.btn_save);
+        mSwEnable = view.findViewById(R.id.sw_enable);
+        mSwPir1 = view.findViewById(R.id.sw_pir1);
+        mSwPir2 = view.findViewById(R.id.sw_pir2);
+        mSwPir3 = view.findViewById(R.id.sw_pir3);
+        mSeekPirMinute = view.findViewById(R.id.seek_pir_minute);
+        mSeekPirSecond = view.findViewById(R.id.seek_pir_second);
+        mMinuteTxt = view.findViewById(R.id.minute_text);
+        mSecondTxt = view.findViewById(R.id.second_text);
+        mStartTime1 = view.findViewById(R.id.tv_start_time1);
+        mStartTime2 = view.findViewById(R.id.tv_start_time2);
+        mStartTime3 = view.findViewById(R.id.tv_start_time3);
+        mEndTime1 = view.findViewById(R.id.tv_end_time1);
+        mEndTime2 = view.findViewById(R.id.tv_end_time2);
+        mEndTime3 = view.findViewById(R.id.tv_end_time3);
+        TextView tv_over_high = view.findViewById(R.id.tv_over_high);
+        TextView tv_high = view.findViewById(R.id.tv_high);
+        TextView tv_middle = view.findViewById(R.id.tv_middle);
+        TextView tv_low = view.findViewById(R.id.tv_low);
+        TextView tv_below = view.findViewById(R.id.tv_below);
+        save = view.findViewById(R.id.btn_save);
 
 
     }

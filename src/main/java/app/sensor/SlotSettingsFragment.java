@@ -414,7 +414,7 @@ public class SlotSettingsFragment extends Fragment {
     }
 
     private void setupSettingItems(View settingItem) {
-        final Switch connectableSwitch = (Switch) settingItem.findViewById(R.id.connectable);
+        final Switch connectableSwitch = settingItem.findViewById(R.id.connectable);
         Connectable connectable = connectionHandler.mTConnectionFeature.getConnectable();
         switch (connectable) {
             case CONNECTABLE_NONE:
@@ -427,14 +427,14 @@ public class SlotSettingsFragment extends Fragment {
         }
 
         Version version = connectionHandler.mTConnectionFeature.getVersion();
-        PercentRelativeLayout row2 = (PercentRelativeLayout) settingItem.findViewById(R.id.block2);
+        PercentRelativeLayout row2 = settingItem.findViewById(R.id.block2);
 
-        LinearLayout update = (LinearLayout) settingItem.findViewById(R.id.updatefirmware);
-        LinearLayout reset = (LinearLayout) settingItem.findViewById(R.id.resetfactory);
-        final TextView havePassword = (TextView) settingItem.findViewById(R.id.haspassword);
-        final CardView modifyPassword = (CardView) settingItem.findViewById(R.id.modifypassword);
-        final CardView poweroff = (CardView) settingItem.findViewById(R.id.poweroff);
-        LinearLayout hasPassword = (LinearLayout) settingItem.findViewById(R.id.ll_haspassword);
+        LinearLayout update = settingItem.findViewById(R.id.updatefirmware);
+        LinearLayout reset = settingItem.findViewById(R.id.resetfactory);
+        final TextView havePassword = settingItem.findViewById(R.id.haspassword);
+        final CardView modifyPassword = settingItem.findViewById(R.id.modifypassword);
+        final CardView poweroff = settingItem.findViewById(R.id.poweroff);
+        LinearLayout hasPassword = settingItem.findViewById(R.id.ll_haspassword);
         if (version.getValue() <= 1) {
             row2.setVisibility(View.GONE);
         } else if (version.getValue() < 3) {
@@ -710,7 +710,7 @@ public class SlotSettingsFragment extends Fragment {
 
     final void showPasswordDialog(TextView havePassword, CardView modifyPassword) {
         View editview = View.inflate(getContext(), R.layout.dialog_edittext, null);
-        final EditText edittext = (EditText) editview.findViewById(R.id.et_data);
+        final EditText edittext = editview.findViewById(R.id.et_data);
         edittext.setSelection(edittext.getText().toString().trim().length());
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.inputpassword);
@@ -729,7 +729,7 @@ public class SlotSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_frame_slot, null, false);
-        slotContainer = (LinearLayout) view.findViewById(R.id.ll_slotdata);
+        slotContainer = view.findViewById(R.id.ll_slotdata);
 
         syncDialog = new ProgressDialog(getActivity());
         syncDialog.setMessage(getString(R.string.syndata));
