@@ -742,17 +742,17 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 config.setViewType(ViewType.TYPE_MULTITEXTS);
                 config.setFrameType(FrameType.FrameiBeacon);
 
-                HashMap<String, String> map1;
+                HashMap<String, String> beaconMap;
                 // Only the slot's current type shows its stored values; switching to another type
                 // starts from a new frame's defaults. AltBeacon uses the iBeacon editor and
                 // iBeacon defaults.
                 if (frameTypeSelect == frame.getFrameType()) {
-                    map1 = frame.getMap();
+                    beaconMap = frame.getMap();
                 } else {
                     IBeaconFrame iBeaconFrame = new IBeaconFrame();
-                    map1 = iBeaconFrame.getMap();
+                    beaconMap = iBeaconFrame.getMap();
                 }
-                config.setProperties(map1);
+                config.setProperties(beaconMap);
                 multiTextsView.bindItem(config);
                 slotDataLayout.addView(multiTextsView);
                 break;
@@ -764,14 +764,14 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 config.setViewType(ViewType.TYPE_MULTITEXTS);
                 config.setFrameType(FrameType.FrameUID);
 
-                HashMap<String, String> map2;
+                HashMap<String, String> uidMap;
                 if (frameTypeSelect == frame.getFrameType()) {
-                    map2 = frame.getMap();
+                    uidMap = frame.getMap();
                 } else {
                     UidFrame uidFrame = new UidFrame();
-                    map2 = uidFrame.getMap();
+                    uidMap = uidFrame.getMap();
                 }
-                config.setProperties(map2);
+                config.setProperties(uidMap);
                 multiTextsView.bindItem(config);
                 slotDataLayout.addView(multiTextsView);
                 break;
@@ -783,12 +783,12 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 config.setViewType(ViewType.TYPE_MULTITEXTS);
                 config.setFrameType(FrameType.FrameLineBeacon);
 
-                HashMap<String, String> map3;
+                HashMap<String, String> lineBeaconMap;
                 // LineBeacon always shows the model held by the slot handler, whatever type the
                 // slot holds now. The cast expects that map entry to be a LineBeaconModel.
                 LineBeaconModel model = (LineBeaconModel) DetailActivity.connectedPeripheral.mMTConnectionHandler.getMtSlotHandler().getSlotFrameModelMap().get(FrameType.FrameLineBeacon);
-                map3 = model.getMap();
-                config.setProperties(map3);
+                lineBeaconMap = model.getMap();
+                config.setProperties(lineBeaconMap);
                 multiTextsView.bindItem(config);
                 slotDataLayout.addView(multiTextsView);
                 break;
@@ -799,14 +799,14 @@ public class SlotConfigFragment extends Fragment implements AdapterView.OnItemSe
                 config.setEnabled(true);
                 config.setViewType(ViewType.TYPE_MULTIURL);
                 config.setFrameType(FrameType.FrameURL);
-                HashMap<String, String> map5;
+                HashMap<String, String> urlMap;
                 if (frameTypeSelect == frame.getFrameType()) {
-                    map5 = frame.getMap();
+                    urlMap = frame.getMap();
                 } else {
                     UrlFrame urlFrame = new UrlFrame();
-                    map5 = urlFrame.getMap();
+                    urlMap = urlFrame.getMap();
                 }
-                config.setProperties(map5);
+                config.setProperties(urlMap);
                 multiTextsView.bindItem(config);
                 slotDataLayout.addView(multiTextsView);
                 break;
