@@ -252,11 +252,11 @@ public class PhotosensitiveView extends RelativeLayout implements View.OnClickLi
 
 
     /**
-     * i1 to i3 are the switches of slots 1 to 3, with 1 for on and 0 for off. The time strings may
-     * be null.
+     * switch1 to switch3 are the switches of slots 1 to 3, with 1 for on and 0 for off. The time
+     * strings may be null.
      */
     public interface OnSensorListener {
         void onSensorSaved(String startTime1, String startTime2, String startTime3, String endTime1, String endTime2,
-                           String endTime3, int i1, int i2, int i3);
+                           String endTime3, int switch1, int switch2, int switch3);
     }
 }
