@@ -167,13 +167,13 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         loadTxPowerRange();
 
 
-        int supportTamperProof = connection.mTConnectionFeature.getVersion().getValue();
+        int versionValue = connection.mTConnectionFeature.getVersion().getValue();
         String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
 
         // Above version value 4 the advertising section exists. It must be wired before
         // initTypeSection, because bindTrigger reaches setTriggerAdvAvailable, which uses
         // advSeekBar, txPowerSeekBar and alwaysAdvSwitch.
-        if (supportTamperProof > 4) {
+        if (versionValue > 4) {
             advLayout.setVisibility(VISIBLE);
             initAdvSection();
         } else {
@@ -855,9 +855,9 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
 
             this.connection.setTriggerCondition(trigger, new SetTriggerListener() {
                 @Override
-                public void onSetTrigger(boolean b, MTException e) {
-                    LogUtils.e("trigger success " + b);
-                    if (b) {
+                public void onSetTrigger(boolean success, MTException e) {
+                    LogUtils.e("trigger success " + success);
+                    if (success) {
                         // savedCondition changes only when the device reports success. A failed
                         // write leaves it at the last confirmed value.
                         savedCondition = TriggerView.this.condition;
@@ -909,18 +909,18 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
     private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int max;
+            int txPower;
             switch (seekBar.getId()) {
                 case R.id.sb_triggeradv:
                     advValueText.setText((progress * 100 + 100) + "ms");
                     break;
                 case R.id.sb_triggertxpower:
-                    max = progress + minTxPower;
+                    txPower = progress + minTxPower;
                     // The dragged value snaps to the nearest supported power. Calling setProgress
                     // here runs this listener again with the snapped position. A SeekBar does not
                     // notify when progress is set to its current value, so the nesting ends once
                     // the position stops changing.
-                    int supportTxPowerInt = TxPowerUtils.getNearestTxPower(max, txPowers);
+                    int supportTxPowerInt = TxPowerUtils.getNearestTxPower(txPower, txPowers);
                     seekBar.setProgress(supportTxPowerInt - minTxPower);
                     txPowerValueText.setText(supportTxPowerInt + "dBm");
                     break;
