@@ -246,7 +246,6 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.e("onCheckedChanged isChecked=" + isChecked);
                 Version version = connection.mTConnectionFeature.getVersion();
-                byte supportTamperproof;
                 int condition;
                 String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
                 if (isChecked) {
@@ -341,9 +340,8 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
 
                         // This keeps the tamper-proof minimum of 1, the same as in
                         // initTypeSection.
-                        supportTamperproof = 1;
                         if (frameType == FrameType.FrameTamperProof && condition == 0) {
-                            condition = supportTamperproof;
+                            condition = 1;
                         }
                         setConditionRange(triggerType, condition);
                     }
