@@ -83,18 +83,17 @@ public class TriggerConditionPopup extends PopupWindow implements View.OnClickLi
         TextView cancel = (TextView) view.findViewById(R.id.cancel);
         RelativeLayout type_scroll = (RelativeLayout) view.findViewById(R.id.type_scroll);
         int height;
-        // Despite its name this is the number of supported triggers. It is read from the static
-        // DetailActivity.connectedPeripheral, which must hold a connection handler and feature
-        // before this popup is built.
-        int currentHeight = DetailActivity.connectedPeripheral.mMTConnectionHandler.mTConnectionFeature.supportTriggers.size();
+        // The number of supported triggers, read from the static DetailActivity.connectedPeripheral,
+        // which must hold a connection handler and feature before this popup is built.
+        int triggerCount = DetailActivity.connectedPeripheral.mMTConnectionHandler.mTConnectionFeature.supportTriggers.size();
         ViewGroup.LayoutParams params = type_scroll.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The list area is 46dp per row for up to 3 rows and is capped at 185dp from 4 rows on. So
         // 2 triggers give 92dp, 3 give 138dp, and 10 give 185dp. An empty list gives 0dp.
-        if (currentHeight >= 4) {
+        if (triggerCount >= 4) {
             height = 185;
         } else {
-            height = currentHeight * 46;
+            height = triggerCount * 46;
         }
 
         params.height = DensityUtil.dp2px(context, height);
@@ -216,8 +215,8 @@ public class TriggerConditionPopup extends PopupWindow implements View.OnClickLi
         ll_popup.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View v, int KeyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN && KeyCode == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                 }
                 // Returning false leaves the back event unconsumed; the popup is already dismissed
