@@ -339,18 +339,18 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
     private void initPageListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                LogUtils.e("select" + i);
+            public void onPageSelected(int position) {
+                LogUtils.e("select" + position);
                 // The title is set before any check, so it follows the page even when the move is
                 // later reverted.
-                titleView.setText(getString(i == 0 ? R.string.detail : R.string.dadaconfiguration));
+                titleView.setText(getString(position == 0 ? R.string.detail : R.string.dadaconfiguration));
                 // Reached again after a Cancel below calls setCurrentItem(currentPosition). The
                 // early return keeps that snap-back from raising a second warning.
-                if(currentPosition==i){
+                if(currentPosition==position){
                     return;
                 }
                 // Pages other than 0 are SlotConfigFragment and page 0 is SlotSettingsFragment,
@@ -371,7 +371,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                 dialogInterface.dismiss();
                                 configFragment.setupFrameTypeSpinner();
                                 configFragment.resetChangeFlags();
-                                currentPosition=i;
+                                currentPosition=position;
                                 if(configFragment.frameType==FrameType.FrameAccSensor){
                                     configFragment.setupOdrSpinner();
                                     configFragment.loadAccSettings();
@@ -381,7 +381,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                         });
                         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Cancel returns to the page that holds the unsaved changes.
                                 viewPager.setCurrentItem(currentPosition);
                             }
@@ -404,13 +404,13 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                                 // Leaving the global page while the PIR view is active stops the
                                 // sensor views before the move is accepted.
                                 settingsFragment.stopSensorViews();
-                                currentPosition=i;
+                                currentPosition=position;
 
                             }
                         });
                         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 viewPager.setCurrentItem(currentPosition);
                             }
                         });
@@ -419,11 +419,11 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                     }
                 }
                 // Reached when nothing was pending, so the move is accepted without a prompt.
-                currentPosition=i;
+                currentPosition=position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -469,13 +469,13 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
     /**
      * status is the numeric value of a ConnectionStatus step.
      */
-    private void updateProgress(int status, String s) {
+    private void updateProgress(int status, String message) {
         if (progressHud != null) {
             SVCircleProgressBar progressBar = progressHud.getProgressBar();
             // status value as a percentage of the connection steps
             int current = status * 100 / 12;
             progressBar.setProgress(current);
-            progressHud.setText(current + "%" + "\n" + s);
+            progressHud.setText(current + "%" + "\n" + message);
         }
     }
 
