@@ -116,7 +116,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
                             LogUtils.e("PASSWORDVALIDATING");
                             updateProgress(status.getValue(), getString(R.string.passwordvalidate));
                             View dialogView = View.inflate(DetailActivity.this, R.layout.dialog_edittext, null);
-                            final EditText editText = (EditText) dialogView.findViewById(R.id.et_data);
+                            final EditText editText = dialogView.findViewById(R.id.et_data);
                             // Prefills with the password read in connectDevice.
                             editText.setText(password);
                             editText.setSelection(editText.getText().toString().trim().length());
@@ -433,10 +433,10 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.name);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        titleView = findViewById(R.id.name);
+        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
