@@ -39,8 +39,8 @@ public class ItemKeyView extends RelativeLayout {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.item_key_value, this);
-        nameView = (TextView) findViewById(R.id.name);
-        valueView = (TextView) findViewById(R.id.value);
+        nameView = findViewById(R.id.name);
+        valueView = findViewById(R.id.value);
     }
 
     public void setKey(String key) {

@@ -35,8 +35,8 @@ public class MultiSwitchView extends RelativeLayout {
         // returns this view.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_multitexts, this);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_multititle);
-        LinearLayout llContainer = (LinearLayout) view.findViewById(R.id.ll_multstexts);
+        TextView tvTitle = view.findViewById(R.id.tv_multititle);
+        LinearLayout llContainer = view.findViewById(R.id.ll_multstexts);
     }
     public Map<String, String> getData() {
         return data;

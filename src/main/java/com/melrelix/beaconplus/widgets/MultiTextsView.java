@@ -47,8 +47,8 @@ public class MultiTextsView extends RelativeLayout {
     private void initViews(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_multitexts, this);
-        tvTitle = (TextView) view.findViewById(R.id.tv_multititle);
-        container = (LinearLayout) view.findViewById(R.id.ll_multstexts);
+        tvTitle = view.findViewById(R.id.tv_multititle);
+        container = view.findViewById(R.id.ll_multstexts);
     }
 
     public boolean isChanged() {
@@ -75,9 +75,9 @@ public class MultiTextsView extends RelativeLayout {
                         // With a null parent, the row's layout params come from addView, not from
                         // the XML root.
                         textView = inflater.inflate(R.layout.item_text_edit, null);
-                        TextView tvName = (TextView) textView.findViewById(R.id.name);
+                        TextView tvName = textView.findViewById(R.id.name);
                         tvName.setText(key);
-                        final EditText etContent = (EditText) textView.findViewById(R.id.value);
+                        final EditText etContent = textView.findViewById(R.id.value);
                         String content = data.get(key);
                         // A hint is shown only for an empty value. The key strings must match the
                         // property names exactly.
@@ -149,9 +149,9 @@ public class MultiTextsView extends RelativeLayout {
                         // Read-only rows have their newlines removed so the value shows on one
                         // line.
                         textView = inflater.inflate(R.layout.item_text_text, null);
-                        TextView tvName = (TextView) textView.findViewById(R.id.name);
+                        TextView tvName = textView.findViewById(R.id.name);
                         tvName.setText(key);
-                        TextView tvContent = (TextView) textView.findViewById(R.id.value);
+                        TextView tvContent = textView.findViewById(R.id.value);
                         String content = data.get(key);
                         if (!TextUtils.isEmpty(content) && content.contains("\n")) {
                             content = content.replace("\n", "");
@@ -174,10 +174,10 @@ public class MultiTextsView extends RelativeLayout {
                 for (final String key : data.keySet()) {
                     String value = data.get(key);
                     View view = inflater.inflate(R.layout.item_spinner_text, null);
-                    TextView name = (TextView) view.findViewById(R.id.name);
+                    TextView name = view.findViewById(R.id.name);
                     name.setText(key);
-                    final EditText contentET = (EditText) view.findViewById(R.id.value);
-                    final Spinner urlScheme = (Spinner) view.findViewById(R.id.url_scheme);
+                    final EditText contentET = view.findViewById(R.id.value);
+                    final Spinner urlScheme = view.findViewById(R.id.url_scheme);
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
                             R.array.url_schemes, android.R.layout.simple_spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

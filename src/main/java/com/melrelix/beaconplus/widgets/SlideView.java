@@ -37,9 +37,9 @@ public class SlideView extends RelativeLayout implements SeekBar.OnSeekBarChange
         // Inflating with this view as root attaches the layout's children directly under this
         // RelativeLayout.
         View view = mInflater.inflate(R.layout.item_slide,this);
-        TextView main_title = (TextView) view.findViewById(R.id.main_title);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        TextView main_title = view.findViewById(R.id.main_title);
+        subtitle = view.findViewById(R.id.subtitle);
+        seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this);
     }
 

@@ -51,37 +51,37 @@ public class TriggerConditionPopup extends PopupWindow implements View.OnClickLi
 
         setContentView(view);
 
-        TextView motion_detect = (TextView) view.findViewById(R.id.motion_detect);
+        TextView motion_detect = view.findViewById(R.id.motion_detect);
 
-        TextView temp_above = (TextView) view.findViewById(R.id.temp_above);
-        TextView temp_below = (TextView) view.findViewById(R.id.temp_below);
+        TextView temp_above = view.findViewById(R.id.temp_above);
+        TextView temp_below = view.findViewById(R.id.temp_below);
 
-        TextView humi_above = (TextView) view.findViewById(R.id.humi_above);
-        TextView humi_below = (TextView) view.findViewById(R.id.humi_below);
+        TextView humi_above = view.findViewById(R.id.humi_above);
+        TextView humi_below = view.findViewById(R.id.humi_below);
 
-        TextView light_above = (TextView) view.findViewById(R.id.light_above);
-        TextView light_below = (TextView) view.findViewById(R.id.light_below);
-
-
-        TextView btn_push = (TextView) view.findViewById(R.id.btn_push);
-        TextView btn_release = (TextView) view.findViewById(R.id.btn_release);
-        TextView btn_stap = (TextView) view.findViewById(R.id.btn_stap);
-        TextView btn_dtap = (TextView) view.findViewById(R.id.btn_dtap);
-        TextView btn_ttap = (TextView) view.findViewById(R.id.btn_ttap);
-
-        TextView force_above = (TextView) view.findViewById(R.id.force_above);
-        TextView force_below = (TextView) view.findViewById(R.id.force_below);
-
-        TextView pir_data = (TextView) view.findViewById(R.id.pir_data);
-
-        TextView tvoc_above_data = (TextView) view.findViewById(R.id.tvoc_above_data);
-        TextView tvoc_below_data = (TextView) view.findViewById(R.id.tvoc_below_data);
-        TextView tvoc_vibration_detect_data = (TextView) view.findViewById(R.id.tvoc_vibration_detect_data);
-        TextView leakage_data = (TextView) view.findViewById(R.id.leakage_data);
+        TextView light_above = view.findViewById(R.id.light_above);
+        TextView light_below = view.findViewById(R.id.light_below);
 
 
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        RelativeLayout type_scroll = (RelativeLayout) view.findViewById(R.id.type_scroll);
+        TextView btn_push = view.findViewById(R.id.btn_push);
+        TextView btn_release = view.findViewById(R.id.btn_release);
+        TextView btn_stap = view.findViewById(R.id.btn_stap);
+        TextView btn_dtap = view.findViewById(R.id.btn_dtap);
+        TextView btn_ttap = view.findViewById(R.id.btn_ttap);
+
+        TextView force_above = view.findViewById(R.id.force_above);
+        TextView force_below = view.findViewById(R.id.force_below);
+
+        TextView pir_data = view.findViewById(R.id.pir_data);
+
+        TextView tvoc_above_data = view.findViewById(R.id.tvoc_above_data);
+        TextView tvoc_below_data = view.findViewById(R.id.tvoc_below_data);
+        TextView tvoc_vibration_detect_data = view.findViewById(R.id.tvoc_vibration_detect_data);
+        TextView leakage_data = view.findViewById(R.id.leakage_data);
+
+
+        TextView cancel = view.findViewById(R.id.cancel);
+        RelativeLayout type_scroll = view.findViewById(R.id.type_scroll);
         int height;
         // The number of supported triggers, read from the static DetailActivity.connectedPeripheral,
         // which must hold a connection handler and feature before this popup is built.
@@ -209,7 +209,7 @@ public class TriggerConditionPopup extends PopupWindow implements View.OnClickLi
         leakage_data.setOnClickListener(this);
         cancel.setOnClickListener(this);
 
-        LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.pop_contentView);
+        LinearLayout ll_popup = view.findViewById(R.id.pop_contentView);
         // A focusable popup receives key events, which the back-key listener below depends on.
         setFocusable(true);
         ll_popup.setOnKeyListener(new View.OnKeyListener() {

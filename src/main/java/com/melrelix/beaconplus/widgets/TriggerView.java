@@ -92,8 +92,8 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         // The tx power bar is shifted so that minTxPower sits at progress 0. With a supported
         // range of -20 to 4 dBm, the bar runs 0..24 and -8 dBm sits at 12. loadTxPowerRange must
         // have run first.
-        txPowerSeekBar.setMax((int) (maxTxPower - minTxPower));
-        txPowerSeekBar.setProgress((int) (trigger.getRadioTxpower() - minTxPower));
+        txPowerSeekBar.setMax(maxTxPower - minTxPower);
+        txPowerSeekBar.setProgress(trigger.getRadioTxpower() - minTxPower);
 
         txPowerValueText.setText(trigger.getRadioTxpower() + "dBm");
 
@@ -163,7 +163,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         typeText = findViewById(R.id.trigger_type);
         tipText = findViewById(R.id.trigger_tip);
         conditionSeekBar = findViewById(R.id.trigger_condition);
-        advLayout = (LinearLayout) findViewById(R.id.ll_trigger2260);
+        advLayout = findViewById(R.id.ll_trigger2260);
         loadTxPowerRange();
 
 
