@@ -20,11 +20,11 @@ public class RadioTxpowerSlideView extends RelativeLayout implements SeekBar.OnS
 
     int minValue;
 
-    private android.widget.TextView subtitleView;
+    private TextView subtitleView;
 
     private SeekBar seekBar;
 
-    private byte[] keyBytes;
+    private byte[] txPowers;
 
     private int curValue;
 
@@ -64,15 +64,15 @@ public class RadioTxpowerSlideView extends RelativeLayout implements SeekBar.OnS
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This local shadows the field, and the field is written only at the end.
         int curValue;
-        if (keyBytes != null) {
-            // With keyBytes set, the value snaps to the nearest power in keyBytes. Otherwise it is
+        if (txPowers != null) {
+            // With txPowers set, the value snaps to the nearest power in txPowers. Otherwise it is
             // progress plus minValue, so with a minValue of -40, a progress of 36 shows -4 dBm.
-            curValue = TxPowerUtils.getNearestTxPower(progress + minValue, keyBytes);
+            curValue = TxPowerUtils.getNearestTxPower(progress + minValue, txPowers);
         } else {
             curValue = progress + minValue;
         }
         // Moves the bar to the adjusted value. This re-enters the method only when the progress
-        // actually changes, and without keyBytes it equals the current progress.
+        // actually changes, and without txPowers it equals the current progress.
         seekBar.setProgress(curValue - minValue);
         subtitleView.setText(getResources().getString(R.string.currentvalue) + Integer.toString(curValue) + " dBm");
         this.curValue = curValue;
