@@ -168,8 +168,8 @@ public class MultiTextsView extends RelativeLayout {
                 // A one-element array lets the listeners increment this counter. It is shared by
                 // every row's spinner, starts at the number of properties, and goes up by one on
                 // each selection.
-                final int[] j = new int[1];
-                j[0] = data.size();
+                final int[] selectionCount = new int[1];
+                selectionCount[0] = data.size();
 
                 for (final String key : data.keySet()) {
                     String value = data.get(key);
@@ -200,7 +200,7 @@ public class MultiTextsView extends RelativeLayout {
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             // the first selection callback of each row's spinner comes from setup,
                             // not from the user
-                            if (j[0] >= 2 * data.size()) {
+                            if (selectionCount[0] >= 2 * data.size()) {
                                 changed = true;
                             }
                             // The value is rebuilt as the selected scheme text followed by the
@@ -208,7 +208,7 @@ public class MultiTextsView extends RelativeLayout {
                             String sheme = String.valueOf(urlScheme.getSelectedItem());
                             sheme = sheme + contentET.getText().toString();
                             data.put(key, sheme);
-                            j[0]++;
+                            selectionCount[0]++;
                         }
 
                         @Override
