@@ -300,11 +300,11 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                             condition = TriggerView.this.condition;
                             break;
                     }
-                    // applyTriggerType and settriggerCondition run before setConditionRange. The
-                    // range call then moves the bar without the user, and settriggerCondition
+                    // applyTriggerType and setConditionListener run before setConditionRange. The
+                    // range call then moves the bar without the user, and setConditionListener
                     // ignores such changes, so the condition set here is kept.
                     applyTriggerType(triggerType, condition);
-                    settriggerCondition(triggerType);
+                    setConditionListener(triggerType);
                     if (version.getValue() > 4) {
                         setTriggerAdvAvailable(isChecked);
                     }
@@ -470,7 +470,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         // taken as a user edit.
         this.condition = condition;
         applyTriggerType(triggerType, condition);
-        settriggerCondition(triggerType);
+        setConditionListener(triggerType);
         setEnableListener();
         setConditionRange(triggerType, condition);
     }
@@ -515,7 +515,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         txPowerValueText.setTextColor(enable ? getResources().getColor(R.color.black) : getResources().getColor(R.color.black50));
     }
 
-    private void settriggerCondition(final TriggerType type) {
+    private void setConditionListener(final TriggerType type) {
         conditionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
