@@ -473,7 +473,7 @@ public class DetailActivity extends AppCompatActivity implements DialogEventList
         if (progressHud != null) {
             SVCircleProgressBar progressBar = progressHud.getProgressBar();
             // status value as a percentage of the connection steps
-            int current = status * 100 / 12;
+            int current = status * 100 / ConnectionStatus.COMPLETED.getValue();
             progressBar.setProgress(current);
             progressHud.setText(current + "%" + "\n" + message);
         }
