@@ -92,8 +92,8 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         // The tx power bar is shifted so that minTxPower sits at progress 0. With a supported
         // range of -20 to 4 dBm, the bar runs 0..24 and -8 dBm sits at 12. loadTxPowerRange must
         // have run first.
-        txPowerSeekBar.setMax((int) (maxTxPower - minTxPower));
-        txPowerSeekBar.setProgress((int) (trigger.getRadioTxpower() - minTxPower));
+        txPowerSeekBar.setMax(maxTxPower - minTxPower);
+        txPowerSeekBar.setProgress(trigger.getRadioTxpower() - minTxPower);
 
         txPowerValueText.setText(trigger.getRadioTxpower() + "dBm");
 
@@ -163,17 +163,17 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         typeText = findViewById(R.id.trigger_type);
         tipText = findViewById(R.id.trigger_tip);
         conditionSeekBar = findViewById(R.id.trigger_condition);
-        advLayout = (LinearLayout) findViewById(R.id.ll_trigger2260);
+        advLayout = findViewById(R.id.ll_trigger2260);
         loadTxPowerRange();
 
 
-        int supportTamperProof = connection.mTConnectionFeature.getVersion().getValue();
+        int versionValue = connection.mTConnectionFeature.getVersion().getValue();
         String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
 
         // Above version value 4 the advertising section exists. It must be wired before
         // initTypeSection, because bindTrigger reaches setTriggerAdvAvailable, which uses
         // advSeekBar, txPowerSeekBar and alwaysAdvSwitch.
-        if (supportTamperProof > 4) {
+        if (versionValue > 4) {
             advLayout.setVisibility(VISIBLE);
             initAdvSection();
         } else {
@@ -246,7 +246,6 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.e("onCheckedChanged isChecked=" + isChecked);
                 Version version = connection.mTConnectionFeature.getVersion();
-                byte supportTamperproof;
                 int condition;
                 String deviceModel = connection.systeminfos.get(BleConstants.SYSTEM_INFO_MODEL);
                 if (isChecked) {
@@ -301,11 +300,11 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
                             condition = TriggerView.this.condition;
                             break;
                     }
-                    // applyTriggerType and settriggerCondition run before setConditionRange. The
-                    // range call then moves the bar without the user, and settriggerCondition
+                    // applyTriggerType and setConditionListener run before setConditionRange. The
+                    // range call then moves the bar without the user, and setConditionListener
                     // ignores such changes, so the condition set here is kept.
                     applyTriggerType(triggerType, condition);
-                    settriggerCondition(triggerType);
+                    setConditionListener(triggerType);
                     if (version.getValue() > 4) {
                         setTriggerAdvAvailable(isChecked);
                     }
@@ -341,9 +340,8 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
 
                         // This keeps the tamper-proof minimum of 1, the same as in
                         // initTypeSection.
-                        supportTamperproof = 1;
                         if (frameType == FrameType.FrameTamperProof && condition == 0) {
-                            condition = supportTamperproof;
+                            condition = 1;
                         }
                         setConditionRange(triggerType, condition);
                     }
@@ -472,7 +470,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         // taken as a user edit.
         this.condition = condition;
         applyTriggerType(triggerType, condition);
-        settriggerCondition(triggerType);
+        setConditionListener(triggerType);
         setEnableListener();
         setConditionRange(triggerType, condition);
     }
@@ -517,7 +515,7 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
         txPowerValueText.setTextColor(enable ? getResources().getColor(R.color.black) : getResources().getColor(R.color.black50));
     }
 
-    private void settriggerCondition(final TriggerType type) {
+    private void setConditionListener(final TriggerType type) {
         conditionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -855,9 +853,9 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
 
             this.connection.setTriggerCondition(trigger, new SetTriggerListener() {
                 @Override
-                public void onSetTrigger(boolean b, MTException e) {
-                    LogUtils.e("trigger success " + b);
-                    if (b) {
+                public void onSetTrigger(boolean success, MTException e) {
+                    LogUtils.e("trigger success " + success);
+                    if (success) {
                         // savedCondition changes only when the device reports success. A failed
                         // write leaves it at the last confirmed value.
                         savedCondition = TriggerView.this.condition;
@@ -909,18 +907,18 @@ public class TriggerView extends LinearLayout implements TriggerConditionPopup.O
     private SeekBar.OnSeekBarChangeListener progressListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int max;
+            int txPower;
             switch (seekBar.getId()) {
                 case R.id.sb_triggeradv:
                     advValueText.setText((progress * 100 + 100) + "ms");
                     break;
                 case R.id.sb_triggertxpower:
-                    max = progress + minTxPower;
+                    txPower = progress + minTxPower;
                     // The dragged value snaps to the nearest supported power. Calling setProgress
                     // here runs this listener again with the snapped position. A SeekBar does not
                     // notify when progress is set to its current value, so the nesting ends once
                     // the position stops changing.
-                    int supportTxPowerInt = TxPowerUtils.getNearestTxPower(max, txPowers);
+                    int supportTxPowerInt = TxPowerUtils.getNearestTxPower(txPower, txPowers);
                     seekBar.setProgress(supportTxPowerInt - minTxPower);
                     txPowerValueText.setText(supportTxPowerInt + "dBm");
                     break;
