@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 public class LineBeaconFrame extends MinewFrame {
     private String authentication;
-    private int timesTamp;
+    private int timeStamp;
     private String batteryLevel;
     private String hwid;
 
@@ -32,7 +32,7 @@ public class LineBeaconFrame extends MinewFrame {
         }
         if (data.length() >= 30){
             // Bytes 13 and 14 are read as unsigned, giving 0 to 65535; "00FF" gives 255.
-            timesTamp = Integer.valueOf(data.substring(26, 30),16);
+            timeStamp = Integer.valueOf(data.substring(26, 30),16);
         }
         if (data.length() >= 32){
             // Byte 15 is kept as its two hex characters, not as a number.
@@ -52,8 +52,8 @@ public class LineBeaconFrame extends MinewFrame {
         return hwid;
     }
 
-    public int getTimesTamp() {
-        return timesTamp;
+    public int getTimeStamp() {
+        return timeStamp;
     }
 
     public int getTxPower() {
@@ -73,8 +73,8 @@ public class LineBeaconFrame extends MinewFrame {
         this.hwid = hwid;
     }
 
-    public void setTimesTamp(int timesTamp) {
-        this.timesTamp = timesTamp;
+    public void setTimeStamp(int timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     public void setTxPower(int txPower) {
