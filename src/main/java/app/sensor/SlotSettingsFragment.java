@@ -276,7 +276,7 @@ public class SlotSettingsFragment extends Fragment {
         BeaconConfig featureInfo = new BeaconConfig();
         featureInfo.setName(getString(R.string.featureinfo));
         HashMap featureInfos = new HashMap<>();
-        int slotAltitude = connectionHandler.mTConnectionFeature.getSlotAtitude();
+        int slotAltitude = connectionHandler.mTConnectionFeature.getSlotCount();
         featureInfos.put(getString(R.string.slotatitude), slotAltitude + "");
 
         FeatureSupported featureSupported = connectionHandler.mTConnectionFeature.getFeatureSupported();

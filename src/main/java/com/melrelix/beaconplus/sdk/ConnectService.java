@@ -253,7 +253,7 @@ public class ConnectService extends Service implements BaseBleManager.BleListene
             frame.updateConnectionValue(connection.slotValues);
             frame.setCurSlot(handler.allFrames.size());
             handler.allFrames.add(frame);
-            if (handler.allFrames.size() < feature.getSlotAtitude()) {
+            if (handler.allFrames.size() < feature.getSlotCount()) {
                 return;
             }
             if (feature.getVersion() == Version.VERSION2_5_X) {
@@ -339,7 +339,7 @@ public class ConnectService extends Service implements BaseBleManager.BleListene
     private void readFrames(Connection connection) {
         setStatus(connection, ConnectionStatus.READINGFRAMES);
         String mac = connection.peripheral.mMTFrameHandler.getMac();
-        for (int slot = 0; slot < connection.peripheral.mMTConnectionHandler.mTConnectionFeature.getSlotAtitude(); slot++) {
+        for (int slot = 0; slot < connection.peripheral.mMTConnectionHandler.mTConnectionFeature.getSlotCount(); slot++) {
             BaseBleManager.getInstance().writeCharacteristic(mac, CharacteristicUuids.SERVICE, CharacteristicUuids.ACTIVE_SLOT, new byte[]{(byte) slot});
             read(connection, CharacteristicUuids.SERVICE, CharacteristicUuids.RADIO_TX_POWER);
             read(connection, CharacteristicUuids.SERVICE, CharacteristicUuids.ADV_TX_POWER);

@@ -21,7 +21,7 @@ import java.util.List;
  * field except connectable and version is set only by updateValue.
  */
 public class MTConnectionFeature {
-    private int slotAtitude;
+    private int slotCount;
     private boolean updated;
     private FeatureSupported featureSupported;
     private Connectable connectable = Connectable.CONNECTABLE_NONE;
@@ -64,7 +64,7 @@ public class MTConnectionFeature {
         ByteBuffer buffer = ByteBuffer.wrap(value);
         buffer.get();
         // The byte is signed, so a raw 0x80 is stored as -128.
-        slotAtitude = buffer.get();
+        slotCount = buffer.get();
 
         buffer.get();
         // Bit 0 means advertising is adjustable and bit 1 means tx power is adjustable. Both
@@ -239,7 +239,7 @@ public class MTConnectionFeature {
      */
     public HashMap<String, String> getData() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("Max Slot Supported", slotAtitude + "");
+        map.put("Max Slot Supported", slotCount + "");
         switch (featureSupported) {
             case NONE:
                 map.put("Supoorted Feature", "none");
@@ -339,8 +339,8 @@ public class MTConnectionFeature {
         return featureSupported;
     }
 
-    public int getSlotAtitude() {
-        return slotAtitude;
+    public int getSlotCount() {
+        return slotCount;
     }
 
     /**

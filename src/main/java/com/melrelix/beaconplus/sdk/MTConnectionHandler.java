@@ -1212,10 +1212,10 @@ public class MTConnectionHandler {
                 // compete. The slot with the shortest non-zero interval below 50000 is chosen as
                 // number.
                 if (version.getValue() >= 0x0004 && mTConnectionFeature.supportTriggers.size() > 0) {
-                    for (int j = 0; j < mTConnectionFeature.getSlotAtitude(); j++) {
+                    for (int j = 0; j < mTConnectionFeature.getSlotCount(); j++) {
                         if (allFrames.get(j).getFrameType() != FrameType.FrameNone) {
                             Trigger trigger = triggers.get(j);
-                            // triggers must hold an entry for every slot up to getSlotAtitude.
+                            // triggers must hold an entry for every slot up to getSlotCount.
                             if (trigger.getTriggerType() == TriggerType.TRIGGER_SRC_NONE || trigger.isAlwaysAdvertising()) {
                                 int advinterval = allFrames.get(j).getAdvInterval();
                                 if (advinterval != 0 && advinterval < time) {
