@@ -203,7 +203,7 @@ public class ConnectService extends Service implements BaseBleManager.BleListene
             } else if (value[0] == 0) {
                 fail(connection, new MTException(62009L, "Wrong password"));
             } else {
-                feature.setUpdated(true);
+                feature.setPasswordRequired(true);
                 synchronizeTime(connection);
             }
         } else if (CharacteristicUuids.UNLOCK.equals(characteristic)) {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MTConnectionFeature {
     private int slotCount;
-    private boolean updated;
+    private boolean passwordRequired;
     private FeatureSupported featureSupported;
     private Connectable connectable = Connectable.CONNECTABLE_NONE;
     private List<FrameType> supportedSlots = new ArrayList<FrameType>();
@@ -32,12 +32,12 @@ public class MTConnectionFeature {
     public List<TriggerType> supportTriggers = new ArrayList<TriggerType>();
 
 
-    protected boolean isUpdated() {
-        return updated;
+    protected boolean isPasswordRequired() {
+        return passwordRequired;
     }
 
-    protected void setUpdated(boolean updated) {
-        this.updated = updated;
+    protected void setPasswordRequired(boolean passwordRequired) {
+        this.passwordRequired = passwordRequired;
     }
 
     protected void setConnectable(Connectable connectable) {

@@ -850,7 +850,7 @@ public class MTConnectionHandler {
     }
 
     public PasswordState getPasswordState() {
-        if (mTConnectionFeature.isUpdated())
+        if (mTConnectionFeature.isPasswordRequired())
             return PasswordState.PASSWORD_REQUIRE;
         return PasswordState.PASSWORD_NO;
     }
@@ -1050,10 +1050,10 @@ public class MTConnectionHandler {
     public void setPasswordState(PasswordState enabled) {
         switch (enabled) {
             case PASSWORD_REQUIRE:
-                mTConnectionFeature.setUpdated(true);
+                mTConnectionFeature.setPasswordRequired(true);
                 break;
             case PASSWORD_NO:
-                mTConnectionFeature.setUpdated(false);
+                mTConnectionFeature.setPasswordRequired(false);
                 break;
         }
 
