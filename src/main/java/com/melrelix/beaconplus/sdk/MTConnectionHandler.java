@@ -809,7 +809,7 @@ public class MTConnectionHandler {
                 MTConnectionHandler.this.otaListener.onWriteOTA(false);
             }
         }, 25_000);
-        byte[] v5StartDFUBytes = Tools.ranDomBytes(12);
+        byte[] v5StartDFUBytes = Tools.randomBytes(12);
         byte[] sendData = Tools.byteMerger(BleConstants.START_DFU_COMMAND, v5StartDFUBytes);
         sendData(sendData);
 
@@ -1201,7 +1201,7 @@ public class MTConnectionHandler {
     public void updateConnectable(Connectable connectable, MTCOperationCallback callback) {
         callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 3_000);
-        byte[] sendData = Tools.byteMerger(BleConstants.UPDATE_CONNECTABLE_HEADER, Tools.ranDomBytes(13));
+        byte[] sendData = Tools.byteMerger(BleConstants.UPDATE_CONNECTABLE_HEADER, Tools.randomBytes(13));
         Version version = mTConnectionFeature.getVersion();
         switch (connectable) {
             case CONNECTABLE_YES:

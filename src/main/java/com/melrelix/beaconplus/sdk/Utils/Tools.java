@@ -59,7 +59,7 @@ public class Tools {
         return merged;
     }
 
-    public static byte[] ranDomBytes(int length) {
+    public static byte[] randomBytes(int length) {
         byte[] bytes = new byte[length];
         new SecureRandom().nextBytes(bytes);
         return bytes;
