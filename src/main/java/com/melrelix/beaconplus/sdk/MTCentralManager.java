@@ -83,7 +83,7 @@ public class MTCentralManager extends Observable {
         }
 
         @Override
-        public void onScanFailed(int var) {
+        public void onScanFailed(int errorCode) {
         }
     };
 
@@ -127,16 +127,16 @@ public class MTCentralManager extends Observable {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                MTPeripheral MTPeripheral;
+                MTPeripheral peripheral;
                 // AA:BB:CC:DD:EE:FF becomes aabbccddeeff, so the same device maps to one entry
                 // whatever case its address has.
                 String key = device.getAddress().replace(":", "").toLowerCase().trim();
                 // when device not exist
                 if (!peripheralMap.containsKey(key)) {
-                    FrameType FrameType = FrameUtils.getFrameType(advData);
+                    FrameType frameType = FrameUtils.getFrameType(advData);
                     // A device is created only for the frame types listed. Anything else,
                     // including an unknown frame, is dropped without a map entry.
-                    switch (FrameType) {
+                    switch (frameType) {
                         // valid data, new to scan
                         case FrameUID:
                         case FrameURL:
@@ -162,56 +162,56 @@ public class MTCentralManager extends Observable {
                         case FrameAltBeacon:
                         case FrameLeakage:
                             // create new device
-                            MTPeripheral = new MTPeripheral();
+                            peripheral = new MTPeripheral();
 
-                            MTPeripheral.mMTFrameHandler.setRssi(rssi);
-                            MTPeripheral.mMTFrameHandler.setMac(device.getAddress());
+                            peripheral.mMTFrameHandler.setRssi(rssi);
+                            peripheral.mMTFrameHandler.setMac(device.getAddress());
                             long time = System.currentTimeMillis();
-                            MTPeripheral.mMTFrameHandler.setLastUpdate(time);
+                            peripheral.mMTFrameHandler.setLastUpdate(time);
                             // The first sighting sets 10001. Later packets overwrite it with the
                             // gap since the previous packet.
-                            MTPeripheral.mMTFrameHandler.setSlotCount(10001);
+                            peripheral.mMTFrameHandler.setSlotCount(10001);
 
                             // NO connectable if only frame info
-                            if (FrameType == FrameType.FrameInfo)
-                                MTPeripheral.mMTFrameHandler.setConnectable(false);
-                            if (MTPeripheral.mMTFrameHandler.handleAdvData(advData)) {
-                                peripherals.add(MTPeripheral);
+                            if (frameType == FrameType.FrameInfo)
+                                peripheral.mMTFrameHandler.setConnectable(false);
+                            if (peripheral.mMTFrameHandler.handleAdvData(advData)) {
+                                peripherals.add(peripheral);
                             }
-                            peripheralMap.put(key, MTPeripheral);
+                            peripheralMap.put(key, peripheral);
                             break;
                         default:
                             return;
                     }
                 } else {
                     // when device exist
-                    MTPeripheral = peripheralMap.get(key);
-                    if (MTPeripheral == null) return;
-                    FrameType mFrameType = FrameUtils.getFrameType(advData);
+                    peripheral = peripheralMap.get(key);
+                    if (peripheral == null) return;
+                    FrameType frameType = FrameUtils.getFrameType(advData);
                     // Unknown frames return before RSSI and timestamp are touched. A config frame
                     // marks the device connectable and an info frame marks it not; other types
                     // leave the flag as it is.
-                    switch (mFrameType) {
+                    switch (frameType) {
                         case FrameUnknown:
                             return;
                         case FrameConfig:
-                            MTPeripheral.mMTFrameHandler.setConnectable(true);
+                            peripheral.mMTFrameHandler.setConnectable(true);
                             break;
                         case FrameInfo:
-                            MTPeripheral.mMTFrameHandler.setConnectable(false);
+                            peripheral.mMTFrameHandler.setConnectable(false);
                             break;
                     }
 
-                    MTPeripheral.mMTFrameHandler.setRssi(rssi);
-                    MTPeripheral.mMTFrameHandler.setMac(device.getAddress());
+                    peripheral.mMTFrameHandler.setRssi(rssi);
+                    peripheral.mMTFrameHandler.setMac(device.getAddress());
 
                     long time = System.currentTimeMillis();
                     // Milliseconds since the previous packet; for example, last 1000 and now 1250
                     // give 250. The int cast wraps once the gap exceeds about 24.8 days (2^31 ms).
-                    int update = (int) (time - MTPeripheral.mMTFrameHandler.getLastUpdate());
-                    MTPeripheral.mMTFrameHandler.setSlotCount(update);
-                    MTPeripheral.mMTFrameHandler.setLastUpdate(time);
-                    MTPeripheral.mMTFrameHandler.handleAdvData(advData);
+                    int update = (int) (time - peripheral.mMTFrameHandler.getLastUpdate());
+                    peripheral.mMTFrameHandler.setSlotCount(update);
+                    peripheral.mMTFrameHandler.setLastUpdate(time);
+                    peripheral.mMTFrameHandler.handleAdvData(advData);
 
                 }
 
@@ -237,23 +237,23 @@ public class MTCentralManager extends Observable {
     /**
      * connect the peripheral
      *
-     * @param MTPeripheral MTPeripheral
+     * @param peripheral MTPeripheral
      */
-    public void connect(MTPeripheral MTPeripheral, ConnectionStatueListener connectLis) {
+    public void connect(MTPeripheral peripheral, ConnectionStatueListener connectLis) {
         // Does nothing until the service bound by startService has connected.
         LogUtils.e("mService == null " + (connectService == null));
         if (connectService != null)
-            connectService.connect(MTPeripheral, connectLis);
+            connectService.connect(peripheral, connectLis);
     }
 
     /**
      * disconnect the peripheral
      *
-     * @param MTPeripheral MTPeripheral
+     * @param peripheral MTPeripheral
      */
-    public void disconnect(MTPeripheral MTPeripheral) {
+    public void disconnect(MTPeripheral peripheral) {
         if (connectService != null)
-            connectService.disconnect(MTPeripheral);
+            connectService.disconnect(peripheral);
     }
 
     /**
