@@ -675,17 +675,17 @@ public class MTConnectionHandler {
                     handler.removeCallbacks(accTimeoutRunnable);
                     // The layout mirrors what setAccValue sends: byte 3 is the rate index, bytes
                     // 4..5 are the wake-up threshold, and bytes 6..9 are the wake-up duration.
-                    int odrion = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 6));
+                    int threshold = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 6));
 
                     int duration = Tools.toInt(Arrays.copyOfRange(echoValue, 6, 10));
 
-                    LogUtils.e("devlog", "查询Acc的值 1 odr " + Arrays.toString(echoValue) + " 阈值 " + odrion + " duration " + duration);
+                    LogUtils.e("devlog", "查询Acc的值 1 odr " + Arrays.toString(echoValue) + " 阈值 " + threshold + " duration " + duration);
 
                     if (sensorCallback != null) {
                         AccModel sensorModel = new AccModel();
                         sensorModel.setSuccess(true);
                         sensorModel.setOdr(echoValue[3]);
-                        sensorModel.setWakeupThreshold(odrion);
+                        sensorModel.setWakeupThreshold(threshold);
                         sensorModel.setWakeupDuration(duration);
                         sensorCallback.onResult(sensorModel);
                     }
@@ -1006,8 +1006,8 @@ public class MTConnectionHandler {
      * The payload is 1 byte for the rate index, 2 bytes for the threshold and 4 bytes for the
      * duration, 7 bytes in total, matching the 0x44 reply layout.
      */
-    public void setAccValue(MTCOperationCallback callback, int odrion, int wakeupThreshold, int wakeupDuration) {
-        byte[] odr = new byte[]{(byte) (odrion)};
+    public void setAccValue(MTCOperationCallback callback, int odrIndex, int wakeupThreshold, int wakeupDuration) {
+        byte[] odr = new byte[]{(byte) odrIndex};
         byte[] wakeupTh = Tools.intToBytes2(wakeupThreshold);
         byte[] wakeupdura = Tools.intToBytes(wakeupDuration);
         byte[] sech = Tools.byteMerger(odr, wakeupTh);
@@ -1272,8 +1272,8 @@ public class MTConnectionHandler {
                 // Every slot gets 0x03 or 0x0a by broadcast rate, and no slot is singled out.
                 for (int i = 4; i < 15; ) {
                     sendData[i - 1] = (byte) id;
-                    int i1 = allFrames.get(id).getBroadcastRate();
-                    if (i1 != 1) {
+                    int broadcastRate = allFrames.get(id).getBroadcastRate();
+                    if (broadcastRate != 1) {
                         sendData[i] = (byte) 0x03;
                     } else {
                         sendData[i] = (byte) 0x0a;
@@ -1535,13 +1535,13 @@ public class MTConnectionHandler {
             case FrameLeakage:
                 // Each of these frame types may occupy only one slot. Rewriting the same slot
                 // passes, while the same type in another slot fails before anything is written.
-                boolean haveSixAXis = false;
+                boolean haveSameType = false;
                 for (MinewFrame frame1 : allFrames) {
                     if(frame1.getFrameType() == frame.getFrameType()&&frame1.getCurSlot()!=curSlot){
-                        haveSixAXis = true;
+                        haveSameType = true;
                     }
                 }
-                if(haveSixAXis){
+                if(haveSameType){
                     exception = new MTException(62009L, "Failed");
                     callback.onOperation(false, exception);
                     return;
