@@ -863,8 +863,8 @@ public class MTConnectionHandler {
         for (int i = 0; i < ords.length; i++) {
             AccParamsModel accParamsModel = new AccParamsModel();
             accParamsModel.setOrdsValues(Pair.create(ords[i] + "Hz", i));
-            accParamsModel.setWakeupTimeValues(new int[]{0, 2000});
-            accParamsModel.setWakeupTimeValuesUnit("mg");
+            accParamsModel.setWakeupThresholdValues(new int[]{0, 2000});
+            accParamsModel.setWakeupThresholdValuesUnit("mg");
             switch (ords[i]) {
                 case 1:
                     // Most maxima equal 127 × (1000 / rate) ms. For example, 10 Hz gives 100 × 127

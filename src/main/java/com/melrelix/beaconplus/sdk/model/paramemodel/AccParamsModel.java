@@ -9,8 +9,8 @@ import java.util.Arrays;
  */
 public class AccParamsModel {
     private Pair<String, Integer> ordsValues;
-    private int[] wakeupTimeValues;
-    private String wakeupTimeValuesUnit;
+    private int[] wakeupThresholdValues;
+    private String wakeupThresholdValuesUnit;
     private int[] wakeupDurationValues;
     private String wakeupDurationValuesUnit;
 
@@ -30,12 +30,12 @@ public class AccParamsModel {
      * Arrays are stored and returned by reference, so editing a passed-in or returned array
      * changes this model.
      */
-    public int[] getWakeupTimeValues() {
-        return wakeupTimeValues;
+    public int[] getWakeupThresholdValues() {
+        return wakeupThresholdValues;
     }
 
-    public String getWakeupTimeValuesUnit() {
-        return wakeupTimeValuesUnit;
+    public String getWakeupThresholdValuesUnit() {
+        return wakeupThresholdValuesUnit;
     }
 
     /**
@@ -53,12 +53,12 @@ public class AccParamsModel {
         this.wakeupDurationValuesUnit = wakeupDurationValuesUnit;
     }
 
-    public void setWakeupTimeValues(int[] wakeupTimeValues) {
-        this.wakeupTimeValues = wakeupTimeValues;
+    public void setWakeupThresholdValues(int[] wakeupThresholdValues) {
+        this.wakeupThresholdValues = wakeupThresholdValues;
     }
 
-    public void setWakeupTimeValuesUnit(String wakeupTimeValuesUnit) {
-        this.wakeupTimeValuesUnit = wakeupTimeValuesUnit;
+    public void setWakeupThresholdValuesUnit(String wakeupThresholdValuesUnit) {
+        this.wakeupThresholdValuesUnit = wakeupThresholdValuesUnit;
     }
 
     /**
@@ -69,8 +69,8 @@ public class AccParamsModel {
     public String toString() {
         return "AccParamsModel{" +
                 "ordsValues=" + ordsValues +
-                ", wakeupTimeValues=" + Arrays.toString(wakeupTimeValues) +
-                ", wakeupTimeValuesUnit='" + wakeupTimeValuesUnit + '\'' +
+                ", wakeupThresholdValues=" + Arrays.toString(wakeupThresholdValues) +
+                ", wakeupThresholdValuesUnit='" + wakeupThresholdValuesUnit + '\'' +
                 ", wakeupDurationValues=" + Arrays.toString(wakeupDurationValues) +
                 ", wakeupDurationValuesUnit='" + wakeupDurationValuesUnit + '\'' +
                 '}';
