@@ -77,8 +77,8 @@ public class MTFrameHandler {
     }
 
     // maps the battery voltage field of the service data to a percentage
-    private int parseBattery(String megData) {
-        int len = megData.length();
+    private int parseBattery(String serviceData) {
+        int len = serviceData.length();
         int battery = 0;
         // Hex characters 4 to 7 are read as one 16-bit value. Strings shorter than 8 characters,
         // or values of 2100 or less, give 0. A non-hex field throws NumberFormatException.
@@ -86,7 +86,7 @@ public class MTFrameHandler {
             // The segments join at 42 (2900), 18 (2740), 6 (2440) and 0 (2100). For example, 2950
             // gives 100 - 50*58/100 = 71, and 2820 gives 42 - 80*24/160 = 30. Integer division
             // truncates the result.
-            int batteryVoltage = Integer.parseInt(megData.substring(4, 8), 16);
+            int batteryVoltage = Integer.parseInt(serviceData.substring(4, 8), 16);
             if (batteryVoltage >= 3000) {
                 battery = 100;
             } else if (batteryVoltage > 2900) {
