@@ -63,7 +63,7 @@ public class MTOTAManager {
     private boolean scanning;
 
     private MTOTAManager() {
-        LogUtils.e("MTOTAManager_handler", Thread.currentThread().getName().toString());
+        LogUtils.e("MTOTAManager_handler", Thread.currentThread().getName());
     }
 
     /**
@@ -98,7 +98,7 @@ public class MTOTAManager {
         try {
             String serviceData = otaJsonObject.getString("serviceData");
             //蓝牙地址
-            String macString = gatt.getDevice().getAddress().toString().replaceAll(":", "");
+            String macString = gatt.getDevice().getAddress().replaceAll(":", "");
             LogUtils.e("dev_ota", "macString=" + macString);
             StringBuilder sb = new StringBuilder();
             // Reverses the byte order of the connected device's address, taking two hex characters
@@ -171,7 +171,7 @@ public class MTOTAManager {
                 .setDisableNotification(true);
         starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
         // Waits 300 ms before each data object is created.
-        starter.setPrepareDataObjectDelay((long) 300);
+        starter.setPrepareDataObjectDelay(300);
         LogUtils.e("dev_ota " + firmwareUri + " filePath " + firmwarePath);
         // 未给出本地路径时使用固件Uri
         if (firmwarePath == null && firmwareUri != null) {

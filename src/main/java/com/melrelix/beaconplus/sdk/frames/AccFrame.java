@@ -90,9 +90,9 @@ public class AccFrame extends MinewFrame {
         this.battery = Integer.parseInt(macData.substring(8, 10), 16);
         // Each axis is a signed whole byte plus an unsigned 1/256 fraction byte. Example: 0xFE and
         // 0x80 give -2 + 0.5 = -1.5.
-        this.xAxis = (float) data[5] + (float) (data[6] & 255) / 256.0F;
-        this.yAxis = (float) data[7] + (float) (data[8] & 255) / 256.0F;
-        this.zAxis = (float) data[9] + (float) (data[10] & 255) / 256.0F;
+        this.xAxis = data[5] + (data[6] & 255) / 256.0F;
+        this.yAxis = data[7] + (data[8] & 255) / 256.0F;
+        this.zAxis = data[9] + (data[10] & 255) / 256.0F;
         // Invalid when any axis truncates to -128 (whole byte 0x80, fraction 0x00). All three axes
         // then become Double.MIN_VALUE, the smallest positive double, not a negative value.
         if ((int) xAxis == -128 || (int) yAxis == -128 || (int) zAxis == -128) {

@@ -72,8 +72,8 @@ public class HTFrame extends MinewFrame {
         byte[] data = Tools.hexStringToByte(macData);
         // Signed whole byte plus a 1/256 fraction byte: 0x19 and 0x80 give 25.5; 0xFF and 0x80
         // give -0.5.
-        float temp = (float) data[5] + (float) (data[6] & 255) / 256.0F;
-        float hum = (float) data[7] + (float) (data[8] & 255) / 256.0F;
+        float temp = data[5] + (data[6] & 255) / 256.0F;
+        float hum = data[7] + (data[8] & 255) / 256.0F;
         this.temperature = temp;
         this.humidity = hum;
         // If either value truncates to -128 (whole byte 0x80, fraction 0), both become

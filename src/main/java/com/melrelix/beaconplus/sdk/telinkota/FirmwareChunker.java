@@ -25,7 +25,7 @@ public class FirmwareChunker {
 		short[] table = new short[2];
 
 		table[0] = 0x0000;
-		table[1] = (short) polynomial;
+		table[1] = polynomial;
 
 		// The last two bytes are where the CRC goes, so they are left out of the sum.
 		int lenCalc = (data.length - 2);
