@@ -1458,8 +1458,7 @@ public class MTConnectionHandler {
                 break;
             case FrameUID:
                 UidFrame uidFrame = (UidFrame) frame;
-                boolean isSuccess = uidFrame.checkWriteData();
-                if (isSuccess) {
+                if (uidFrame.checkWriteData()) {
                     byte[] byteArray = FrameUtils.buildNewUidSlotData(uidFrame.getNamespaceId(),
                             uidFrame.getInstanceId());
                     LogUtils.e("tag", Tools.bytesToHexString(byteArray));

@@ -195,9 +195,6 @@ public class MTOTAManager {
         @Override
         public void onDeviceConnecting(final String deviceAddress) {
             LogUtils.e("dev_ota", "onDeviceConnecting");
-
-
-            MtDfuListener listener = otaListener;
         }
 
         @Override

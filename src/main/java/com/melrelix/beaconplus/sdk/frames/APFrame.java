@@ -29,8 +29,7 @@ public class APFrame extends MinewFrame {
         this.battery = Integer.parseInt(macData.substring(8, 10), 16);
         int p1 = Integer.parseInt(macData.substring(10, 14), 16);
         int p2 = Integer.parseInt(macData.substring(14, 18), 16);
-        double p = p1 + (double) p2 / 65536;
-        this.pressure = p;
+        this.pressure = p1 + (double) p2 / 65536;
     }
 
     public int getBattery() {

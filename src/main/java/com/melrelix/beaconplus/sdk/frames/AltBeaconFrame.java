@@ -5,7 +5,6 @@ import com.melrelix.beaconplus.sdk.Utils.LogUtils;
 import com.melrelix.beaconplus.sdk.Utils.Tools;
 import com.melrelix.beaconplus.sdk.enums.FrameType;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,8 +47,7 @@ public class AltBeaconFrame extends MinewFrame {
      */
     private void parseData(String manufacturerData) {
         LogUtils.e("setValue", "manufacturerData=" + manufacturerData);
-        String substring = manufacturerData.substring(0, 32);
-        this.uuid = FrameUtils.formatUUID(substring);
+        this.uuid = FrameUtils.formatUUID(manufacturerData.substring(0, 32));
         LogUtils.e("AltBeaconFrame", "uuid=" + uuid);
         this.major = Integer.parseInt(manufacturerData.substring(32, 36), 16);
         this.minor = Integer.parseInt(manufacturerData.substring(36, 40), 16);
@@ -177,9 +175,6 @@ public class AltBeaconFrame extends MinewFrame {
 
     @Override
     public void updateValueWithData(String macData) {
-
-        long time = System.currentTimeMillis();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmm ss SSS");
 
         super.updateValueWithData(macData);
         setFrameType(FrameType.FrameAltBeacon);

@@ -55,13 +55,11 @@ public class IBeaconFrame extends MinewFrame {
      * returns with all fields unchanged.
      */
     private void parseData(String mData) {
-        String value;
         if (isFake) {
             if (TextUtils.isEmpty(mData) || mData.length() < 32 + 4 + 4) {
                 return;
             }
-            value = FrameUtils.formatUUID(mData.substring(0, 32));
-            this.uuid = value;
+            this.uuid = FrameUtils.formatUUID(mData.substring(0, 32));
             this.major = Integer.parseInt(mData.substring(32, 36), 16);
             this.minor = Integer.parseInt(mData.substring(36, 40), 16);
             byte[] txPowerByte = Tools.hexStringToByte(mData);
@@ -71,8 +69,7 @@ public class IBeaconFrame extends MinewFrame {
             if (TextUtils.isEmpty(mData) || mData.length() < 8 + 32 + 4 + 4 + 2) {
                 return;
             }
-            value = FrameUtils.formatUUID(mData.substring(8, 40));
-            this.uuid = value;
+            this.uuid = FrameUtils.formatUUID(mData.substring(8, 40));
             this.major = Integer.parseInt(mData.substring(40, 44), 16);
             this.minor = Integer.parseInt(mData.substring(44, 48), 16);
             byte[] txPowerByte = Tools.hexStringToByte(mData);

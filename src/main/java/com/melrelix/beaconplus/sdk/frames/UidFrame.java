@@ -50,8 +50,7 @@ public class UidFrame extends MinewFrame {
 	@Override
 	public boolean isaSameFrame(MinewFrame frame) {
 		boolean isTheSame = false;
-		FrameType tempFrameType = frame.getFrameType();
-		if (tempFrameType == getFrameType()) {
+		if (frame.getFrameType() == getFrameType()) {
 			// The cast expects any frame with the same FrameType to be a UidFrame; otherwise it
 			// throws ClassCastException.
 			UidFrame eddyframe = (UidFrame) frame;

@@ -39,8 +39,7 @@ public class UrlFrame extends MinewFrame {
 	@Override
 	public boolean isaSameFrame(MinewFrame frame) {
 		boolean isTheSame = false;
-		FrameType tempFrameType = frame.getFrameType();
-		if (tempFrameType == getFrameType()) {
+		if (frame.getFrameType() == getFrameType()) {
 			UrlFrame urlFrame = (UrlFrame) frame;
 			// Both sides lose all spaces, so URLs that differ only by spaces match.
 			String otherUrl = urlFrame.getUrlString().trim();
