@@ -25,10 +25,10 @@ public class APFrame extends MinewFrame {
      * fraction. Example: "03F2" and "8000" give 1010 + 32768/65536 = 1010.5. Shorter input throws
      * StringIndexOutOfBoundsException.
      */
-    private void parseData(String macData) {
-        this.battery = Integer.parseInt(macData.substring(8, 10), 16);
-        int p1 = Integer.parseInt(macData.substring(10, 14), 16);
-        int p2 = Integer.parseInt(macData.substring(14, 18), 16);
+    private void parseData(String dataPacket) {
+        this.battery = Integer.parseInt(dataPacket.substring(8, 10), 16);
+        int p1 = Integer.parseInt(dataPacket.substring(10, 14), 16);
+        int p2 = Integer.parseInt(dataPacket.substring(14, 18), 16);
         this.pressure = p1 + (double) p2 / 65536;
     }
 
@@ -62,10 +62,10 @@ public class APFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         // Set after super returns, so this type is the one left on the frame.
         setFrameType(FrameType.FrameAP);
-        parseData(macData);
+        parseData(dataPacket);
     }
 }

@@ -82,12 +82,12 @@ public class AccFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameAccSensor);
-        byte[] data = Tools.hexStringToByte(macData);
+        byte[] data = Tools.hexStringToByte(dataPacket);
         // Hex characters 8-10 are the same byte as data[4].
-        this.battery = Integer.parseInt(macData.substring(8, 10), 16);
+        this.battery = Integer.parseInt(dataPacket.substring(8, 10), 16);
         // Each axis is a signed whole byte plus an unsigned 1/256 fraction byte. Example: 0xFE and
         // 0x80 give -2 + 0.5 = -1.5.
         this.xAxis = data[5] + (data[6] & 255) / 256.0F;
@@ -101,6 +101,6 @@ public class AccFrame extends MinewFrame {
             zAxis = Double.MIN_VALUE;
         }
 
-        LogUtils.e("AccFrame", "updateValueWithData " + macData + " " + xAxis + " " + yAxis + " " + zAxis);
+        LogUtils.e("AccFrame", "updateValueWithData " + dataPacket + " " + xAxis + " " + yAxis + " " + zAxis);
     }
 }

@@ -174,11 +174,11 @@ public class AltBeaconFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
+    public void updateValueWithData(String dataPacket) {
 
-        super.updateValueWithData(macData);
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameAltBeacon);
         // The first 8 hex characters (4 bytes) are skipped before the same layout is parsed.
-        parseData(macData.substring(8, macData.length()));
+        parseData(dataPacket.substring(8, dataPacket.length()));
     }
 }

@@ -48,13 +48,13 @@ public class ForceFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameForceSensor);
-        this.battery = Integer.parseInt(macData.substring(8, 10), 16);
+        this.battery = Integer.parseInt(dataPacket.substring(8, 10), 16);
         // Unsigned 16-bit value from hex characters 10-14, e.g. "01F4" gives 500. Input must be at
         // least 14 characters.
-        this.force = Integer.parseInt(macData.substring(10, 14), 16);
+        this.force = Integer.parseInt(dataPacket.substring(10, 14), 16);
 
     }
 }

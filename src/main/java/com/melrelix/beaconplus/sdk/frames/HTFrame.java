@@ -66,10 +66,10 @@ public class HTFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameHTSensor);
-        byte[] data = Tools.hexStringToByte(macData);
+        byte[] data = Tools.hexStringToByte(dataPacket);
         // Signed whole byte plus a 1/256 fraction byte: 0x19 and 0x80 give 25.5; 0xFF and 0x80
         // give -0.5.
         float temp = data[5] + (data[6] & 255) / 256.0F;
@@ -83,6 +83,6 @@ public class HTFrame extends MinewFrame {
             this.humidity = Double.MIN_VALUE;
         }
 
-        this.battery = Integer.parseInt(macData.substring(8, 10), 16);
+        this.battery = Integer.parseInt(dataPacket.substring(8, 10), 16);
     }
 }

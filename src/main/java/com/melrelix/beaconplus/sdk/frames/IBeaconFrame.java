@@ -184,15 +184,15 @@ public class IBeaconFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
+    public void updateValueWithData(String dataPacket) {
 
         long time = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmm ss SSS");
         LogUtils.e("eee", simpleDateFormat.format(new Date(time)));
 
-        super.updateValueWithData(macData);
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameiBeacon);
         // Uses whichever layout isFake currently selects.
-        parseData(macData);
+        parseData(dataPacket);
     }
 }

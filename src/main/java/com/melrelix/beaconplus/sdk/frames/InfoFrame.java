@@ -74,19 +74,19 @@ public class InfoFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameInfo);
-        if (macData.length() >= 8) {
+        if (dataPacket.length() >= 8) {
             // Hex characters 4-8 as an unsigned 16-bit value.
-            batteryVoltage = Integer.parseInt(macData.substring(4, 8), 16);
+            batteryVoltage = Integer.parseInt(dataPacket.substring(4, 8), 16);
         }
 
         // Only characters 8-16 are read, but at least 28 are required. Values are stored as
         // decimal strings, e.g. "00C8" becomes "200".
-        if (macData.length() >= 28) {
-            major = Integer.parseInt(macData.substring(8, 12), 16) + "";
-            minor = Integer.parseInt(macData.substring(12, 16), 16) + "";
+        if (dataPacket.length() >= 28) {
+            major = Integer.parseInt(dataPacket.substring(8, 12), 16) + "";
+            minor = Integer.parseInt(dataPacket.substring(12, 16), 16) + "";
         }
 
     }

@@ -53,13 +53,13 @@ public class LeakageFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameLeakage);
-        this.battery = Integer.parseInt(macData.substring(8, 10), 16);
+        this.battery = Integer.parseInt(dataPacket.substring(8, 10), 16);
         // Battery is hex characters 8-10 and status 10-12, each one unsigned byte (0-255). Input
         // shorter than 12 characters throws.
-        this.status = Integer.parseInt(macData.substring(10, 12), 16);
+        this.status = Integer.parseInt(dataPacket.substring(10, 12), 16);
 
     }
 }

@@ -53,17 +53,17 @@ public class LightFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
-        super.updateValueWithData(macData);
+    public void updateValueWithData(String dataPacket) {
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameLightSensor);
         // Unsigned 16-bit value from hex characters 10-14 (0 to 65535); battery comes from 8-10.
-        int lux = Integer.parseInt(macData.substring(10, 14), 16);
+        int lux = Integer.parseInt(dataPacket.substring(10, 14), 16);
         // Raw 0x8000 becomes Integer.MIN_VALUE, which no parsed reading can equal, so callers can
         // tell it apart.
         if (lux == 32768) {
             lux = Integer.MIN_VALUE;
         }
         this.luxValue = lux;
-        this.battery = Integer.parseInt(macData.substring(8, 10), 16);
+        this.battery = Integer.parseInt(dataPacket.substring(8, 10), 16);
     }
 }
