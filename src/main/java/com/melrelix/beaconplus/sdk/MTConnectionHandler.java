@@ -1010,8 +1010,8 @@ public class MTConnectionHandler {
         byte[] odr = new byte[]{(byte) odrIndex};
         byte[] wakeupTh = Tools.intToBytes2(wakeupThreshold);
         byte[] wakeupdura = Tools.intToBytes(wakeupDuration);
-        byte[] sech = Tools.byteMerger(odr, wakeupTh);
-        byte[] send = Tools.byteMerger(sech, wakeupdura);
+        byte[] odrAndThreshold = Tools.byteMerger(odr, wakeupTh);
+        byte[] send = Tools.byteMerger(odrAndThreshold, wakeupdura);
         callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 5_000);
         sendData(Tools.getWriteData((byte) 0x43, send));
@@ -1164,14 +1164,14 @@ public class MTConnectionHandler {
     }
 
 
-    public void setVibrationSensitivity(byte[] adjust, MTCOperationCallback cbkAlarm) {
-        callbacks.add(cbkAlarm);
+    public void setVibrationSensitivity(byte[] adjust, MTCOperationCallback callback) {
+        callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 5_000);
         sendData(Tools.getWriteData((byte) 0x36, adjust));
     }
 
-    public void setVibrationsensorStatus(byte[] adjust, MTCOperationCallback cbkAlarm) {
-        callbacks.add(cbkAlarm);
+    public void setVibrationsensorStatus(byte[] adjust, MTCOperationCallback callback) {
+        callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 5_000);
         sendData(Tools.getWriteData((byte) 0x38, adjust));
     }
