@@ -859,13 +859,13 @@ public class MTConnectionHandler {
         List<AccParamsModel> models = new ArrayList<>();
         // The list index i, not the Hz value, is paired with each label as the rate code that is
         // sent. The threshold range is 0..2000 mg.
-        int[] ords = new int[]{1, 10, 25, 50, 100, 200, 400, 1600, 5376};
-        for (int i = 0; i < ords.length; i++) {
+        int[] odrs = new int[]{1, 10, 25, 50, 100, 200, 400, 1600, 5376};
+        for (int i = 0; i < odrs.length; i++) {
             AccParamsModel accParamsModel = new AccParamsModel();
-            accParamsModel.setOrdsValues(Pair.create(ords[i] + "Hz", i));
+            accParamsModel.setOdrValues(Pair.create(odrs[i] + "Hz", i));
             accParamsModel.setWakeupThresholdValues(new int[]{0, 2000});
             accParamsModel.setWakeupThresholdValuesUnit("mg");
-            switch (ords[i]) {
+            switch (odrs[i]) {
                 case 1:
                     // Most maxima equal 127 × (1000 / rate) ms. For example, 10 Hz gives 100 × 127
                     // = 12700, and 400 Hz gives 2.5 × 127 = 317.5, stored as 317.

@@ -8,14 +8,14 @@ import java.util.Arrays;
  * Option lists for accelerometer settings, each value array kept beside its own unit string.
  */
 public class AccParamsModel {
-    private Pair<String, Integer> ordsValues;
+    private Pair<String, Integer> odrValues;
     private int[] wakeupThresholdValues;
     private String wakeupThresholdValuesUnit;
     private int[] wakeupDurationValues;
     private String wakeupDurationValuesUnit;
 
-    public Pair<String, Integer> getOrdsValues() {
-        return ordsValues;
+    public Pair<String, Integer> getOdrValues() {
+        return odrValues;
     }
 
     public int[] getWakeupDurationValues() {
@@ -41,8 +41,8 @@ public class AccParamsModel {
     /**
      * Stored as given; null is kept.
      */
-    public void setOrdsValues(Pair<String, Integer> ordsValues) {
-        this.ordsValues = ordsValues;
+    public void setOdrValues(Pair<String, Integer> odrValues) {
+        this.odrValues = odrValues;
     }
 
     public void setWakeupDurationValues(int[] wakeupDurationValues) {
@@ -68,7 +68,7 @@ public class AccParamsModel {
     @Override
     public String toString() {
         return "AccParamsModel{" +
-                "ordsValues=" + ordsValues +
+                "odrValues=" + odrValues +
                 ", wakeupThresholdValues=" + Arrays.toString(wakeupThresholdValues) +
                 ", wakeupThresholdValuesUnit='" + wakeupThresholdValuesUnit + '\'' +
                 ", wakeupDurationValues=" + Arrays.toString(wakeupDurationValues) +
