@@ -21,8 +21,8 @@ import java.util.List;
  * field except connectable and version is set only by updateValue.
  */
 public class MTConnectionFeature {
-    private int slotAtitude;
-    private boolean updated;
+    private int slotCount;
+    private boolean passwordRequired;
     private FeatureSupported featureSupported;
     private Connectable connectable = Connectable.CONNECTABLE_NONE;
     private List<FrameType> supportedSlots = new ArrayList<FrameType>();
@@ -32,12 +32,12 @@ public class MTConnectionFeature {
     public List<TriggerType> supportTriggers = new ArrayList<TriggerType>();
 
 
-    protected boolean isUpdated() {
-        return updated;
+    protected boolean isPasswordRequired() {
+        return passwordRequired;
     }
 
-    protected void setUpdated(boolean updated) {
-        this.updated = updated;
+    protected void setPasswordRequired(boolean passwordRequired) {
+        this.passwordRequired = passwordRequired;
     }
 
     protected void setConnectable(Connectable connectable) {
@@ -64,7 +64,7 @@ public class MTConnectionFeature {
         ByteBuffer buffer = ByteBuffer.wrap(value);
         buffer.get();
         // The byte is signed, so a raw 0x80 is stored as -128.
-        slotAtitude = buffer.get();
+        slotCount = buffer.get();
 
         buffer.get();
         // Bit 0 means advertising is adjustable and bit 1 means tx power is adjustable. Both
@@ -239,7 +239,7 @@ public class MTConnectionFeature {
      */
     public HashMap<String, String> getData() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("Max Slot Supported", slotAtitude + "");
+        map.put("Max Slot Supported", slotCount + "");
         switch (featureSupported) {
             case NONE:
                 map.put("Supoorted Feature", "none");
@@ -339,8 +339,8 @@ public class MTConnectionFeature {
         return featureSupported;
     }
 
-    public int getSlotAtitude() {
-        return slotAtitude;
+    public int getSlotCount() {
+        return slotCount;
     }
 
     /**

@@ -675,17 +675,17 @@ public class MTConnectionHandler {
                     handler.removeCallbacks(accTimeoutRunnable);
                     // The layout mirrors what setAccValue sends: byte 3 is the rate index, bytes
                     // 4..5 are the wake-up threshold, and bytes 6..9 are the wake-up duration.
-                    int odrion = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 6));
+                    int threshold = Tools.toInt(Arrays.copyOfRange(echoValue, 4, 6));
 
                     int duration = Tools.toInt(Arrays.copyOfRange(echoValue, 6, 10));
 
-                    LogUtils.e("devlog", "查询Acc的值 1 odr " + Arrays.toString(echoValue) + " 阈值 " + odrion + " duration " + duration);
+                    LogUtils.e("devlog", "查询Acc的值 1 odr " + Arrays.toString(echoValue) + " 阈值 " + threshold + " duration " + duration);
 
                     if (sensorCallback != null) {
                         AccModel sensorModel = new AccModel();
                         sensorModel.setSuccess(true);
                         sensorModel.setOdr(echoValue[3]);
-                        sensorModel.setWakeupThreshold(odrion);
+                        sensorModel.setWakeupThreshold(threshold);
                         sensorModel.setWakeupDuration(duration);
                         sensorCallback.onResult(sensorModel);
                     }
@@ -809,7 +809,7 @@ public class MTConnectionHandler {
                 MTConnectionHandler.this.otaListener.onWriteOTA(false);
             }
         }, 25_000);
-        byte[] v5StartDFUBytes = Tools.ranDomBytes(12);
+        byte[] v5StartDFUBytes = Tools.randomBytes(12);
         byte[] sendData = Tools.byteMerger(BleConstants.START_DFU_COMMAND, v5StartDFUBytes);
         sendData(sendData);
 
@@ -850,7 +850,7 @@ public class MTConnectionHandler {
     }
 
     public PasswordState getPasswordState() {
-        if (mTConnectionFeature.isUpdated())
+        if (mTConnectionFeature.isPasswordRequired())
             return PasswordState.PASSWORD_REQUIRE;
         return PasswordState.PASSWORD_NO;
     }
@@ -859,13 +859,13 @@ public class MTConnectionHandler {
         List<AccParamsModel> models = new ArrayList<>();
         // The list index i, not the Hz value, is paired with each label as the rate code that is
         // sent. The threshold range is 0..2000 mg.
-        int[] ords = new int[]{1, 10, 25, 50, 100, 200, 400, 1600, 5376};
-        for (int i = 0; i < ords.length; i++) {
+        int[] odrs = new int[]{1, 10, 25, 50, 100, 200, 400, 1600, 5376};
+        for (int i = 0; i < odrs.length; i++) {
             AccParamsModel accParamsModel = new AccParamsModel();
-            accParamsModel.setOrdsValues(Pair.create(ords[i] + "Hz", i));
-            accParamsModel.setWakeupTimeValues(new int[]{0, 2000});
-            accParamsModel.setWakeupTimeValuesUnit("mg");
-            switch (ords[i]) {
+            accParamsModel.setOdrValues(Pair.create(odrs[i] + "Hz", i));
+            accParamsModel.setWakeupThresholdValues(new int[]{0, 2000});
+            accParamsModel.setWakeupThresholdValuesUnit("mg");
+            switch (odrs[i]) {
                 case 1:
                     // Most maxima equal 127 × (1000 / rate) ms. For example, 10 Hz gives 100 × 127
                     // = 12700, and 400 Hz gives 2.5 × 127 = 317.5, stored as 317.
@@ -1006,12 +1006,12 @@ public class MTConnectionHandler {
      * The payload is 1 byte for the rate index, 2 bytes for the threshold and 4 bytes for the
      * duration, 7 bytes in total, matching the 0x44 reply layout.
      */
-    public void setAccValue(MTCOperationCallback callback, int odrion, int wakeupThreshold, int wakeupDuration) {
-        byte[] odr = new byte[]{(byte) (odrion)};
+    public void setAccValue(MTCOperationCallback callback, int odrIndex, int wakeupThreshold, int wakeupDuration) {
+        byte[] odr = new byte[]{(byte) odrIndex};
         byte[] wakeupTh = Tools.intToBytes2(wakeupThreshold);
         byte[] wakeupdura = Tools.intToBytes(wakeupDuration);
-        byte[] sech = Tools.byteMerger(odr, wakeupTh);
-        byte[] send = Tools.byteMerger(sech, wakeupdura);
+        byte[] odrAndThreshold = Tools.byteMerger(odr, wakeupTh);
+        byte[] send = Tools.byteMerger(odrAndThreshold, wakeupdura);
         callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 5_000);
         sendData(Tools.getWriteData((byte) 0x43, send));
@@ -1050,10 +1050,10 @@ public class MTConnectionHandler {
     public void setPasswordState(PasswordState enabled) {
         switch (enabled) {
             case PASSWORD_REQUIRE:
-                mTConnectionFeature.setUpdated(true);
+                mTConnectionFeature.setPasswordRequired(true);
                 break;
             case PASSWORD_NO:
-                mTConnectionFeature.setUpdated(false);
+                mTConnectionFeature.setPasswordRequired(false);
                 break;
         }
 
@@ -1164,14 +1164,14 @@ public class MTConnectionHandler {
     }
 
 
-    public void setVibrationSensitivity(byte[] adjust, MTCOperationCallback cbkAlarm) {
-        callbacks.add(cbkAlarm);
+    public void setVibrationSensitivity(byte[] adjust, MTCOperationCallback callback) {
+        callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 5_000);
         sendData(Tools.getWriteData((byte) 0x36, adjust));
     }
 
-    public void setVibrationsensorStatus(byte[] adjust, MTCOperationCallback cbkAlarm) {
-        callbacks.add(cbkAlarm);
+    public void setVibrationsensorStatus(byte[] adjust, MTCOperationCallback callback) {
+        callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 5_000);
         sendData(Tools.getWriteData((byte) 0x38, adjust));
     }
@@ -1201,7 +1201,7 @@ public class MTConnectionHandler {
     public void updateConnectable(Connectable connectable, MTCOperationCallback callback) {
         callbacks.add(callback);
         handler.postDelayed(timeoutRunnable, 3_000);
-        byte[] sendData = Tools.byteMerger(BleConstants.UPDATE_CONNECTABLE_HEADER, Tools.ranDomBytes(13));
+        byte[] sendData = Tools.byteMerger(BleConstants.UPDATE_CONNECTABLE_HEADER, Tools.randomBytes(13));
         Version version = mTConnectionFeature.getVersion();
         switch (connectable) {
             case CONNECTABLE_YES:
@@ -1212,10 +1212,10 @@ public class MTConnectionHandler {
                 // compete. The slot with the shortest non-zero interval below 50000 is chosen as
                 // number.
                 if (version.getValue() >= 0x0004 && mTConnectionFeature.supportTriggers.size() > 0) {
-                    for (int j = 0; j < mTConnectionFeature.getSlotAtitude(); j++) {
+                    for (int j = 0; j < mTConnectionFeature.getSlotCount(); j++) {
                         if (allFrames.get(j).getFrameType() != FrameType.FrameNone) {
                             Trigger trigger = triggers.get(j);
-                            // triggers must hold an entry for every slot up to getSlotAtitude.
+                            // triggers must hold an entry for every slot up to getSlotCount.
                             if (trigger.getTriggerType() == TriggerType.TRIGGER_SRC_NONE || trigger.isAlwaysAdvertising()) {
                                 int advinterval = allFrames.get(j).getAdvInterval();
                                 if (advinterval != 0 && advinterval < time) {
@@ -1272,8 +1272,8 @@ public class MTConnectionHandler {
                 // Every slot gets 0x03 or 0x0a by broadcast rate, and no slot is singled out.
                 for (int i = 4; i < 15; ) {
                     sendData[i - 1] = (byte) id;
-                    int i1 = allFrames.get(id).getBroadcastRate();
-                    if (i1 != 1) {
+                    int broadcastRate = allFrames.get(id).getBroadcastRate();
+                    if (broadcastRate != 1) {
                         sendData[i] = (byte) 0x03;
                     } else {
                         sendData[i] = (byte) 0x0a;
@@ -1458,8 +1458,7 @@ public class MTConnectionHandler {
                 break;
             case FrameUID:
                 UidFrame uidFrame = (UidFrame) frame;
-                boolean isSuccess = uidFrame.checkWriteData();
-                if (isSuccess) {
+                if (uidFrame.checkWriteData()) {
                     byte[] byteArray = FrameUtils.buildNewUidSlotData(uidFrame.getNamespaceId(),
                             uidFrame.getInstanceId());
                     LogUtils.e("tag", Tools.bytesToHexString(byteArray));
@@ -1535,13 +1534,13 @@ public class MTConnectionHandler {
             case FrameLeakage:
                 // Each of these frame types may occupy only one slot. Rewriting the same slot
                 // passes, while the same type in another slot fails before anything is written.
-                boolean haveSixAXis = false;
+                boolean haveSameType = false;
                 for (MinewFrame frame1 : allFrames) {
                     if(frame1.getFrameType() == frame.getFrameType()&&frame1.getCurSlot()!=curSlot){
-                        haveSixAXis = true;
+                        haveSameType = true;
                     }
                 }
-                if(haveSixAXis){
+                if(haveSameType){
                     exception = new MTException(62009L, "Failed");
                     callback.onOperation(false, exception);
                     return;

@@ -5,7 +5,6 @@ import com.melrelix.beaconplus.sdk.Utils.LogUtils;
 import com.melrelix.beaconplus.sdk.Utils.Tools;
 import com.melrelix.beaconplus.sdk.enums.FrameType;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,8 +47,7 @@ public class AltBeaconFrame extends MinewFrame {
      */
     private void parseData(String manufacturerData) {
         LogUtils.e("setValue", "manufacturerData=" + manufacturerData);
-        String substring = manufacturerData.substring(0, 32);
-        this.uuid = FrameUtils.formatUUID(substring);
+        this.uuid = FrameUtils.formatUUID(manufacturerData.substring(0, 32));
         LogUtils.e("AltBeaconFrame", "uuid=" + uuid);
         this.major = Integer.parseInt(manufacturerData.substring(32, 36), 16);
         this.minor = Integer.parseInt(manufacturerData.substring(36, 40), 16);
@@ -176,14 +174,11 @@ public class AltBeaconFrame extends MinewFrame {
     }
 
     @Override
-    public void updateValueWithData(String macData) {
+    public void updateValueWithData(String dataPacket) {
 
-        long time = System.currentTimeMillis();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmm ss SSS");
-
-        super.updateValueWithData(macData);
+        super.updateValueWithData(dataPacket);
         setFrameType(FrameType.FrameAltBeacon);
         // The first 8 hex characters (4 bytes) are skipped before the same layout is parsed.
-        parseData(macData.substring(8, macData.length()));
+        parseData(dataPacket.substring(8, dataPacket.length()));
     }
 }

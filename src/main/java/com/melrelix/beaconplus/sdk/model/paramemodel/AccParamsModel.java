@@ -8,14 +8,14 @@ import java.util.Arrays;
  * Option lists for accelerometer settings, each value array kept beside its own unit string.
  */
 public class AccParamsModel {
-    private Pair<String, Integer> ordsValues;
-    private int[] wakeupTimeValues;
-    private String wakeupTimeValuesUnit;
+    private Pair<String, Integer> odrValues;
+    private int[] wakeupThresholdValues;
+    private String wakeupThresholdValuesUnit;
     private int[] wakeupDurationValues;
     private String wakeupDurationValuesUnit;
 
-    public Pair<String, Integer> getOrdsValues() {
-        return ordsValues;
+    public Pair<String, Integer> getOdrValues() {
+        return odrValues;
     }
 
     public int[] getWakeupDurationValues() {
@@ -30,19 +30,19 @@ public class AccParamsModel {
      * Arrays are stored and returned by reference, so editing a passed-in or returned array
      * changes this model.
      */
-    public int[] getWakeupTimeValues() {
-        return wakeupTimeValues;
+    public int[] getWakeupThresholdValues() {
+        return wakeupThresholdValues;
     }
 
-    public String getWakeupTimeValuesUnit() {
-        return wakeupTimeValuesUnit;
+    public String getWakeupThresholdValuesUnit() {
+        return wakeupThresholdValuesUnit;
     }
 
     /**
      * Stored as given; null is kept.
      */
-    public void setOrdsValues(Pair<String, Integer> ordsValues) {
-        this.ordsValues = ordsValues;
+    public void setOdrValues(Pair<String, Integer> odrValues) {
+        this.odrValues = odrValues;
     }
 
     public void setWakeupDurationValues(int[] wakeupDurationValues) {
@@ -53,12 +53,12 @@ public class AccParamsModel {
         this.wakeupDurationValuesUnit = wakeupDurationValuesUnit;
     }
 
-    public void setWakeupTimeValues(int[] wakeupTimeValues) {
-        this.wakeupTimeValues = wakeupTimeValues;
+    public void setWakeupThresholdValues(int[] wakeupThresholdValues) {
+        this.wakeupThresholdValues = wakeupThresholdValues;
     }
 
-    public void setWakeupTimeValuesUnit(String wakeupTimeValuesUnit) {
-        this.wakeupTimeValuesUnit = wakeupTimeValuesUnit;
+    public void setWakeupThresholdValuesUnit(String wakeupThresholdValuesUnit) {
+        this.wakeupThresholdValuesUnit = wakeupThresholdValuesUnit;
     }
 
     /**
@@ -68,9 +68,9 @@ public class AccParamsModel {
     @Override
     public String toString() {
         return "AccParamsModel{" +
-                "ordsValues=" + ordsValues +
-                ", wakeupTimeValues=" + Arrays.toString(wakeupTimeValues) +
-                ", wakeupTimeValuesUnit='" + wakeupTimeValuesUnit + '\'' +
+                "odrValues=" + odrValues +
+                ", wakeupThresholdValues=" + Arrays.toString(wakeupThresholdValues) +
+                ", wakeupThresholdValuesUnit='" + wakeupThresholdValuesUnit + '\'' +
                 ", wakeupDurationValues=" + Arrays.toString(wakeupDurationValues) +
                 ", wakeupDurationValuesUnit='" + wakeupDurationValuesUnit + '\'' +
                 '}';
