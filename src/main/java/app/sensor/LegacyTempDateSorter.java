@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders temperature points by ascending date, earliest first, before the pads are made.
- * Same ascending date order, applied after the two pads are appended.
+ * The same order is applied again after the two pads are appended.
  */
 class LegacyTempDateSorter implements Comparator<SensorTempModel> {
     @Override

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders magnetometer points by ascending date, earliest first, before padding.
- * Same ascending date order, applied after the two pads are appended.
+ * The same order is applied again after the two pads are appended.
  */
 class MagDateSorter implements Comparator<SensorMAGModel> {
     @Override

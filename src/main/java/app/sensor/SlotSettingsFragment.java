@@ -276,8 +276,8 @@ public class SlotSettingsFragment extends Fragment {
         BeaconConfig featureInfo = new BeaconConfig();
         featureInfo.setName(getString(R.string.featureinfo));
         HashMap featureInfos = new HashMap<>();
-        int slotAltitude = connectionHandler.mTConnectionFeature.getSlotCount();
-        featureInfos.put(getString(R.string.slotatitude), slotAltitude + "");
+        int slotCount = connectionHandler.mTConnectionFeature.getSlotCount();
+        featureInfos.put(getString(R.string.slotatitude), slotCount + "");
 
         FeatureSupported featureSupported = connectionHandler.mTConnectionFeature.getFeatureSupported();
         switch (featureSupported) {
